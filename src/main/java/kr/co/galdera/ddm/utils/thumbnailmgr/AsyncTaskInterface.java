@@ -1,0 +1,12 @@
+package kr.co.galdera.ddm.utils.thumbnailmgr;
+
+/**
+ * Lets a task be cancelled and polled without knowing its concrete type.
+ */
+public interface AsyncTaskInterface {
+    boolean cancel(boolean mayInterruptIfRunning);
+
+    boolean isCancelled();
+
+    boolean isFinished();
+}
