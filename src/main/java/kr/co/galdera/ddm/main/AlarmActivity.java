@@ -105,7 +105,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 		// A null dataset leaves the list and mLastIndex untouched.
 		if (dataset != null)
 		{
-			ArrayList<PushInfoDataSet> list = (ArrayList<PushInfoDataSet>) dataset.getArrayList();
+			ArrayList<PushInfoDataSet> list = dataset.getArrayList();
 			
 			for (int i=0;i<list.size();i++)
 			{

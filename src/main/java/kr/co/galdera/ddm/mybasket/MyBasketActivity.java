@@ -176,7 +176,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 		mDataList.clear();
 		
 		if(dataset != null){
-			ArrayList<BasketListDataSet> list = (ArrayList<BasketListDataSet>) dataset.getArrayList();
+			ArrayList<BasketListDataSet> list = dataset.getArrayList();
 			for(int i=0; i<list.size(); i++){
 				mDataList.add(list.get(i));
 			}

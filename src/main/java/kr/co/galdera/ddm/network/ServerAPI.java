@@ -147,6 +147,11 @@ public class ServerAPI {
 	public static int mServerLocale = SERVER_LOCALE_KOREA;
 
 	public static String getServerDomain(){
+		// The address setting (host:port) points the app at another server, e.g. the replacement in stubs/.
+		String setting = System.getProperty("ddm.server");
+		if (setting != null) {
+			return setting;
+		}
 		switch(mServerLocale){
 		case SERVER_LOCALE_KOREA:
 			return SERVER_REL;

@@ -121,7 +121,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 	private void addDataSet(JSONArrayDataSet dataset) {
 		mDataList.clear();
 		if(dataset != null) {
-			ArrayList<OrderDetailDataSet> list = (ArrayList<OrderDetailDataSet>) dataset.getArrayList();
+			ArrayList<OrderDetailDataSet> list = dataset.getArrayList();
 			for(int ix = 0; ix < list.size(); ix++ ){
 				mDataList.add(list.get(ix));
 			}

@@ -130,7 +130,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 			mLastIndex = 0;
 		}
 		if(dataset != null){	
-			ArrayList<OrderListDataSet> list = (ArrayList<OrderListDataSet>) dataset.getArrayList();
+			ArrayList<OrderListDataSet> list = dataset.getArrayList();
 			switch (mBaseType) {
 				case 18:
 					for (int i = 0; i < list.size(); i++) {
