@@ -140,4 +140,34 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
     }
+
+    protected static final String PASSWORD = "123456";
+
+    /**
+     * Joins a president and their business through the server, with the payload the join screen
+     * sends; memType "00" is a wholesaler, "10" a retailer. Returns the business idx.
+     */
+    protected int join(String id, String memType, int onOffline) {
+        try {
+            org.json.JSONObject user = new org.json.JSONObject().put("id", id).put("pwd", PASSWORD)
+                    .put("name", id + "대표").put("mem_type", memType).put("phone_num", "01012345678");
+            org.json.JSONObject business = new org.json.JSONObject().put("name", id + "상회")
+                    .put("corporate_num", "1234567890").put("addr", "서울 중구").put("on_offline", onOffline);
+            String reply = call("join.do", "payload", new org.json.JSONObject().put("user_info", user)
+                    .put("business_info", business).toString());
+            return new org.json.JSONObject(reply).getJSONObject("data").getInt("business_idx");
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Signs in on the login screen, as a user types it, and returns the home screen it opens. */
+    protected static Activity signIn(String id) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity login = start(MainActivity.class);
+        type(login, R.id.activity_login_input_id, id);
+        type(login, R.id.activity_login_input_password, PASSWORD);
+        click(login, R.id.activity_login_btn_login);
+        return follow(login);
+    }
 }
