@@ -240,7 +240,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 			Logger.Debug(TAG, "tab pos = " + pos);
 			
 			List<Fragment> l = getSupportFragmentManager().getFragments();
-			if( l != null ) {
+			if( l != null && pos < l.size() ) {
 				TabBaseFragment f = (TabBaseFragment) l.get(pos);
 					f.onRefresh(mInputWord);
 			}

@@ -196,7 +196,7 @@ public class WholeSaleOrderListActivity extends TitleBarActivity implements View
 			int pos = mTabHost.getCurrentTab();
 			Logger.Debug(TAG, "tab pos = " + pos);
 			List<Fragment> l = getSupportFragmentManager().getFragments();
-			if(l != null) {
+			if(l != null && pos < l.size()) {
 				// Indexing getFragments() by tab position relies on fragments being listed in tab
 				// order.
 				f = (TabBaseFragment)l.get(pos);
