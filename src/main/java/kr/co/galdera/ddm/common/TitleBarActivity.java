@@ -1,7 +1,6 @@
 package kr.co.galdera.ddm.common;
 
 import android.view.View;
-import android.view.ViewParent;
 
 import kr.co.galdera.ddm.R;
 
@@ -32,15 +31,8 @@ public class TitleBarActivity extends LoadingProgressActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         
-        mTitleBar = null;
-        // The bar is found through its title text, walking up to the enclosing TitlebarLayout.
-        View view = findViewById(R.id.common_titlebar_titletext);
-        while( view != null && !(view instanceof TitlebarLayout) ) {
-            ViewParent parent = view.getParent();
-            view = (parent instanceof View) ? (View)parent : null;
-        }
-        if( view != null ) {
-            mTitleBar = (TitlebarLayout)view;
+        mTitleBar = (TitlebarLayout)findViewById(R.id.common_titlebar);
+        if( mTitleBar != null ) {
             mTitleBar.setMode(TitlebarLayout.MODE_BACK_BTN);
             mTitleBar.findViewById(R.id.common_titlebar_back_btn).setOnClickListener(mBackClickListener);
         }
