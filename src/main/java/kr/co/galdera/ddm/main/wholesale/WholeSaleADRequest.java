@@ -322,6 +322,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
 
     private void showCalendar() {
         Intent intent = new Intent(this, WholeSaleCalendarActivity.class);
+        intent.putExtra("KEY_TITLE", mType);
         startActivityForResult(intent, RESULT_CALENDAR);
     }
 
