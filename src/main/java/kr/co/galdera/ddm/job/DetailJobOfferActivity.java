@@ -86,6 +86,7 @@ public class DetailJobOfferActivity extends TitleBarActivity implements ServerUt
 		// The watcher reformats the number as text is set, so the shown value may differ from the
 		// raw server string.
 		store_tel.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		store_tel.setOnClickListener(mCallClickListener);
 		
 		store_addr = (TextView)findViewById(R.id.store_addr);
 		store_home = (TextView)findViewById(R.id.store_home);
@@ -155,7 +156,7 @@ public class DetailJobOfferActivity extends TitleBarActivity implements ServerUt
 		store_name2.setText(mDetailInfo.getStringValue(JobOfferInfo.Element.to_name));
 		detail.setText(mDetailInfo.getStringValue(JobOfferInfo.Element.detail));
 		
-		int type = mDetailInfo.getIntegerValue(JobOfferInfo.Element.detail);
+		int type = mDetailInfo.getIntegerValue(JobOfferInfo.Element.employ_type);
 		store_type.setText(type == 0 ? getString(R.string.store_type_1) : getString(R.string.store_type_2));
 		
 		String strGen;

@@ -327,7 +327,7 @@ public class EditJobOfferActivity extends TitleBarActivity implements View.OnCli
 		}
 		
 		// Any gender value other than 0 or 1 shows as female.
-		int gender = editInfo.getIntegerValue(Element.gender);
+		int gender = Integer.valueOf(editInfo.getStringValue(Element.gender));
 		if(gender == 0){
 			store_no_rule.setChecked(true);
 		}else if(gender == 1){
