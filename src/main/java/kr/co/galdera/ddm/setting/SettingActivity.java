@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -19,9 +20,15 @@ import kr.co.galdera.ddm.MainActivity;
 import kr.co.galdera.ddm.R;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.CommonDialogRadioType;
+import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
+import kr.co.galdera.ddm.network.ServerAPI;
+import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.preferences.Preference;
 import kr.co.galdera.ddm.session.Session;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Settings screen. The do-not-disturb start and end times are stored in Preference as "HH:mm"
@@ -297,6 +304,11 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 	}
 
 	private void requestAlarm(boolean set) {
+		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
+		post.add(new BasicNameValuePair("member_idx", Integer.toString(DbManager.getInstance().getUserMemberIdx(this))));
+		post.add(new BasicNameValuePair("push", set ? "y" : "n"));
+		// 97: push setting update; the choice is already stored locally, so the reply is not read
+		ServerUtils.getRequester(this, null, ServerAPI.updatePushSetting(), post, 97).execute(new Object());
 	}
 
 	@Override

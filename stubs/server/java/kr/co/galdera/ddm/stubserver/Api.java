@@ -423,6 +423,12 @@ final class Api {
             copyS(get("business", m.i("business_idx")), p, "tel_num", "addr");
             return ok(user(m));
         });
+        on("updateUserPush", r -> {
+            Row m = need("member", r.i("member_idx", -1));
+            if (!Set.of("y", "n").contains(S(r.s("push")))) throw new Fail("err_invalid_param");
+            m.put("push", r.s("push"));
+            return ok(user(m));
+        });
         on("set_push_device", r -> {
             copyS(need("member", r.i("member_idx", -1)), r.form, "device_id", "os", "lang");
             return ok(o());
