@@ -170,8 +170,8 @@ public class BizCustomerDataSet extends JSONDataSet {
 		boolean isonline = false;
 
 		try {
-			// Only the value 1 counts as online. Any other value, or a read failure, gives false.
-			if (getIntegerValue(Element.on_offline) == 1)
+			// Only MALLTYPE_ONLINE (0) counts as online. Any other value, or a read failure, gives false.
+			if (getIntegerValue(Element.on_offline) == BizInfoDataSet.MALLTYPE_ONLINE)
 				isonline = true;
 		} catch (Exception e) {
 

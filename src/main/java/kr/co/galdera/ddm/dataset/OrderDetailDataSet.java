@@ -227,8 +227,8 @@ public class OrderDetailDataSet extends JSONDataSet{
     public boolean isOnline(){
         boolean isonline = false;
         try {
-            // Only exactly 1 counts as online. Any other value, or a failed read, gives false.
-            if(getIntegerValue(Element.on_offline) == 1) isonline = true;
+            // Only MALLTYPE_ONLINE (0) counts as online. Any other value, or a failed read, gives false.
+            if(getIntegerValue(Element.on_offline) == BizInfoDataSet.MALLTYPE_ONLINE) isonline = true;
         }catch (Exception e){
             /* NOP */
         }

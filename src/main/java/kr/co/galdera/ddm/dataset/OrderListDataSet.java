@@ -210,8 +210,8 @@ public class OrderListDataSet extends JSONDataSet {
     public boolean isOnline(){
         boolean isonline = false;
         try {
-            // Only exactly 1 means online. Other values, or an exception, leave it false.
-            if(getIntegerValue(Element.on_offline) == 1) isonline = true;
+            // Only MALLTYPE_ONLINE (0) means online. Other values, or an exception, leave it false.
+            if(getIntegerValue(Element.on_offline) == BizInfoDataSet.MALLTYPE_ONLINE) isonline = true;
         }catch (Exception e){
             /* NOP */
         }

@@ -106,7 +106,7 @@ public class ProductOrderDataSet	extends JSONDataSet {
 	 */
 	public void setProductInfo(BasketListDataSet data) {
 		setValue(Element.shop_business_idx, data.getBusinessIdx()); //상품 business_idx 값.
-		setValue(Element.product_idx, data.getIdx());
+		setValue(Element.product_idx, data.getProductIdx());
 	}
 
 	public long getPrice() {

@@ -574,10 +574,7 @@ final class Api {
             List<Object> made = new ArrayList<>();
             for (Object x : list(r.payload())) {
                 Row e = obj(x);
-                int shop = I(e.get("shop_business_idx"), -1);
                 Row p = get("product", I(e.get("product_idx"), -1));
-                if (!live(p) || p.i("business_idx") != shop) // basket orders carry the basket idx as product_idx
-                    p = get("product", get("basket", I(e.get("product_idx"), -1)).i("product_idx"));
                 if (!live(p)) throw new Fail("err_not_found");
                 if (p.i("status") == 1) throw new Fail("err_sold_out");
                 Row o = order(e, add("order", "created", now(), "status", "n"));
@@ -597,7 +594,7 @@ final class Api {
                 return ok(all(q("order").filter(o -> o.i("member_idx") == r.i("member_idx", -1)), o -> orderItem(o, false)));
             int mode = r.i("mode", -1);
             return ok(page(q("order").filter(o -> o.i("shop_business_idx") == r.i("business_idx", -1) && (mode < 0
-                    || (mode == 0) == (get("business", o.i("order_business_idx")).i("on_offline") == 1))), r.i("last_idx", 0), o -> orderItem(o, true)));
+                    || (mode == 0) == (get("business", o.i("order_business_idx")).i("on_offline") == 0))), r.i("last_idx", 0), o -> orderItem(o, true))); // on_offline 0 = online
         });
         on("get_order_info", r -> ok(orderDetail(need("order", r.i("idx", -1)), "1".equals(r.s("type")))));
         on("shop_order_check", r -> {
