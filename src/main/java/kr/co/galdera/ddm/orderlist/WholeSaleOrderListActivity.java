@@ -163,10 +163,9 @@ public class WholeSaleOrderListActivity extends TitleBarActivity implements View
 	@Override
 	public void onBackPressed() {
 		TabBaseFragment f = null;
-		int pos = mTabHost.getCurrentTab();
-		// Assumes the fragment manager lists fragments in tab order. Back leaves the screen only
+		// The tab host tags each tab's fragment with the tab's tag. Back leaves the screen only
 		// when the current fragment returns true, so the fragment can consume the press first.
-		f = (TabBaseFragment)getSupportFragmentManager().getFragments().get(pos);
+		f = (TabBaseFragment)getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
 		if(f != null && f.onBackPressed())
 			super.onBackPressed();
 	}
@@ -195,11 +194,9 @@ public class WholeSaleOrderListActivity extends TitleBarActivity implements View
 			TabBaseFragment f = null;
 			int pos = mTabHost.getCurrentTab();
 			Logger.Debug(TAG, "tab pos = " + pos);
-			List<Fragment> l = getSupportFragmentManager().getFragments();
-			if(l != null) {
-				// Indexing getFragments() by tab position relies on fragments being listed in tab
-				// order.
-				f = (TabBaseFragment)l.get(pos);
+			// Found by the current tab's tag; there is none before the tab host attaches the first.
+			f = (TabBaseFragment)getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+			if(f != null) {
 				f.onRefresh(mInputWord);
 			}
 		}
