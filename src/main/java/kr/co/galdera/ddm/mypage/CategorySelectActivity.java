@@ -92,6 +92,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
     public void sortCategory(JSONArrayDataSet arraylist)
     {
         if( arraylist != null ) {
+            mCategoryList.clear() ;
             for( int i = 0 ;i  < arraylist.getSize() ;i ++)
             {
                 // The cast holds because the factory in onServerResultComplete builds every

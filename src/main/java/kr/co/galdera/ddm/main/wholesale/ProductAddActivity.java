@@ -760,7 +760,7 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 
 		try {
 			// Map keys 0 to 4 become the multipart fields img1 to img5.
-			for (int i = 0; i < mImgList.size(); i++) {
+			for (int i = 0; i < MAX_COUNT; i++) {
 				String path = null;
 				switch (i) {
 					case 0:
