@@ -203,6 +203,13 @@ final class Api {
         return b;
     }
 
+    @SuppressWarnings("unchecked")
+    synchronized void postServiceNotice(String url) {
+        Map<String, Object> notice = (Map<String, Object>) ((Map<String, Object>) ref.get("building_info")).get("notice");
+        notice.put("open", "y");
+        notice.put("url", url);
+    }
+
     /** Stores an uploaded part under base + its extension (made unique) and returns the relative path. */
     private String store(String base, Req r, String part) {
         Matcher m = Pattern.compile("\\.[A-Za-z0-9]{1,5}$").matcher(S(r.fileNames.get(part)));

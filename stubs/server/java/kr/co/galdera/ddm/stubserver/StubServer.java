@@ -61,6 +61,11 @@ public final class StubServer {
         api.confirmPointCharge(businessIdx);
     }
 
+    /** Staff step: posts the service notice (the address of its page) that the homes show at start. */
+    public void postServiceNotice(String url) {
+        api.postServiceNotice(url);
+    }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stub server listening on http://127.0.0.1:" + s.getPort() + "/ddm/");
