@@ -844,5 +844,9 @@ final class Api {
         // operator steps of the backend's staff (no app call does these)
         on("operator/approve_business", r -> ok(biz(approveBusiness(r.i("business_idx", -1)))));
         on("operator/confirm_point_charge", r -> ok(biz(confirmPointCharge(r.i("business_idx", -1)))));
+        on("operator/post_service_notice", r -> {
+            postServiceNotice(r.s("url"));
+            return ok(o());
+        });
     }
 }
