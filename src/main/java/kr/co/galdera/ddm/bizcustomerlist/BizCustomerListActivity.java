@@ -208,10 +208,9 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 	
 	@Override
 	public void onBackPressed() {		
-		int pos = mTabHost.getCurrentTab();
-		// Looks up the fragment by tab position, which relies on the manager's fragment order
-		// matching the tab order. The activity closes only if the fragment returns true.
-		TabBaseFragment f = (TabBaseFragment) getSupportFragmentManager().getFragments().get(pos);
+		// Looks up the current tab's fragment by its tab tag. The activity closes only if the
+		// fragment returns true.
+		TabBaseFragment f = (TabBaseFragment) getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
 		if(f != null) {
 			if( f.onBackPressed() )
 				super.onBackPressed();
@@ -239,9 +238,9 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 			int pos = mTabHost.getCurrentTab();
 			Logger.Debug(TAG, "tab pos = " + pos);
 			
-			List<Fragment> l = getSupportFragmentManager().getFragments();
-			if( l != null ) {
-				TabBaseFragment f = (TabBaseFragment) l.get(pos);
+			// Null until the tab host has added the tab's fragment, which loads itself then.
+			TabBaseFragment f = (TabBaseFragment) getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+			if( f != null ) {
 					f.onRefresh(mInputWord);
 			}
 		}
