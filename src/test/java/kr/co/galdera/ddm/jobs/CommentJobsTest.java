@@ -35,7 +35,7 @@ public class CommentJobsTest extends SeedingTestBase {
         int p = product(shop, "셔츠");
         int seller = memberIdx("shop1");
         comment(p, shop, seller, "shop1상회", "문의 주세요");
-        signIn("buyer1");
+        signInTo("buyer1");
         Activity a = screen(ProductDetailActivity.class, "KEY_IDX", p);
         ViewGroup list = a.findViewById(R.id.comment);
         waitUntil(() -> list.getChildCount() == 1);
@@ -70,7 +70,7 @@ public class CommentJobsTest extends SeedingTestBase {
         for (int i = 1; i <= 25; i++) {
             comment(p, shop, seller, "shop1상회", "공지 " + i);
         }
-        signIn("buyer1");
+        signInTo("buyer1");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentSendActivity.class).putExtra("KEY_IDX", p)
                 .putExtra(CommentSendActivity.KEY_REPLY_NAME, "shop1상회").putExtra(CommentSendActivity.KEY_REPLY_IDX, seller);
         Activity a = start(CommentSendActivity.class, i);
@@ -106,7 +106,7 @@ public class CommentJobsTest extends SeedingTestBase {
         comment(p1, buyer, memberIdx("buyer1"), "buyer1상회", "셔츠 문의");
         comment(p2, other, memberIdx("buyer2"), "buyer2상회", "바지 문의");
 
-        signIn("buyer1");
+        signInTo("buyer1");
         Activity a = start(MyWroteProductCommentActivity.class);
         ListView list = listOf(a, R.id.list_view);
         waitUntil(() -> items(list) == 1);
@@ -116,7 +116,7 @@ public class CommentJobsTest extends SeedingTestBase {
         assertEquals(CommentSendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(p1, next.getIntExtra("KEY_IDX", 0));
 
-        signIn("shop1");
+        signInTo("shop1");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyWroteProductCommentActivity.class).putExtra("KEY_FROM_WHOLESALE", true);
         Activity s = start(MyWroteProductCommentActivity.class, i);
         ListView incoming = listOf(s, R.id.list_view);
@@ -130,7 +130,7 @@ public class CommentJobsTest extends SeedingTestBase {
         int buyer = join("buyer1", "10", 1);
         int o = order(memberIdx("buyer1"), buyer, shop, product(shop, "셔츠"));
 
-        signIn("buyer1");
+        signInTo("buyer1");
         Activity d = screen(OrderDetailActivity.class, "KEY_IDX", o);
         ViewGroup inline = d.findViewById(R.id.comment);
         waitUntil(() -> texts(d.findViewById(R.id.product_qna)).contains("주문 문의(0)"));
@@ -151,7 +151,7 @@ public class CommentJobsTest extends SeedingTestBase {
         assertEquals("환불도 될까요?", sent.getString("comment"));
         assertEquals("buyer1상회", sent.getString("name"));
 
-        signIn("shop1");
+        signInTo("shop1");
         Activity w = screen(WholeSaleOrderDetailActivity.class, "KEY_IDX", o);
         ViewGroup seen = w.findViewById(R.id.comment);
         waitUntil(() -> seen.getChildCount() == 2);
@@ -170,7 +170,7 @@ public class CommentJobsTest extends SeedingTestBase {
         call("product_order_comment_insert.do", "payload", new JSONObject().put("product_order_idx", o)
                 .put("member_idx", "" + member).put("business_idx", "" + buyer).put("comment", "교환 문의").put("name", "buyer1상회").toString());
 
-        signIn("buyer1");
+        signInTo("buyer1");
         Activity a = start(MyWroteOrderCommentActivity.class);
         ListView list = listOf(a, R.id.list_view);
         waitUntil(() -> items(list) == 1);
@@ -182,7 +182,7 @@ public class CommentJobsTest extends SeedingTestBase {
         ListView comments = listOf(thread, R.id.list_view);
         waitUntil(() -> items(comments) == 1);
 
-        signIn("shop1");
+        signInTo("shop1");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyWroteOrderCommentActivity.class).putExtra("KEY_FROM_WHOLESALE", true);
         Activity s = start(MyWroteOrderCommentActivity.class, i);
         ListView incoming = listOf(s, R.id.list_view);
@@ -195,41 +195,28 @@ public class CommentJobsTest extends SeedingTestBase {
         int buyer = join("buyer1", "10", 1);
         int p = product(shop, "셔츠");
         int o = order(memberIdx("buyer1"), buyer, shop, p);
-        signIn("buyer1");
+        signInTo("buyer1");
 
         Activity page = screen(ProductDetailActivity.class, "KEY_IDX", p);
         type(page, R.id.comment_input, "문의");
-        click(page, R.id.send_btn);
-        assertEquals("사업자 인증 후 이용할 수 있습니다.", lastToast());
+        assertEquals("사업자 인증 후 이용할 수 있습니다.", refusedSend(page, R.id.send_btn));
         server.approveBusiness(buyer);
-        signIn("buyer1");
+        signInTo("buyer1");
         page = screen(ProductDetailActivity.class, "KEY_IDX", p);
-        type(page, R.id.comment_input, "");
-        click(page, R.id.send_btn);
-        assertEquals(page.getString(R.string.common_empty_text), lastToast());
+        assertEquals(page.getString(R.string.common_empty_text), refusedSend(page, R.id.send_btn));
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentSendActivity.class).putExtra("KEY_IDX", p)
                 .putExtra(CommentSendActivity.KEY_REPLY_NAME, "shop1상회").putExtra(CommentSendActivity.KEY_REPLY_IDX, 1);
         Activity thread = start(CommentSendActivity.class, i);
-        org.robolectric.shadows.ShadowToast.reset();
-        click(thread, R.id.send_btn);
-        assertEquals(thread.getString(R.string.comment_warning_empty), lastToast());
+        assertEquals(thread.getString(R.string.comment_warning_empty), refusedSend(thread, R.id.send_btn));
         type(thread, R.id.comment_input, "");
-        org.robolectric.shadows.ShadowToast.reset();
-        click(thread, R.id.send_btn);
-        assertEquals(thread.getString(R.string.comment_warning_empty), lastToast());
+        assertEquals(thread.getString(R.string.comment_warning_empty), refusedSend(thread, R.id.send_btn));
 
         Activity orderThread = screen(OrderCommentSendActivity.class, "KEY_IDX", o);
-        org.robolectric.shadows.ShadowToast.reset();
-        click(orderThread, R.id.send_btn);
-        assertEquals(orderThread.getString(R.string.comment_warning_empty), lastToast());
+        assertEquals(orderThread.getString(R.string.comment_warning_empty), refusedSend(orderThread, R.id.send_btn));
 
         Activity detail = screen(OrderDetailActivity.class, "KEY_IDX", o);
         waitUntil(() -> texts(detail.findViewById(R.id.product_qna)).contains("주문 문의(0)"));
-        org.robolectric.shadows.ShadowToast.reset();
-        click(detail, R.id.send_btn);
-        assertEquals(null, lastToast());
-        waitUntil(() -> true);
-        assertEquals(0, productComments(p).length() + orderComments(o).length());
+        assertEquals(null, refusedSend(detail, R.id.send_btn));
     }
 }

@@ -1,6 +1,7 @@
 package kr.co.galdera.ddm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import kr.co.galdera.ddm.setting.SettingActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** J44, J45, J47: mall notices and service notices through their screens. */
 public class NoticeJobsTest extends SeedingTestBase {
@@ -41,7 +41,7 @@ public class NoticeJobsTest extends SeedingTestBase {
         int shop = join("shop1", "00", 1);
         int buyer = join("buyer1", "10", 1);
         setLink(shop, request(shop, buyer, memberIdx("buyer1")), "y");
-        signIn("shop1");
+        signInTo("shop1");
         Activity list = start(WholesaleNoticeActivity.class);
         waitUntil(() -> texts(list.findViewById(R.id.wholesale_notice_msg_count)).contains("남은 알림 메시지 : 30건"));
 
@@ -74,7 +74,7 @@ public class NoticeJobsTest extends SeedingTestBase {
         int shop = join("shop1", "00", 1);
         notice(shop, "첫 공지");
         notice(shop, "둘째 공지");
-        signIn("shop1");
+        signInTo("shop1");
         Activity a = start(WholesaleNoticeActivity.class);
         ExpandableListView l = expList(a);
         waitUntil(() -> l.getExpandableListAdapter().getGroupCount() == 2);
@@ -92,7 +92,7 @@ public class NoticeJobsTest extends SeedingTestBase {
     @Test
     public void j47_readServiceNotices() throws Exception {
         join("shop1", "00", 1);
-        signIn("shop1");
+        signInTo("shop1");
         Activity settings = start(SettingActivity.class);
         click(settings, R.id.notice);
         Activity a = follow(settings);
@@ -106,17 +106,14 @@ public class NoticeJobsTest extends SeedingTestBase {
 
     @Test
     public void checks_emptyNoticeSubjectOrContent() throws Exception {
-        int shop = join("shop1", "00", 1);
-        signIn("shop1");
+        join("shop1", "00", 1);
+        signInTo("shop1");
         Activity write = start(WholesaleNoticeWriteActivity.class);
-        click(write, R.id.wholesale_notice_save_btn);
-        assertEquals("제목을 입력해 주세요.", lastToast());
+        type(write, R.id.wholesale_notice_content_edittext, "내일은 쉽니다");
+        assertEquals("제목을 입력해 주세요.", refusedSend(write, R.id.wholesale_notice_save_btn));
         type(write, R.id.wholesale_notice_subject_edittext, "휴무 안내");
-        ShadowToast.reset();
-        click(write, R.id.wholesale_notice_save_btn);
-        assertEquals(write.getString(R.string.wholesale_notice_warning_content), lastToast());
-        waitUntil(() -> true);
-        assertEquals(0, notices(shop).length());
-        assertTrue(!write.isFinishing());
+        type(write, R.id.wholesale_notice_content_edittext, "");
+        assertEquals(write.getString(R.string.wholesale_notice_warning_content), refusedSend(write, R.id.wholesale_notice_save_btn));
+        assertFalse(write.isFinishing());
     }
 }

@@ -1,5 +1,8 @@
 package kr.co.galdera.ddm.jobs;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +22,8 @@ import kr.co.galdera.ddm.AppTestBase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Seeding through server calls and reading list screens, for the comment, notice and partner jobs. */
 public abstract class SeedingTestBase extends AppTestBase {
@@ -116,5 +121,20 @@ public abstract class SeedingTestBase extends AppTestBase {
     /** Sets a link's state as the partner screens send it. */
     void setLink(int shop, int link, String status) {
         call("set_business_customer_status.do", "business_idx", "" + shop, "idx", "" + link, "status", status);
+    }
+
+    /** Presses a send button that must send nothing (no request dialog opens); returns the toast shown, if any. */
+    static String refusedSend(Activity a, int button) {
+        ShadowToast.reset();
+        ShadowDialog.reset();
+        click(a, button);
+        assertNull(ShadowDialog.getLatestDialog());
+        return lastToast();
+    }
+
+    /** Signs in, then drops the screens the home opened by itself (the guide), so that only the job's screens follow. */
+    static void signInTo(String id) {
+        signIn(id);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 }
