@@ -17,7 +17,6 @@ import kr.co.galdera.ddm.main.retail.BizCustomerActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J48, J50: partnership requests and the partner lists through their screens. */
 public class PartnerJobsTest extends SeedingTestBase {
@@ -67,12 +66,9 @@ public class PartnerJobsTest extends SeedingTestBase {
         waitUntil(() -> items(found) == 1 && row(found, "shop2상회") != null);
     }
 
-    static Activity partnerScreen(boolean wholesale) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), kr.co.galdera.ddm.bizcustomerlist.BizCustomerListActivity.class);
-        if (wholesale) {
-            i.putExtra("KEY_FROM_WHOLESALE", true);
-        }
-        return start(kr.co.galdera.ddm.bizcustomerlist.BizCustomerListActivity.class, i);
+    /** The buyer's partner screen, as the retail menu opens it. */
+    static Activity partnerScreen() {
+        return start(kr.co.galdera.ddm.bizcustomerlist.BizCustomerListActivity.class);
     }
 
     static void tap(ListView list, String rowText, int button) {
@@ -89,8 +85,10 @@ public class PartnerJobsTest extends SeedingTestBase {
         request(shop, b2, memberIdx("buyer2"));
         request(shop, b3, memberIdx("buyer3"));
 
-        signInTo("shop1");
-        Activity seller = partnerScreen(true);
+        Activity home = signInTo("shop1");
+        assertTrue(home.findViewById(R.id.seller_tab_buttons).findViewById(0).performClick());
+        Activity seller = follow(home);
+        assertEquals(kr.co.galdera.ddm.bizcustomerlist.BizCustomerListActivity.class, seller.getClass());
         ListView total = tabList(seller);
         waitUntil(() -> items(total) == 3);
         tap(total, "buyer1상회", R.id.start_transactions_btn);
@@ -107,7 +105,7 @@ public class PartnerJobsTest extends SeedingTestBase {
         waitUntil(() -> items(offline) == 1 && row(offline, "buyer2상회") != null);
 
         signInTo("buyer3");
-        Activity buyer = partnerScreen(false);
+        Activity buyer = partnerScreen();
         ListView customers = tabList(buyer);
         waitUntil(() -> items(customers) == 0);
         ((FragmentTabHost) buyer.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -121,7 +119,7 @@ public class PartnerJobsTest extends SeedingTestBase {
         assertTrue(buyer.isFinishing());
 
         signInTo("buyer1");
-        ListView approved = tabList(partnerScreen(false));
+        ListView approved = tabList(partnerScreen());
         waitUntil(() -> items(approved) == 1 && row(approved, "shop1상회") != null);
     }
 

@@ -133,8 +133,9 @@ public abstract class SeedingTestBase extends AppTestBase {
     }
 
     /** Signs in, then drops the screens the home opened by itself (the guide), so that only the job's screens follow. */
-    static void signInTo(String id) {
-        signIn(id);
+    static Activity signInTo(String id) {
+        Activity home = signIn(id);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
     }
 }
