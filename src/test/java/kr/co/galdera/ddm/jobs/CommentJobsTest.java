@@ -83,7 +83,7 @@ public class CommentJobsTest extends SeedingTestBase {
         assertEquals("shop1상회", input.getText().toString());
         input.append(" 감사합니다");
         click(a, R.id.send_btn);
-        waitUntil(() -> items(list) == 20 && texts(row(list, "buyer1상회")).size() > 0);
+        waitUntil(() -> items(list) == 20 && row(list, "buyer1상회") != null);
         JSONObject reply = productComments(p).getJSONObject(0);
         assertEquals("shop1상회", reply.getString("to_name"));
         assertEquals(seller, reply.getInt("to_member_idx"));
