@@ -701,6 +701,12 @@ final class Api {
             need("link", r.i("idx", -1)).put("favorite", "n");
             return ok(o());
         });
+        on("get_customer_favorite_list", r -> {
+            int own = r.i("business_idx", -1);
+            // a favourite marks a link; its customer_idx is the link's idx
+            return ok(all(q("link").filter(l -> l.s("favorite").equals("y") && (l.i("business_idx") == own || l.i("customer_business_idx") == own)),
+                    l -> o("idx", l.get("idx"), "customer_idx", l.get("idx"), "business_idx", own, "created", l.get("created"))));
+        });
 
         // business notices
         on("get_business_notice_list", r -> {
