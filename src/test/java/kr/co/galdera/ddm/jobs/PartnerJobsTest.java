@@ -100,9 +100,10 @@ public class PartnerJobsTest extends SeedingTestBase {
         assertEquals("x", states.getJSONObject(1).getString("status"));
         assertEquals("y", states.getJSONObject(2).getString("status"));
 
-        ((FragmentTabHost) seller.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ListView offline = tabList(seller);
-        waitUntil(() -> items(offline) == 1 && row(offline, "buyer2상회") != null);
+        // buyer2 joined as an online shop (on_offline 0)
+        ((FragmentTabHost) seller.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView online = tabList(seller);
+        waitUntil(() -> items(online) == 1 && row(online, "buyer2상회") != null);
 
         signInTo("buyer3");
         Activity buyer = partnerScreen();
