@@ -37,6 +37,24 @@ public abstract class AppTestBase {
 
     protected StubServer server;
 
+    /**
+     * Each test is a new process of the app: the singletons that a process keeps (session, local
+     * database handle, image loader) start empty, as after a launch.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (String[] f : new String[][] {{"kr.co.galdera.ddm.session.Session", "mInstance"},
+                {"kr.co.galdera.ddm.db.DbManager", "mInstance"}, {"kr.co.galdera.ddm.db.DDM24DbHelper", "instance"},
+                {"kr.co.galdera.ddm.db.DDM24DbHelper", "mDB"}, {"kr.co.galdera.ddm.utils.PicassoLoader", "mPicassoLib"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field session = DDMApplication.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        session.set(null, kr.co.galdera.ddm.session.Session.getInstance());
+    }
+
     @Before
     public void startServer() {
         server = StubServer.start(0);

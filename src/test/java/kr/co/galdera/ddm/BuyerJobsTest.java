@@ -99,6 +99,7 @@ public class BuyerJobsTest extends AppTestBase {
 
     /** The grid of a product list screen or page. */
     private static GridView grid(View root) {
+        waitUntil(() -> root.findViewById(R.id.common_shop_gridview) != null);
         return ((CommonGridView) root.findViewById(R.id.common_shop_gridview)).getRefreshableView();
     }
 
@@ -181,7 +182,9 @@ public class BuyerJobsTest extends AppTestBase {
 
     /** The grid of the home's page, once its tab is selected. */
     private static GridView page(Activity home, int position) {
-        ((LinearLayout) home.findViewById(R.id.buy_tab_buttons)).getChildAt(position).performClick();
+        LinearLayout tabs = home.findViewById(R.id.buy_tab_buttons);
+        waitUntil(() -> tabs.getChildAt(position) != null);
+        tabs.getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.retail_tab_viewpager);
         return grid(((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView());
