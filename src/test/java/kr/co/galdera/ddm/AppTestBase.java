@@ -188,4 +188,38 @@ public abstract class AppTestBase {
         click(login, R.id.activity_login_btn_login);
         return follow(login);
     }
+
+    /** A 1x1 PNG, the photo the tests upload. */
+    protected static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /**
+     * Adds a product as the add screen posts it: a multipart upload of the payload and the given
+     * number of photos (img1, img2, ...). Returns the product's idx.
+     */
+    protected int addProduct(org.json.JSONObject payload, int photos) {
+        try {
+            String b = "b" + System.nanoTime();
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"payload\"\r\n\r\n" + payload + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            for (int n = 1; n <= photos; n++) {
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"img" + n + "\"; filename=\"TEMP" + n
+                        + ".png\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                body.write(PNG);
+                body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/ddm/product_insert.do").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.toByteArray());
+            }
+            return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getInt("idx");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -18,11 +18,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -59,22 +54,8 @@ public class BmAdvertisingTest extends AppTestBase {
 
     /** Adds a product as the add screen sends it: multipart with the payload and one image. */
     private int product(int biz, String name) throws Exception {
-        String boundary = "----bm" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String payload = new JSONObject().put("business_idx", biz).put("category_idx", 2).put("name", name)
-                .put("price", 10000).put("color", "블랙").put("size", "FREE").put("material", "").put("detail", name).toString();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"payload\"\r\n\r\n" + payload + "\r\n"
-                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"img1\"; filename=\"a.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/ddm/product_insert.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toByteArray());
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("idx");
+        return addProduct(new JSONObject().put("business_idx", biz).put("category_idx", 2).put("name", name)
+                .put("price", 10000).put("color", "블랙").put("size", "FREE").put("material", "").put("detail", name), 1);
     }
 
     private int point(int biz) throws Exception {

@@ -19,15 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import kr.co.galdera.ddm.common.dialog.CommonDialogRadioType;
@@ -60,32 +54,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Buyer jobs J18-J23, J29, J46, J49, J52, J53: home and its pages, product view, business profile, search, likes. */
 public class BuyerJobsTest extends AppTestBase {
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-
     /** Adds a product as the add screen posts it (multipart payload, img1 and img2); returns its idx. */
     private int addProduct(int business, int category, String name) throws Exception {
         JSONObject payload = new JSONObject().put("business_idx", business).put("category_idx", category).put("name", name)
                 .put("price", 35000).put("consumer_price", "").put("color", "블랙 화이트").put("size", "S M")
                 .put("material", "면").put("detail", name + " 설명");
-        String boundary = "b0und4ry";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"payload\"\r\n\r\n" + payload + "\r\n")
-                .getBytes(StandardCharsets.UTF_8));
-        for (int n = 1; n <= 2; n++) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"img" + n + "\"; filename=\"TEMP" + n + ".png\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(PNG);
-            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/ddm/product_insert.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toByteArray());
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("idx");
+        return addProduct(payload, 2);
     }
 
     /** Books an ad of the type ("top", "plus1", ...) for today as the seller's ad screen does, paid with confirmed points. */

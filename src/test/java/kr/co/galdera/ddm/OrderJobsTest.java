@@ -16,10 +16,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import kr.co.galdera.ddm.main.CommonMenuPopup;
 import kr.co.galdera.ddm.main.ProductDetailActivity;
@@ -42,16 +38,7 @@ public class OrderJobsTest extends AppTestBase {
         JSONObject p = new JSONObject().put("business_idx", seller).put("name", name).put("price", price)
                 .put("consumer_price", "").put("color", color).put("size", size).put("material", "").put("detail", "")
                 .put("category_idx", 1);
-        String b = "----b";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/ddm/product_insert.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"payload\"\r\n\r\n" + p + "\r\n--" + b
-                + "\r\nContent-Disposition: form-data; name=\"img1\"; filename=\"a.png\"\r\n\r\nx\r\n--" + b + "--\r\n";
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("idx");
+        return addProduct(p, 1);
     }
 
     private JSONArray data(String path, String... nameValues) throws Exception {

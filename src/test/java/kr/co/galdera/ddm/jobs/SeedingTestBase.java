@@ -11,11 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import kr.co.galdera.ddm.AppTestBase;
 
@@ -28,20 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Seeding through server calls and reading list screens, for the comment, notice and partner jobs. */
 public abstract class SeedingTestBase extends AppTestBase {
 
-    /** Adds a product with one image through the server's multipart call, as the add screen sends it. */
+    /** Adds a product with one image, as the add screen sends it. */
     int product(int businessIdx, String name) throws Exception {
-        String b = "----b";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/ddm/product_insert.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        String payload = new JSONObject().put("business_idx", businessIdx).put("name", name).put("price", 1000)
-                .put("category_idx", 1).toString();
-        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"payload\"\r\n\r\n" + payload + "\r\n--" + b
-                + "\r\nContent-Disposition: form-data; name=\"img1\"; filename=\"a.jpg\"\r\n\r\nJPEG\r\n--" + b + "--\r\n";
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("idx");
+        return addProduct(new JSONObject().put("business_idx", businessIdx).put("name", name).put("price", 1000)
+                .put("category_idx", 1), 1);
     }
 
     int memberIdx(String id) throws Exception {

@@ -11,7 +11,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,9 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import kr.co.galdera.ddm.AppTestBase;
@@ -34,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Seller helpers: products seeded through the server's upload path, photos, grids and dialogs. */
 abstract class SellerTestBase extends AppTestBase {
-
-    /** A 4x4 PNG, the photo the tests give the app. */
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4IScHRwzEcQCxYxBBO0tjggAAAABJRU5ErkJggg==");
 
     /** Writes the test photo to a file, as the camera or the gallery leaves one. */
     static File photo(File dir, String name) {
@@ -56,23 +49,8 @@ abstract class SellerTestBase extends AppTestBase {
     /** Adds a product with one photo to the business, as the add screen's multipart upload does; returns its idx. */
     int product(int businessIdx, String name) {
         try {
-            String payload = new JSONObject().put("business_idx", businessIdx).put("name", name).put("price", 12000)
-                    .put("category_idx", 2).put("color", "검정").put("size", "FREE").put("material", "면").toString();
-            String b = "b" + System.nanoTime();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"payload\"\r\n\r\n" + payload + "\r\n--" + b
-                    + "\r\nContent-Disposition: form-data; name=\"img1\"; filename=\"p.png\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(PNG);
-            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            HttpURLConnection c = (HttpURLConnection) new URL(url("ddm/product_insert.do")).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.toByteArray());
-            }
-            String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return new JSONObject(reply).getJSONObject("data").getInt("idx");
+            return addProduct(new JSONObject().put("business_idx", businessIdx).put("name", name).put("price", 12000)
+                    .put("category_idx", 2).put("color", "검정").put("size", "FREE").put("material", "면"), 1);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
