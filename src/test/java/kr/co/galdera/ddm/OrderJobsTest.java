@@ -71,6 +71,12 @@ public class OrderJobsTest extends AppTestBase {
         ((EditText) options.getChildAt(n).findViewById(R.id.count)).setText(text);
     }
 
+    /** The option text of summary row n on the order screen. */
+    private static String summaryOption(Activity order, int n) {
+        ViewGroup summary = order.findViewById(R.id.productinfo);
+        return ((TextView) summary.getChildAt(n).findViewById(R.id.option)).getText().toString();
+    }
+
     /** A retailer joined as the join screen sends it, with the shop's phone; returns the business idx. */
     private int retailer(String id, int onOffline) throws Exception {
         JSONObject user = new JSONObject().put("id", id).put("pwd", PASSWORD).put("name", id + "대표")
@@ -182,6 +188,8 @@ public class OrderJobsTest extends AppTestBase {
         count(order, 1, "3"); // 검정 / L
         count(order, 2, "1"); // 흰색 / M
         assertEquals("48,000", text(order, R.id.pay_state));
+        assertEquals(java.util.Arrays.asList("검정 / L / ", "흰색 / M / "), java.util.Arrays.asList(
+                summaryOption(order, 1), summaryOption(order, 2)));
         click(order, R.id.radio_btn3);
         ListView accounts = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         accounts.performItemClick(null, 0, 0);
@@ -239,6 +247,7 @@ public class OrderJobsTest extends AppTestBase {
         click(basket, R.id.order_btn);
         clickDialogButton("확인");
         waitUntil(() -> str(R.string.mybasket_removel_success).equals(lastToast()) && rows(basket) == 1);
+        assertEquals(str(R.string.mybasket_select_sum) + "0", text(basket, R.id.sel_sum));
         JSONObject o = data("get_order_list.do", "member_idx", me).getJSONObject(0);
         assertEquals("린넨셔츠", o.getString("name"));
         assertEquals(24000, o.getInt("price"));

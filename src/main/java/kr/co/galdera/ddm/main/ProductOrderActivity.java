@@ -66,6 +66,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	private TextView mPayPrice = null;
 	private LinearLayout mOptionInfo = null;
 	private HashMap<Integer,SelectedOption> mSelectedOptionMap = new HashMap<Integer,SelectedOption>();
+	private HashMap<Integer,String> mOptionLabelMap = new HashMap<Integer,String>();
 	private int mMaxSelectedSize= 1;
 	private int mSelectedPayType = 0;
 	private long mTotalPrice = 0;
@@ -268,6 +269,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    mTotalPrice = 0;
 	    mOptionInfo.removeAllViews();
 	    SelectedOption selecteditem = mSelectedOptionMap.get(position);
+	    mOptionLabelMap.put(position, option);
 	    long tempprice = mDataSet.getPrice();
 	    // SelectedOption does not override equals, so this is an identity check: only the same
 	    // object the row holder passed in earlier counts as already selected. A stored option is
@@ -303,7 +305,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	            // price stored in each option. Two rows of 3 and 1 at 12000 give 48000.
 	            mTotalPrice += (so.count*tempprice);
 	            item.setText(mDataSet.getName());
-	            optiontext.setText(option);
+	            optiontext.setText(mOptionLabelMap.get(i));
 	            countview.setText(Integer.toString(so.count));
 	            price.setText(Utils.getDecimalFormat(tempprice));
 	            amount.setText(Utils.getDecimalFormat(so.count*tempprice));

@@ -187,6 +187,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 		
 		// 장바구니 총 가격 가져오기
 		priceTotalSum();
+		priceSelectSum(0, false);
 	}
 	
 	/**
