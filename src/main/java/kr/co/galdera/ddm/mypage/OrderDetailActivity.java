@@ -119,15 +119,16 @@ public class OrderDetailActivity extends TitleBarActivity
         SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(strNo);
         mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkcyan)), 0, strNo.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        // Appended after the view's existing text rather than replacing it. The whole order number
-        // is coloured darkcyan.
+        // Appended after the label, which each load sets anew. The whole order number is coloured
+        // darkcyan.
+        no.setText(R.string.mypage_productinfo_no);
         no.append(mSpannableStringBuilder);
 
         makeOrderInfoLayout(data);
 
         TextView vat = (TextView)findViewById(R.id.vat);
-        // Formatted price followed by the currency suffix string, appended to the view's existing
-        // label.
+        // Formatted price followed by the currency suffix string, appended to the label.
+        vat.setText(getString(R.string.mypage_productinfo_vat) + " ");
         vat.append(Utils.getDecimalFormat(data.getPrice()) + getString(R.string.common_price));
 
         TextView pay_state = (TextView)findViewById(R.id.pay_state);

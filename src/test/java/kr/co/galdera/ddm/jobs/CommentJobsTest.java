@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import kr.co.galdera.ddm.orderlist.WholeSaleOrderDetailActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J39–J43: product and order comments through their screens. */
 public class CommentJobsTest extends SeedingTestBase {
@@ -138,6 +140,7 @@ public class CommentJobsTest extends SeedingTestBase {
         click(d, R.id.send_btn);
         waitUntil(() -> inline.getChildCount() == 1);
         assertTrue(texts(inline).contains("교환 가능한가요?"));
+        String labels = texts(d.findViewById(R.id.no)) + "" + texts(d.findViewById(R.id.vat));
 
         click(d, R.id.more_comment);
         Activity thread = follow(d);
@@ -150,6 +153,10 @@ public class CommentJobsTest extends SeedingTestBase {
         JSONObject sent = orderComments(o).getJSONObject(0);
         assertEquals("환불도 될까요?", sent.getString("comment"));
         assertEquals("buyer1상회", sent.getString("name"));
+        new android.app.Instrumentation().callActivityOnResume(d);
+        Dialog reload = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !reload.isShowing());
+        assertEquals(labels, texts(d.findViewById(R.id.no)) + "" + texts(d.findViewById(R.id.vat)));
 
         signInTo("shop1");
         Activity w = screen(WholeSaleOrderDetailActivity.class, "KEY_IDX", o);
