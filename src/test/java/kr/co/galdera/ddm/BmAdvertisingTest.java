@@ -270,6 +270,7 @@ public class BmAdvertisingTest extends AppTestBase {
         assertEquals(grey, ((ColorDrawable) cell(calendar, full).getBackground()).getColor());
         assertEquals(grey, ((ColorDrawable) cell(calendar, mine).getBackground()).getColor());
         assertFalse(tapDay(calendar, mine));
+        assertFalse(tapDay(calendar, full));
         assertTrue(tapDay(calendar, free));
         shadowOf(request).receiveResult(calendar.getIntent(), shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         assertEquals(free.toString(), text(request, R.id.advertise_request_pick_date));

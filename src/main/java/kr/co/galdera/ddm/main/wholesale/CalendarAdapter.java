@@ -274,8 +274,6 @@ public class CalendarAdapter extends BaseAdapter {
 				dayView.setClickable(false);
 				dayView.setFocusable(false);
 				v.setEnabled(false);
-			} else {
-				v.setEnabled(true);
 			}
 		}
 
