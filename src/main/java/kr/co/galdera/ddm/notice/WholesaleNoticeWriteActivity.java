@@ -90,7 +90,7 @@ public class WholesaleNoticeWriteActivity extends TitleBarActivity implements Vi
 		} else {
 			// 전체 선택이 되었고
 			if(mCheckBox.isChecked()) {
-				if(mBizAlarmMessageCount < 0) {
+				if(mBizAlarmMessageCount <= 0) {
 					CommonToast.makeText(this, R.string.wholesale_notice_warning_count, Toast.LENGTH_SHORT).show();
 					return ; 
 				}

@@ -114,6 +114,9 @@ public class NoticeJobsTest extends SeedingTestBase {
         type(write, R.id.wholesale_notice_subject_edittext, "휴무 안내");
         type(write, R.id.wholesale_notice_content_edittext, "");
         assertEquals(write.getString(R.string.wholesale_notice_warning_content), refusedSend(write, R.id.wholesale_notice_save_btn));
+        type(write, R.id.wholesale_notice_content_edittext, "내일은 쉽니다");
+        write.findViewById(R.id.wholesale_notice_all_customer_checkbox).performClick();
+        assertEquals(write.getString(R.string.wholesale_notice_warning_count), refusedSend(write, R.id.wholesale_notice_save_btn));
         assertFalse(write.isFinishing());
     }
 }
