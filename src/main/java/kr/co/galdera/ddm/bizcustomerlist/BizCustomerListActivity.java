@@ -280,7 +280,8 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 										return new CompanyDataSet();
 									}
 								});
-
+						// The current tab shows only the partners matching the kept word.
+						refresh();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

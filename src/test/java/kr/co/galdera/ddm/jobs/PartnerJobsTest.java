@@ -53,6 +53,9 @@ public class PartnerJobsTest extends SeedingTestBase {
         JSONObject link = links(buyer, "1").getJSONObject(0);
         assertEquals(shop, link.getInt("business_idx"));
         assertEquals("n", link.getString("status"));
+        assertTrue(row(rows, "shop1상회").findViewById(R.id.bizcustomer_button).performClick());
+        waitUntil(() -> texts(row(rows, "shop1상회")).contains("거래신청"));
+        assertEquals(0, links(buyer, "1").length());
 
         rows.performItemClick(row(rows, "shop1상회"), rows.getHeaderViewsCount(), 0);
         Intent info = shadowOf(list).getNextStartedActivity();
@@ -99,6 +102,9 @@ public class PartnerJobsTest extends SeedingTestBase {
         assertEquals("n", states.getJSONObject(0).getString("status"));
         assertEquals("x", states.getJSONObject(1).getString("status"));
         assertEquals("y", states.getJSONObject(2).getString("status"));
+        type(seller, R.id.search_word_input, "buyer1");
+        click(seller, R.id.search_btn);
+        waitUntil(() -> items(total) == 1 && row(total, "buyer1상회") != null);
 
         // buyer2 joined as an online shop (on_offline 0)
         ((FragmentTabHost) seller.findViewById(android.R.id.tabhost)).setCurrentTab(1);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Lists companies found by the id or name passed in the intent. The search re-runs on every resume
  * and on a pull in either direction. A row's add button posts an insert request and marks that row
- * as requested.
+ * as requested; on a requested row it cancels the request.
  */
 public class BizCustomerListActivity extends TitleBarActivity implements View.OnClickListener,AdapterView.OnItemClickListener
                         ,ServerUtils.OnQueryProcessListener
@@ -70,7 +70,11 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
                 // Set before the request goes out so that the response can find the row.
                 mSelected = idx;
                 CompanyDataSet del = (CompanyDataSet) item;
-                insertBizCustomer(del);
+                if(del.isRequested()){
+                    deleteBizCustomer(del);
+                }else{
+                    insertBizCustomer(del);
+                }
             }
         }
     };

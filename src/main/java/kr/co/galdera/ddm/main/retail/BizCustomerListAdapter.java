@@ -87,6 +87,8 @@ public class BizCustomerListAdapter extends BaseAdapter {
             addBtn.setOnClickListener(onClickListener);
             if(data.isRequested()){
                 addBtn.setText(R.string.biz_customer_list_delete_btn);
+            }else{
+                addBtn.setText(R.string.biz_customer_list_add_btn);
             }
         }
     }
