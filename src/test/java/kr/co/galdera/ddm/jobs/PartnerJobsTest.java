@@ -47,13 +47,12 @@ public class PartnerJobsTest extends SeedingTestBase {
         assertEquals(kr.co.galdera.ddm.main.retail.BizCustomerListActivity.class, list.getClass());
         ListView rows = listOf(list, R.id.bizcustomer_listview);
         waitUntil(() -> items(rows) == 1);
-        View row = row(rows, "shop1상회");
-        assertTrue(row.findViewById(R.id.bizcustomer_button).performClick());
+        tap(rows, "shop1상회", R.id.bizcustomer_button);
         waitUntil(() -> texts(row(rows, "shop1상회")).contains("신청취소"));
         JSONObject link = links(buyer, "1").getJSONObject(0);
         assertEquals(shop, link.getInt("business_idx"));
         assertEquals("n", link.getString("status"));
-        assertTrue(row(rows, "shop1상회").findViewById(R.id.bizcustomer_button).performClick());
+        tap(rows, "shop1상회", R.id.bizcustomer_button);
         waitUntil(() -> texts(row(rows, "shop1상회")).contains("거래신청"));
         assertEquals(0, links(buyer, "1").length());
 
