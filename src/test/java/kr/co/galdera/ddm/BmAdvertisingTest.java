@@ -18,8 +18,10 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import kr.co.galdera.ddm.common.list.CommonListView;
 import kr.co.galdera.ddm.main.wholesale.WholeSaleADRequest;
@@ -56,6 +58,15 @@ public class BmAdvertisingTest extends AppTestBase {
     private int product(int biz, String name) throws Exception {
         return addProduct(new JSONObject().put("business_idx", biz).put("category_idx", 2).put("name", name)
                 .put("price", 10000).put("color", "블랙").put("size", "FREE").put("material", "").put("detail", name), 1);
+    }
+
+    /** A field of the first row of the server's table, as the server stored it. */
+    private String stored(String table, String key) throws Exception {
+        Field api = server.getClass().getDeclaredField("api"), tables = api.getType().getDeclaredField("tables");
+        api.setAccessible(true);
+        tables.setAccessible(true);
+        Map<?, ?> rows = (Map<?, ?>) ((Map<?, ?>) tables.get(api.get(server))).get(table);
+        return (String) ((Map<?, ?>) rows.values().iterator().next()).get(key);
     }
 
     private int point(int biz) throws Exception {
@@ -245,6 +256,7 @@ public class BmAdvertisingTest extends AppTestBase {
         click(charge, R.id.advertise_point_charge_btn);
         waitUntil(() -> list(charge).getCount() == 1);
         assertEquals(text(R.string.advertise_point_success), lastToast());
+        assertEquals("bm57대표", stored("charge", "account_name"));
         assertTrue(texts(row(charge, 0)).contains(text(R.string.advertise_point_pay_waiting)));
         assertEquals(0, point(biz));
         server.confirmPointCharge(biz);

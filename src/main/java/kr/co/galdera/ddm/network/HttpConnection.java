@@ -107,9 +107,8 @@ public class HttpConnection {
 
 						// buffer에 들어 있는 데이터를 전송한다.
 						DataOutputStream mOut = new DataOutputStream(mHttp.getOutputStream());
-						// writeBytes keeps only the low 8 bits of each char, so values must
-						// already be ASCII.
-						mOut.writeBytes(buffer.toString());
+						// Written as UTF-8, the charset that the Content-Type names.
+						mOut.write(buffer.toString().getBytes("UTF-8"));
 						mOut.flush();
 						mOut.close();
 
@@ -141,7 +140,8 @@ public class HttpConnection {
 				}
 				
 				// Only 200 reads the body. For any other code, the server's reason phrase is
-				// stored and -1 is returned, while getResponseCode still gives the real code.
+				// stored (an "ERR|" message when all five tries gave -1) and -1 is returned,
+				// while getResponseCode still gives the real code.
 				if (mResponseCode == 200) { // 정상이면 
 					
 					// json 실제 읽기 
@@ -163,8 +163,10 @@ public class HttpConnection {
 
 					return mResponseCode;
 
-				} else	
+				} else if (mHttp != null)
 					mErrorMsg = mHttp.getResponseMessage();
+				else
+					mErrorMsg = "ERR|알 수 없는 오류가 발생하였습니다.";
 
 			} catch(MalformedURLException ex) {
 				// Every caught failure gets an "ERR|" prefix. This tells it apart from a server
