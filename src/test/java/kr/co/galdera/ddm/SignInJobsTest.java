@@ -18,6 +18,11 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import kr.co.galdera.ddm.main.retail.BuyerMainActivity;
@@ -186,6 +191,30 @@ public class SignInJobsTest extends AppTestBase {
         click(login, R.id.activity_login_btn_login);
         assertEquals(login.getString(R.string.common_warning_network), lastToast());
         assertFalse(login.isFinishing());
+    }
+
+    /** A network's own sign-in page answers in place of the server: the unknown-error warning, the login screen stays. */
+    @Test
+    public void signInAnsweredByAPage() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html><body>Wi-Fi sign-in</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        System.setProperty("ddm.server", "127.0.0.1:" + page.getAddress().getPort());
+        try {
+            Activity login = start(MainActivity.class);
+            type(login, R.id.activity_login_input_id, "seller6");
+            type(login, R.id.activity_login_input_password, PASSWORD);
+            click(login, R.id.activity_login_btn_login);
+            waitUntil(() -> login.getString(R.string.common_warning_unknown).equals(lastToast()));
+            assertFalse(login.isFinishing());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
             mJObject = new JSONObject(str);
         } catch (JSONException e) {
             e.printStackTrace();
+            mJObject = new JSONObject();
         }
     }
 
@@ -322,7 +323,8 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
     }
 
     /**
-     * True when every key in the object is an Element name, though absent names are allowed.
+     * True when every key in the object is a lowercased Element name, as the setters store them,
+     * though absent names are allowed.
      * Example: with list {a,b,c}, object {a,b} gives 2 == 2, true, and {a,x} gives 1 != 2, false.
      * An added INDEX key also makes it false.
      */
@@ -334,7 +336,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
         Enum[] values = this.getElementList();
 
         for(int i = 0; i < values.length; i++) {
-            key = ((Enum)values[i]).name();
+            key = ((Enum)values[i]).name().toLowerCase();
             if(mJObject.has(key)) {
                 count++;
             }
