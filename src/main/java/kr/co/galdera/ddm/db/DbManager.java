@@ -31,8 +31,8 @@ public class DbManager {
     private static DbManager mInstance;
     
     /**
-     * Cached token. Only getAccessToken and setUserInfo(Context, UserDataSet) assign it; null
-     * means it has not been loaded yet.
+     * Cached token. Only getAccessToken, setUserInfo(Context, UserDataSet) and clearUserInfo
+     * assign it; null means it has not been loaded yet.
      */
     String mTokenId;
     
@@ -276,11 +276,12 @@ public class DbManager {
     }
     
     /**
-     * Removes every row. mTokenId keeps its value.
+     * Removes every row and the cached token.
      */
     public void clearUserInfo(Context ctx) {
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
         db.delete("User_Table", null, null);
+        mTokenId = null;
     }
     
     /**

@@ -2,6 +2,7 @@ package kr.co.galdera.ddm.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,7 @@ public class SettingTest extends AppTestBase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
         assertEquals(-1, DbManager.getInstance().getUserMemberIdx(settings));
+        assertNull(DbManager.getInstance().getAccessToken(settings));
         assertFalse(Preference.getAutoLogin(settings));
     }
 
