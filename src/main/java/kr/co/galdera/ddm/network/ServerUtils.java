@@ -283,7 +283,7 @@ public class ServerUtils {
      * only if more data arrives. For example, with a length of 1000 and 1200 bytes received, the
      * buffer grows to 263,144. The array is not trimmed to the received size.
      */
-    private static byte[] getBytesFromInputStream(InputStream is, ThreadIsLive isLive, int contentLength) {
+    private static byte[] getBytesFromInputStream(InputStream is, ThreadIsLive isLive, int contentLength) throws IOException {
         byte[] temp = null;
         if (contentLength <= 0) {
             temp = getBytesFromInputStream(is);
@@ -315,6 +315,7 @@ public class ServerUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -325,7 +326,7 @@ public class ServerUtils {
      * Used when the length is unknown (-1). For example, a 300,000-byte body grows the buffer from
      * 262,144 to 524,288 bytes, then copies it into an exact 300,000-byte array.
      */
-    private static byte[] getBytesFromInputStream(InputStream is) {
+    private static byte[] getBytesFromInputStream(InputStream is) throws IOException {
         byte[] temp = new byte[ONE_CLUSTER_SIZE];
         byte[] ttemp = new byte[8192];
         int totalByteSize = 0;
@@ -346,6 +347,7 @@ public class ServerUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         byte[] returnByte = new byte[totalByteSize];
