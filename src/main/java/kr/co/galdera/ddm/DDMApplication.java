@@ -135,7 +135,7 @@ public class DDMApplication extends Application {
         public void onServerResultComplete(HttpRequestAsyncTask task,
                                            int queryid, int result, Object data) {
             // Only a 200 result is handled here. Valid JSON goes to setBasicData, which reports
-            // success. Non-JSON content reports onLogin(false) with the raw data as the message.
+            // the outcome. Non-JSON content reports onLogin(false) with the raw data as the message.
             switch (result) {
                 case 200: {
                     String json = data.toString();
@@ -163,8 +163,8 @@ public class DDMApplication extends Application {
     /**
      * Expects a "data" object holding a "price_info" array, a "notice" object, a "category" array
      * and a "version" value. A missing key throws before onLogin(true), so success is reported
-     * only after every value is stored. Preferences keep the raw JSON text; the session keeps the
-     * parsed price list.
+     * only after every value is stored; the missing key reports onLogin(false). Preferences keep
+     * the raw JSON text; the session keeps the parsed price list.
      */
     private void setBasicData(JSONObject json) {
         try {
@@ -187,6 +187,7 @@ public class DDMApplication extends Application {
             mLoginListener.onLogin(true, 0, null);
         } catch (JSONException e) {
             e.printStackTrace();
+            mLoginListener.onLogin(false, 0, e.getMessage());
         }
     }
 
