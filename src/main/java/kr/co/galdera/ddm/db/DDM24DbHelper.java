@@ -90,6 +90,7 @@ public class DDM24DbHelper {
     public void closeDBHelper()
     {
     	mDB.close();
+    	mDB = null;
     }
 
     /**
@@ -128,7 +129,8 @@ public class DDM24DbHelper {
     }
     
     /**
-     * Opens the database only on first use; later calls return the same handle and ignore ctx.
+     * Opens the database on first use and after closeDBHelper; later calls return the same handle
+     * and ignore ctx.
      */
     public synchronized SQLiteDatabase getWritableDataBase(Context ctx)
     {
