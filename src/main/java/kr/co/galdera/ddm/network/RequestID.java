@@ -173,7 +173,7 @@ public class RequestID {
 
 	/** 계좌 정보 수정 */
 	public static final int ID_ACCOUNT_DELETE = 306;
-	public static final int ID_ACCOUNT_UPDATE = 306;
+	public static final int ID_ACCOUNT_UPDATE = 307;
 
 	/** 홀세일 공지 리스트  */
 	public static final int ID_WHOLESALE_NOTICE = 288;
