@@ -383,6 +383,7 @@ public class DDMApplication extends Application {
     public synchronized void removeExtras(int type) {
         // Only the first pool with this type is destroyed and removed. Its map is emptied before
         // removal.
+        if (isEmpty()) return;
         Pool p = null;
         Iterator<Pool> i = mPoolList.iterator();
 

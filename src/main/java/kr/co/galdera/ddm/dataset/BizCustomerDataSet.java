@@ -119,7 +119,7 @@ public class BizCustomerDataSet extends JSONDataSet {
 		boolean approved = false;
 
 		// Reads the status field, not customer_status.
-		if (getStatus().equals(BizCustomerDataSet.APPROVED))
+		if (BizCustomerDataSet.APPROVED.equals(getStatus()))
 			approved = true;
 
 		return approved;
@@ -148,7 +148,7 @@ public class BizCustomerDataSet extends JSONDataSet {
 		boolean approved = false;
 
 		// Reads customer_status, not the status field.
-		if (getCustomerStatus().equals(CUSTOMER_APPROVED))
+		if (CUSTOMER_APPROVED.equals(getCustomerStatus()))
 			approved = true;
 
 		return approved;

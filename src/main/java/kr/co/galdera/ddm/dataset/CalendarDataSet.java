@@ -79,13 +79,14 @@ public class CalendarDataSet extends JSONDataSet {
 
 	public Date getRevealDate() {
 		// Starts as the device's current time, which is returned if current_dt does not match the
-		// pattern.
+		// pattern or is missing.
 		Date d = new Date();
 
 		// current_dt must include the time, in the form yyyy-MM-dd HH:mm:ss.
 		SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			d = transFormat.parse(getDate());
+			if (getDate() != null)
+				d = transFormat.parse(getDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
