@@ -297,7 +297,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 		DDMApplication.getInstance().getSession().logout();
 
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 
 		finish();

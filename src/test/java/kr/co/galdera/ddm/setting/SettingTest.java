@@ -243,6 +243,7 @@ public class SettingTest extends AppTestBase {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
         assertEquals(-1, DbManager.getInstance().getUserMemberIdx(settings));
         assertFalse(Preference.getAutoLogin(settings));
