@@ -79,8 +79,9 @@ public class ServiceUsageActivity extends TitleBarActivity implements View.OnCli
             {
                 if (mWebView != null)
                 {
-                    // The resource content is treated as HTML encoded in UTF-8.
-                    mWebView.loadData((String) result, "text/html", "utf-8");
+                    // The resource content is treated as HTML encoded in UTF-8; it is given as is, not
+                    // as a URL, so '%' and '#' in it stay text.
+                    mWebView.loadDataWithBaseURL(null, (String) result, "text/html", "utf-8", null);
                 }
                 super.onPostExecute(result);
             }
