@@ -354,9 +354,12 @@ public class MyInfoMgrActivity
             {
                 super.onSuccess(statusCode, headers, response);
                 showCompleteToast();
-                // Only a JSON-object reply refreshes the stored info and the layout. Array and
-                // string replies do neither.
-                MyInfoMgrActivity.this.updateDb();
+                // Only a JSON-object reply stores the new image's path, from the business record
+                // in its data. The preview already shows the image, and fields typed but not yet
+                // saved stay as they are. Array and string replies store nothing.
+                BizDataSet biz = DbManager.getInstance().getBusinessDataSet(MyInfoMgrActivity.this);
+                biz.addValue(BizDataSet.Element.bg_img, response.optJSONObject("data").optString("bg_img"));
+                DbManager.getInstance().setBusiness(MyInfoMgrActivity.this, biz);
             }
 
             @Override

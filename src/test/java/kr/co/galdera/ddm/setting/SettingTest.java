@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.AppTestBase;
 import kr.co.galdera.ddm.MainActivity;
 import kr.co.galdera.ddm.R;
 import kr.co.galdera.ddm.common.list.CommonListView;
+import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.CommonMenuPopup.MainMenu;
 import kr.co.galdera.ddm.main.wholesale.ProductAddActivity;
@@ -65,6 +66,14 @@ public class SettingTest extends AppTestBase {
 
     private JSONObject business(int idx) throws Exception {
         return new JSONObject(call("get_business_info.do", "idx", Integer.toString(idx))).getJSONObject("data");
+    }
+
+    private String stored(int idx, String key) {
+        try {
+            return business(idx).getString(key);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Chooses "앨범" in the photo dialog and returns a picture to the screen, as the gallery does. */
@@ -127,15 +136,14 @@ public class SettingTest extends AppTestBase {
     public void changeBusinessBackground() throws Exception {
         int biz = join("shop1", "00", 1);
         Activity info = open(settings("shop1"), R.id.my_info_mgr);
+        type(info, R.id.address, "부산 해운대구");
         click(info, R.id.biz_background_btn);
         pickPicture(info);
-        waitUntil(() -> {
-            try {
-                return !business(biz).getString("bg_img").isEmpty();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitUntil(() -> !stored(biz, "bg_img").isEmpty());
+        // the new image's path is kept; the address typed but not saved is neither stored nor undone
+        waitUntil(() -> stored(biz, "bg_img").equals(DbManager.getInstance().getBusinessDataSet(info).getString(BizDataSet.Element.bg_img)));
+        assertEquals("서울 중구", DbManager.getInstance().getBusinessDataSet(info).getCorporateAddr());
+        assertEquals("부산 해운대구", text(info, R.id.address));
     }
 
     @Test
