@@ -95,8 +95,9 @@ public class MyInfoMgrActivity
     private String mPassword = null;
     private ImageView mBizBackground = null;
     /**
-     * Holds the camera output target between takePhoto and its result. After an album pick it is
-     * replaced by the converted copy's URI.
+     * Holds the camera output target between takePhoto and its result; it and mFilename are kept in
+     * the saved instance state, since the system may recreate this screen while the camera is open.
+     * After an album pick it is replaced by the converted copy's URI.
      */
     private Uri mImageCaptureUri = null;
     private JSONObject mRequestInfo = null;
@@ -107,6 +108,11 @@ public class MyInfoMgrActivity
     protected void onCreate(Bundle savedInstanceState)     
     {
         super.onCreate(savedInstanceState);        
+        if (savedInstanceState != null)
+        {
+            mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
+            mFilename = savedInstanceState.getString("filename");
+        }
         setContentView(R.layout.setting_myinfomgr_activity);
         setTitleBarMode(TitleBarMode.BACK_BTN);
         setTitleBarTitleName(getString(R.string.myinfo_title));
@@ -161,6 +167,14 @@ public class MyInfoMgrActivity
         // reference.
         mLoading = new CommonDialogLoadingType(this);
         updateLayout();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", mImageCaptureUri);
+        outState.putString("filename", mFilename);
     }
 
     @Override
@@ -386,7 +400,11 @@ public class MyInfoMgrActivity
             public void onFinish() 
             {
                 super.onFinish();
-                mLoading.hide();
+                // The screen may have been left while the upload ran; onDestroy then dropped it.
+                if (mLoading != null)
+                {
+                    mLoading.hide();
+                }
             }
         });
 

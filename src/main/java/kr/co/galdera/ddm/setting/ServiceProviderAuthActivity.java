@@ -81,6 +81,11 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen; its output target comes back with the saved state.
+        if(savedInstanceState != null){
+            mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
+            mFilename = savedInstanceState.getString("filename");
+        }
         setContentView(R.layout.setting_svcprovider_auth_activity);
         setTitleBarMode(TitleBarActivity.TitleBarMode.BACK_BTN);
         setTitleBarTitleName(getString(R.string.svc_provider_auth_title));
@@ -91,6 +96,13 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
         mStatus = (TextView)findViewById(R.id.auth_status);
         mLoading = new CommonDialogLoadingType(this);
         updateUI();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", mImageCaptureUri);
+        outState.putString("filename", mFilename);
     }
     
     @Override
@@ -201,7 +213,10 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
                @Override
                public void onFinish() {
                    super.onFinish();
-                   mLoading.dismiss();
+                   // The screen may have been left while the upload ran; onDestroy then dropped it.
+                   if(mLoading != null){
+                       mLoading.dismiss();
+                   }
                }
            });
     	}

@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,10 +25,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import kr.co.galdera.ddm.AppTestBase;
 import kr.co.galdera.ddm.MainActivity;
 import kr.co.galdera.ddm.R;
+import kr.co.galdera.ddm.common.dialog.CommonDialogLoadingType;
 import kr.co.galdera.ddm.common.list.CommonListView;
 import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
@@ -36,7 +44,10 @@ import kr.co.galdera.ddm.preferences.Preference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J63–J71 and my page: the settings screens reached from the title bar's menu. */
@@ -76,17 +87,82 @@ public class SettingTest extends AppTestBase {
         }
     }
 
+    /** Chooses an entry of the photo dialog (0 "사진찍기", 1 "앨범"); returns what the screen started. */
+    private static IntentForResult choose(Activity screen, int position) {
+        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** The media store, which the platform has scan a camera's file: output; it gives the file back. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Chooses "사진찍기" in the photo dialog; returns the camera request. */
+    private static IntentForResult camera(Activity screen) {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        return choose(screen, 0);
+    }
+
     /** Chooses "앨범" in the photo dialog and returns a picture to the screen, as the gallery does. */
     private static void pickPicture(Activity screen) throws Exception {
-        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        Intent pick = shadowOf(screen).getNextStartedActivity();
+        Intent pick = choose(screen, 1).intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        File file = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    /**
+     * Takes a photo with "사진찍기" while the system recreates the screen behind the camera, and
+     * hands the photo to the new screen.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> photoAcrossRecreation(ActivityController<T> screen) throws Exception {
+        IntentForResult camera = camera(screen.get());
+        picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> again = Robolectric.buildActivity((Class<T>) screen.get().getClass()).setup(state);
+        shadowOf(again.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        return again;
+    }
+
+    /**
+     * Leaves the screen with Back once its upload has reached the server and shown the spinner.
+     * The upload must have been started without idling the main looper since.
+     */
+    private static void leaveWhileUploading(ActivityController<?> screen, BooleanSupplier stored) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!stored.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        // the upload's start is queued before its reply, so the spinner shows before the reply is handled
+        while (!(ShadowDialog.getLatestDialog() instanceof CommonDialogLoadingType && ShadowDialog.getLatestDialog().isShowing())) {
+            assertFalse("no spinner", shadowOf(Looper.getMainLooper()).isIdle());
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        screen.get().finish();
+        screen.pause().stop().destroy();
     }
 
     private static View find(View v) {
@@ -147,6 +223,18 @@ public class SettingTest extends AppTestBase {
     }
 
     @Test
+    public void backgroundPhotoAcrossRecreationAndLeaving() throws Exception {
+        int biz = join("shop1", "00", 1);
+        signIn("shop1");
+        ActivityController<MyInfoMgrActivity> before = Robolectric.buildActivity(MyInfoMgrActivity.class).setup();
+        click(before.get(), R.id.biz_background_btn);
+        ActivityController<MyInfoMgrActivity> info = photoAcrossRecreation(before);
+        // the new screen uploads the photo; leaving it before the reply crashes nothing
+        leaveWhileUploading(info, () -> !stored(biz, "bg_img").isEmpty());
+        waitUntil(() -> stored(biz, "bg_img").equals(DbManager.getInstance().getBusinessDataSet(info.get()).getString(BizDataSet.Element.bg_img)));
+    }
+
+    @Test
     public void businessAuthentication() throws Exception {
         int biz = join("shop1", "00", 1);
         Activity home = signIn("shop1");
@@ -170,6 +258,19 @@ public class SettingTest extends AppTestBase {
         Activity status = open(menu(home, MainMenu.SETTING), R.id.svc_provider_auth);
         assertEquals("인증완료", text(status, R.id.auth_status));
         assertEquals(View.GONE, status.findViewById(R.id.confirm_btn).getVisibility());
+    }
+
+    @Test
+    public void authPhotoAcrossRecreationAndLeaving() throws Exception {
+        int biz = join("shop1", "00", 1);
+        signIn("shop1");
+        ActivityController<ServiceProviderAuthActivity> before = Robolectric.buildActivity(ServiceProviderAuthActivity.class).setup();
+        click(before.get(), R.id.auth_img);
+        ActivityController<ServiceProviderAuthActivity> auth = photoAcrossRecreation(before);
+        // the new screen requests with the photo; leaving it before the reply crashes nothing
+        assertTrue(auth.get().findViewById(R.id.confirm_btn).performClick());
+        leaveWhileUploading(auth, () -> "i".equals(stored(biz, "approval")));
+        waitUntil(() -> "i".equals(DbManager.getInstance().getBusinessDataSet(auth.get()).getApproval()));
     }
 
     @Test
