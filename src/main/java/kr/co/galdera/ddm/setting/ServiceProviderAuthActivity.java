@@ -158,7 +158,7 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
     
     private void requestAuth(){
     	// Does nothing until a picture has been taken or picked, because only takePhoto and the
-    	// album result set mImageCaptureUri.
+    	// album result set mImageCaptureUri, and a cancelled camera clears it again.
     	if(mImageCaptureUri != null){
     		String approval = DbManager.getInstance().getBusinessDataSet(this).getApproval();
     		int idx = DDMApplication.getInstance().getSession().getUserInfo().getUserDataSet().getBusinessIdx();
@@ -448,6 +448,9 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
 					PicassoLoader.getInstance(this).loadBitmapToImageView(new File(mImageCaptureUri.getPath()), mAuthImg);
 				}
 			}
+		}else if (requestCode == ACTIVITY_REQUEST_CAPTURE_IMAGE) {
+			// No photo was taken, so the output target holds no picture to request with.
+			mImageCaptureUri = null;
 		}
 	}
 

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J63–J71 and my page: the settings screens reached from the title bar's menu. */
 public class SettingTest extends AppTestBase {
@@ -271,6 +272,22 @@ public class SettingTest extends AppTestBase {
         assertTrue(auth.get().findViewById(R.id.confirm_btn).performClick());
         leaveWhileUploading(auth, () -> "i".equals(stored(biz, "approval")));
         waitUntil(() -> "i".equals(DbManager.getInstance().getBusinessDataSet(auth.get()).getApproval()));
+    }
+
+    @Test
+    public void cancelledCameraSendsNoRequest() throws Exception {
+        join("shop1", "00", 1);
+        Activity auth = open(settings("shop1"), R.id.svc_provider_auth);
+        click(auth, R.id.auth_img);
+        shadowOf(auth).receiveResult(camera(auth).intent, Activity.RESULT_CANCELED, null);
+        int toasts = ShadowToast.shownToastCount();
+        // no photo, so no request: only the one with the picked picture reports its completion
+        click(auth, R.id.confirm_btn);
+        click(auth, R.id.auth_img);
+        pickPicture(auth);
+        click(auth, R.id.confirm_btn);
+        waitUntil(() -> "i".equals(DbManager.getInstance().getBusinessDataSet(auth).getApproval()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
