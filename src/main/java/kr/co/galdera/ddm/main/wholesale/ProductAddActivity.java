@@ -798,7 +798,10 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 				}
 			}
 		} catch (FileNotFoundException e) {
+			// A slot's file is gone, so nothing is sent; the product is not posted without it.
 			e.printStackTrace();
+			CommonToast.makeText(this, R.string.seller_add_warning_empty_image, Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Any of the three success forms finishes the screen with RESULT_OK. On failure the screen

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Products as their seller runs them (jobs J24-J28, J76, J77). */
 public class ProductJobsTest extends SellerTestBase {
@@ -419,6 +420,15 @@ public class ProductJobsTest extends SellerTestBase {
         click(add, R.id.confirm);
         assertEquals(add.getString(R.string.seller_add_warning_empty_text), lastToast());
         type(add, R.id.seller_add_product_price, "9000");
+        click(add, R.id.confirm);
+        assertEquals(add.getString(R.string.seller_add_warning_empty_image), lastToast());
+        assertFalse(add.isFinishing());
+        // a photo whose file is gone before saving is not dropped from the post unnoticed
+        firstPhoto(add);
+        for (File f : add.getCacheDir().listFiles((d, n) -> n.startsWith("TEMP"))) {
+            assertTrue(f.delete());
+        }
+        ShadowToast.reset();
         click(add, R.id.confirm);
         assertEquals(add.getString(R.string.seller_add_warning_empty_image), lastToast());
         assertFalse(add.isFinishing());
