@@ -455,10 +455,10 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 			String imgPath = mImgList.get(mKeyArray[i]);
 
 			if (imgPath != null) {
-				// mDownloadcount ends as the last position in mKeyArray whose path is non-null.
-				// Save and failure callbacks compare their own index to it to decide when to hide
-				// the loading dialog. For example, three non-null slots give 2.
-				mDownloadcount = i;
+				// mDownloadcount ends as the number of non-null paths. Save and failure callbacks
+				// count it down, and the one that reaches 0 hides the loading dialog, whatever order
+				// the downloads finish in. For example, three non-null slots give 3.
+				mDownloadcount++;
 			}
 		}
 		System.gc();
@@ -493,9 +493,9 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 			@Override
 			public void onBitmapFailed(Drawable drawable) {
 				Logger.Debug("addActivity", "fail target = " + targetIndex +" count = " + mDownloadcount);
-				// A failed download at the last index still hides the dialog and shows the first
-				// image, so the loading screen does not stay open.
-				if (targetIndex == mDownloadcount) {
+				// A failed download that is the last to finish still hides the dialog and shows the
+				// first image, so the loading screen does not stay open.
+				if (--mDownloadcount == 0) {
 					mLoading.dismiss();
 					setImage(mImgList.get(mKeyArray[0]), 1);
 				}
@@ -542,9 +542,9 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 		@Override
 		protected void onPostExecute(Object o) {
 			super.onPostExecute(o);
-			// Only the task for the last index hides the dialog, shows the first image and drops
+			// Only the last download to finish hides the dialog, shows the first image and drops
 			// the kept Targets.
-			if (mIndex == mDownloadcount) {
+			if (--mDownloadcount == 0) {
 				mLoading.dismiss();
 				setImage(mImgList.get(mKeyArray[0]), 1);
 				mTargetList.clear();
