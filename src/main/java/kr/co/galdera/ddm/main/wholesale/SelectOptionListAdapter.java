@@ -68,6 +68,7 @@ public class SelectOptionListAdapter extends BaseAdapter{
 		holder=new ViewHolder();
 		holder.cb_check = (CheckBox) v.findViewById(R.id.cb_check);
 		holder.cb_check.setText(mVoList.get(position).getContent());
+		holder.cb_check.setChecked(mVoList.get(position).isChecked());
 		// Stores the box's new checked state into the item at this position.
 		holder.cb_check.setOnClickListener(new View.OnClickListener() {
 			

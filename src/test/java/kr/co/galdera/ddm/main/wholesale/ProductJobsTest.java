@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -154,6 +155,10 @@ public class ProductJobsTest extends SellerTestBase {
         chooseCategory(add, "블라우스");
         assertEquals("블라우스", ((TextView) add.findViewById(R.id.category_select)).getText().toString());
         fill(add, "실크 블라우스", "18000");
+        // a checked option's row, made anew (as when scrolled back into view), shows its check
+        GridView colors = add.findViewById(R.id.seller_add_product_color_group);
+        int black = List.of(add.getResources().getStringArray(R.array.color_list)).indexOf("블랙");
+        assertTrue(find(colors.getAdapter().getView(black, null, colors), CheckBox.class).isChecked());
         click(add, R.id.confirm);
         waitUntil(add::isFinishing);
         assertEquals(add.getString(R.string.seller_add_product_complete), lastToast());
