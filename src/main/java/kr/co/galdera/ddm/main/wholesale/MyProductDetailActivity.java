@@ -69,7 +69,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 	private ImageSwitcher mImgSwitcher = null;
 	private GestureDetector mGestureDetector = null;
 	private ProductDetailDataSet mDataSet = null;
-	private ArrayList<String> mImgList = null;
+	private ArrayList<String> mImgList = new ArrayList<String>();
 	private int mImgPos = 0;
 	private int mProductIdx = 0;
 	private int mMemberIdx = 0;
@@ -169,11 +169,12 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 		detail_guide_policy_rule_btn.setOnClickListener(this);
 		detail_guide_policy_rule_btn.setVisibility(View.GONE);
 		
-		// mImgPos is kept across reloads, so the same thumbnail index is shown again. With an
-		// empty list no thumbnail is loaded.
+		// mImgPos is kept across reloads, so the same thumbnail index is shown again, or the last
+		// one when the product now has fewer. With an empty list no thumbnail is loaded.
 		mImgList = data.getThumbnailList();
 		
 		if(mImgList.size() > 0){
+			mImgPos = Math.max(0, Math.min(mImgPos, mImgList.size() - 1));
 			setImage(mImgList.get(mImgPos), 1);
 		}
 		requestCommentList();
@@ -272,12 +273,12 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 	}
 	
 	/**
-	 * Empty input is ignored. mDataSet must be loaded, because the sender name is taken from its
-	 * company name.
+	 * Empty input is ignored, and so is any input before mDataSet has loaded, because the sender
+	 * name is taken from its company name.
 	 */
 	private void sendComment(){
 		String comment = mCommentInput.getText().toString();
-		if(comment == null || comment.isEmpty()){
+		if(comment == null || comment.isEmpty() || mDataSet == null){
 			return;
 		}
 		DbManager dm = DbManager.getInstance();
@@ -391,13 +392,17 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 			nextImage();
 			break;
 		case R.id.wholesale_modify_btn:
+			// The edit screen is filled from the loaded detail, so it waits for mDataSet.
+			if (mDataSet == null) break;
 			showModify();
 			break;
 		case R.id.wholesale_product_remove_btn:
 			updateProductState(PRODUCT_REMOVE);
 			break;
 		case R.id.wholesale_soldout_btn:
-			// Toggles based on the state last loaded from the server, so mDataSet must be loaded.
+			// Toggles based on the state last loaded from the server; nothing is sent before it
+			// has loaded.
+			if (mDataSet == null) break;
 			if (mDataSet.isSoldOut()) {
 				updateProductState(PRODUCT_RESTOCK);
 			} else {

@@ -294,6 +294,46 @@ public class ProductJobsTest extends SellerTestBase {
         assertTrue(call("get_product_info.do", "idx", Integer.toString(idx)).contains("err_not_found"));
     }
 
+    private static Activity detail(int idx) {
+        return start(MyProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProductDetailActivity.class).putExtra("KEY_IDX", idx));
+    }
+
+    @Test
+    public void j26_detailThatFailedToLoadSendsNothing() {
+        int idx = product(join("shop1", "00", 0), "니트 조끼");
+        signIn("shop1");
+        call("product_delete.do", "idx", "[" + idx + "]", "type", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity detail = detail(idx);
+        waitUntil(() -> !dialogShowing());
+        click(detail, R.id.wholesale_soldout_btn);
+        click(detail, R.id.wholesale_modify_btn);
+        type(detail, R.id.comment_input, "재입고 문의 받습니다");
+        click(detail, R.id.send_btn);
+        click(detail, R.id.right_arrow);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void j26_detailReloadAfterAnEditThatLeftFewerPhotos() throws Exception {
+        int own = join("shop1", "00", 0);
+        int idx = addProduct(new JSONObject().put("business_idx", own).put("name", "린넨 셔츠").put("price", 12000)
+                .put("category_idx", 2).put("color", "검정").put("size", "FREE"), 2);
+        signIn("shop1");
+        Activity detail = detail(idx);
+        waitUntil(() -> texts(detail.findViewById(R.id.product_name)).contains("린넨 셔츠"));
+        click(detail, R.id.right_arrow); // the second photo
+        click(detail, R.id.wholesale_modify_btn);
+        Intent edit = lastStarted(detail);
+        // the edit drops the second photo; meanwhile a buyer asks
+        call("product_update.do", "payload", new JSONObject().put("idx", idx).toString(), "image_status", "[0,1,0,0,0]");
+        call("product_comment_insert.do", "payload", new JSONObject().put("product_idx", idx).put("business_idx", 0)
+                .put("from_member_idx", 99).put("from_name", "손님").put("to_member_idx", -1).put("content", "사이즈 문의").toString());
+        shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
+        waitUntil(() -> comment(detail, "사이즈 문의") != null);
+    }
+
     @Test
     public void j27_oneWholesalersProductsFromItsBusinessPage() {
         int other = join("shop2", "00", 0);
