@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -191,6 +193,9 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(java.util.Arrays.asList("검정 / L / ", "흰색 / M / "), java.util.Arrays.asList(
                 summaryOption(order, 1), summaryOption(order, 2)));
         click(order, R.id.radio_btn3);
+        clickDialogButton("취소"); // no account: back to the first payment type
+        assertEquals(View.GONE, order.findViewById(R.id.order_payment_layout).getVisibility());
+        click(order, R.id.radio_btn3);
         ListView accounts = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         accounts.performItemClick(null, 0, 0);
         type(order, R.id.delivery_comment, "내일 찾으러 갑니다");
@@ -276,6 +281,28 @@ public class OrderJobsTest extends AppTestBase {
         clickDialogButton("확인");
         waitUntil(() -> rows(basket) == 0);
         assertEquals(0, data("get_user_basket_list.do", "member_idx", me).length());
+    }
+
+    @Test
+    public void j33BasketRowOfARemovedProductTakesASwipe() throws Exception {
+        seller = join("seller", "00", 1);
+        basket(retailer("buyer", 1));
+        JSONArray rows = data("get_user_basket_list.do", "member_idx", String.valueOf(memberIdx("buyer")));
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("product_name").equals("린넨셔츠")) {
+                call("product_delete.do", "idx", "[" + rows.getJSONObject(i).getInt("product_idx") + "]", "type", "0");
+            }
+        }
+        Activity basket = menu(signIn("buyer"), CommonMenuPopup.MainMenu.BASKET);
+        tap(basket, row(basket, "린넨셔츠"));
+        Activity order = follow(basket);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View images = order.findViewById(R.id.img_switcher);
+        long t = SystemClock.uptimeMillis();
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertTrue(!order.isFinishing());
     }
 
     @Test

@@ -185,7 +185,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    
 	    String color = dataset.getColor();
         String size = dataset.getSize();
-        size = size.trim();
+        if ( size != null ) size = size.trim();
         dataset.getMaterial();
         String[] colors = null;
         String[] sizes = null;
@@ -468,10 +468,12 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    dialog.setDialogListener(new CommonDialogListType.DialogListTypeListener(){
 	        @Override
 	        public void onButtonCilck(DialogInterface dialog, int which) {
-	            // The cancel button returns the choice to the first payment button and warns that
-	            // an account must be chosen. A cancel by back press only shows the warning.
+	            // The cancel button returns the choice to the first payment button and its payment
+	            // type, and warns that an account must be chosen. A cancel by back press only shows
+	            // the warning.
 	            if ( which == R.string.cancel ) {
 	                mRdioGruop.check(R.id.radio_btn1);
+	                setPaymentType(0);
 	                showAccountSelectToast();
 	                dialog.cancel();
 	            }
@@ -703,7 +705,8 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         boolean re = false;
         switch(v.getId()) {
         case R.id.img_switcher:
-            if ( mGestureDetector != null ) {
+            // Until the product has loaded there are no images to page through.
+            if ( mGestureDetector != null && mImgList != null ) {
                 re = mGestureDetector.onTouchEvent(event);
             }
             // Always consumes the touch on the switcher so it keeps receiving the rest of the
