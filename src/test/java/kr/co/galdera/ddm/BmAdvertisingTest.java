@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -295,10 +296,22 @@ public class BmAdvertisingTest extends AppTestBase {
         row(plus1, 0).findViewById(R.id.advertise_request_btn).performClick();
         assertEquals(text(R.string.advertise_point_not_enough), lastToast());
 
-        seller("bm01", 50000, "린넨 셔츠", "울 니트");
-        WholeSaleADRequest top = requestScreen(signIn("bm01"), 0).get();
+        seller("bm01", 50000, "린넨 셔츠", "울 니트", "면 바지");
+        ActivityController<WholeSaleADRequest> c = requestScreen(signIn("bm01"), 0);
+        WholeSaleADRequest top = c.get();
         pickDay(top, LocalDate.now());
         row(top, 0).findViewById(R.id.advertise_check_btn).performClick();
+        tap(top, R.id.titlebar_request);
+        assertEquals(text(R.string.advertise_request_need_pick_product), lastToast());
+        assertFalse(top.isFinishing());
+
+        // a third pick is refused, and picks do not outlive the list's reload on return to the screen
+        row(top, 1).findViewById(R.id.advertise_check_btn).performClick();
+        row(top, 2).findViewById(R.id.advertise_check_btn).performClick();
+        assertEquals(text(R.string.advertise_request_full), lastToast());
+        assertFalse(((CheckBox) row(top, 2).findViewById(R.id.advertise_check_btn)).isChecked());
+        c.pause().resume();
+        waitUntil(() -> list(top).getCount() == 3);
         tap(top, R.id.titlebar_request);
         assertEquals(text(R.string.advertise_request_need_pick_product), lastToast());
         assertFalse(top.isFinishing());

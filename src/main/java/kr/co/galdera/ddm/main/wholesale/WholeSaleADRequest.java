@@ -215,7 +215,9 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
      */
     private void requestDataSet(int index) {
         if (index == 0) {
+            // The first page comes as new unchecked rows, so the picks made on the old rows go.
             mDataList.clear();
+            mSelectedMap.clear();
             mLastIndex = 0;
         }
         // Stored so addDataSet knows whether the response replaces the list or extends it.
@@ -559,7 +561,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
                     CommonToast.makeText(this, R.string.advertise_point_not_enough,
                             0).show();
                     ((CheckBox) v).setChecked(false);
-                } else if (mSelectedMap.size() > 2) {
+                } else if (isChecked && mSelectedMap.size() >= 2) {
                     CommonToast.makeText(this, R.string.advertise_request_full, 0)
                             .show();
                     ((CheckBox) v).setChecked(false);
