@@ -423,6 +423,8 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 
 	private void showList(final int column, final String url, final ArrayList<NameValuePair> post, final BaseFragment.ListFragmentClickListener listener,
 						final boolean checkmode) {
+		// The new list comes unchecked, so the checks on the old one and their option bar go.
+		clearUpdateState();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.replace(R.id.seller_fragment_area, new CommonListFragment(column, url, post, listener, checkmode));

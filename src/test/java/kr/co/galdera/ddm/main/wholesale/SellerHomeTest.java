@@ -31,6 +31,8 @@ import kr.co.galdera.ddm.setting.ServiceProviderAuthActivity;
 import kr.co.galdera.ddm.setting.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -154,6 +156,13 @@ public class SellerHomeTest extends SellerTestBase {
         ((CheckBox) cell(root, "신발").findViewById(R.id.common_grid_shopping_checkbox)).performClick();
         click(home, R.id.wholesale_product_remove_btn);
         waitUntil(() -> names(root).equals(List.of("모자", "가방")));
+
+        // back from a product's detail the list is reloaded unchecked, and nothing stays checked
+        ActivityController<SellerMainActivity> again = Robolectric.buildActivity(SellerMainActivity.class).setup();
+        waitUntil(() -> names(again.get().getWindow().getDecorView()).size() == 2);
+        ((CheckBox) cell(again.get().getWindow().getDecorView(), "가방").findViewById(R.id.common_grid_shopping_checkbox)).performClick();
+        again.pause().resume();
+        assertEquals(View.GONE, again.get().findViewById(R.id.wholesale_option_layout).getVisibility());
     }
 
     @Test
