@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Products as their seller runs them (jobs J24-J28, J76, J77). */
 public class ProductJobsTest extends SellerTestBase {
@@ -153,6 +155,10 @@ public class ProductJobsTest extends SellerTestBase {
         chooseCategory(add, "블라우스");
         assertEquals("블라우스", ((TextView) add.findViewById(R.id.category_select)).getText().toString());
         fill(add, "실크 블라우스", "18000");
+        // a checked option's row, made anew (as when scrolled back into view), shows its check
+        GridView colors = add.findViewById(R.id.seller_add_product_color_group);
+        int black = List.of(add.getResources().getStringArray(R.array.color_list)).indexOf("블랙");
+        assertTrue(find(colors.getAdapter().getView(black, null, colors), CheckBox.class).isChecked());
         click(add, R.id.confirm);
         waitUntil(add::isFinishing);
         assertEquals(add.getString(R.string.seller_add_product_complete), lastToast());
@@ -288,6 +294,46 @@ public class ProductJobsTest extends SellerTestBase {
         assertTrue(call("get_product_info.do", "idx", Integer.toString(idx)).contains("err_not_found"));
     }
 
+    private static Activity detail(int idx) {
+        return start(MyProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProductDetailActivity.class).putExtra("KEY_IDX", idx));
+    }
+
+    @Test
+    public void j26_detailThatFailedToLoadSendsNothing() {
+        int idx = product(join("shop1", "00", 0), "니트 조끼");
+        signIn("shop1");
+        call("product_delete.do", "idx", "[" + idx + "]", "type", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity detail = detail(idx);
+        waitUntil(() -> !dialogShowing());
+        click(detail, R.id.wholesale_soldout_btn);
+        click(detail, R.id.wholesale_modify_btn);
+        type(detail, R.id.comment_input, "재입고 문의 받습니다");
+        click(detail, R.id.send_btn);
+        click(detail, R.id.right_arrow);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void j26_detailReloadAfterAnEditThatLeftFewerPhotos() throws Exception {
+        int own = join("shop1", "00", 0);
+        int idx = addProduct(new JSONObject().put("business_idx", own).put("name", "린넨 셔츠").put("price", 12000)
+                .put("category_idx", 2).put("color", "검정").put("size", "FREE"), 2);
+        signIn("shop1");
+        Activity detail = detail(idx);
+        waitUntil(() -> texts(detail.findViewById(R.id.product_name)).contains("린넨 셔츠"));
+        click(detail, R.id.right_arrow); // the second photo
+        click(detail, R.id.wholesale_modify_btn);
+        Intent edit = lastStarted(detail);
+        // the edit drops the second photo; meanwhile a buyer asks
+        call("product_update.do", "payload", new JSONObject().put("idx", idx).toString(), "image_status", "[0,1,0,0,0]");
+        call("product_comment_insert.do", "payload", new JSONObject().put("product_idx", idx).put("business_idx", 0)
+                .put("from_member_idx", 99).put("from_name", "손님").put("to_member_idx", -1).put("content", "사이즈 문의").toString());
+        shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
+        waitUntil(() -> comment(detail, "사이즈 문의") != null);
+    }
+
     @Test
     public void j27_oneWholesalersProductsFromItsBusinessPage() {
         int other = join("shop2", "00", 0);
@@ -419,6 +465,15 @@ public class ProductJobsTest extends SellerTestBase {
         click(add, R.id.confirm);
         assertEquals(add.getString(R.string.seller_add_warning_empty_text), lastToast());
         type(add, R.id.seller_add_product_price, "9000");
+        click(add, R.id.confirm);
+        assertEquals(add.getString(R.string.seller_add_warning_empty_image), lastToast());
+        assertFalse(add.isFinishing());
+        // a photo whose file is gone before saving is not dropped from the post unnoticed
+        firstPhoto(add);
+        for (File f : add.getCacheDir().listFiles((d, n) -> n.startsWith("TEMP"))) {
+            assertTrue(f.delete());
+        }
+        ShadowToast.reset();
         click(add, R.id.confirm);
         assertEquals(add.getString(R.string.seller_add_warning_empty_image), lastToast());
         assertFalse(add.isFinishing());
