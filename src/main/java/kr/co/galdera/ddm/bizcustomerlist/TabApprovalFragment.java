@@ -144,7 +144,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 		
 		RequestDialog dialog = new RequestDialog(getActivity(), TabApprovalFragment.this,
 				cmd, post,
-				82);
+				83);
 		dialog.show();
 	}
 	
@@ -285,10 +285,13 @@ public class TabApprovalFragment extends TabBaseFragment implements
 					break;
 				}
 					
-				case 82:{
-					// Reloads the list so that a cancel or favourite change shows up.
+				case 82:
+				case 83:{
+					// Reloads the list so that a cancel or favourite change shows up; only a cancel
+					// (82) shows the delete toast.
 					requestDataSet();
-					showDeleteComplete( true );
+					if( reqid == 82 )
+						showDeleteComplete( true );
 					break;
 				}
 					
