@@ -49,6 +49,9 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	
 	private ArrayList<BizCustomerDataSet> mDataList = new ArrayList<BizCustomerDataSet>(); 
 
+	/** Last search word given by the activity; null or empty keeps every row. */
+	private String mSearchWord = null;
+
 	public TabApprovalFragment() {
 		super();
 	}
@@ -160,6 +163,8 @@ public class TabApprovalFragment extends TabBaseFragment implements
 				BizCustomerDataSet data = list.get(i);
 				// Only a status of exactly "y" is left out; a null status is kept.
 				if( !"y".equals(data.getStatus()) ) {
+					String name = data.getBizName();
+					if(mSearchWord != null && !mSearchWord.isEmpty() && (name == null || !name.contains(mSearchWord))) continue;
 					mDataList.add(data);
 				}
 			}
@@ -237,7 +242,8 @@ public class TabApprovalFragment extends TabBaseFragment implements
 
 	@Override
 	public void onRefresh(String word) {
-		// The search word is ignored; the full list is always requested.
+		// The full list is requested; the search word filters the rows shown.
+		mSearchWord = word;
 		requestDataSet();
 	}
 

@@ -130,6 +130,21 @@ public class PartnerJobsTest extends SeedingTestBase {
     }
 
     @Test
+    public void j50_pendingTabSearch() throws Exception {
+        int shop1 = join("shop1", "00", 1), shop2 = join("shop2", "00", 1), b = join("buyer1", "10", 1);
+        request(shop1, b, memberIdx("buyer1"));
+        request(shop2, b, memberIdx("buyer1"));
+        signInTo("buyer1");
+        Activity buyer = partnerScreen();
+        ((FragmentTabHost) buyer.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView pending = tabList(buyer);
+        waitUntil(() -> items(pending) == 2);
+        type(buyer, R.id.search_word_input, "shop2");
+        click(buyer, R.id.search_btn);
+        waitUntil(() -> items(pending) == 1 && row(pending, "shop2상회") != null);
+    }
+
+    @Test
     public void checks_emptySearch() throws Exception {
         join("buyer1", "10", 1);
         signInTo("buyer1");
