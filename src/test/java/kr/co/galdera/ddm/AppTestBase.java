@@ -140,6 +140,19 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** Pulls a list down as a user does at its top and waits for the reload's request to end; returns the list. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static com.handmark.pulltorefresh.library.PullToRefreshBase<?> pullDown(View list) throws Exception {
+        com.handmark.pulltorefresh.library.PullToRefreshBase p = (com.handmark.pulltorefresh.library.PullToRefreshBase) list;
+        p.setRefreshing(false);
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(p)).onPullDownToRefresh(p);
+        android.app.Dialog request = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitUntil(() -> !request.isShowing());
+        return p;
+    }
+
     /** Sends one form request to the server as the app does, to seed data; returns the reply. */
     protected String call(String path, String... nameValues) {
         try {

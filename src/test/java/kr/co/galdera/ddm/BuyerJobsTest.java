@@ -363,6 +363,11 @@ public class BuyerJobsTest extends AppTestBase {
         shadowOf(favourites).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("셔츠", text(favourites, R.id.category_title));
         waitUntil(() -> texts(list).contains("셔츠") && !texts(list).contains("원피스"));
+
+        // a reload that can't reach the server ends its spinner and says so
+        server.stop();
+        assertTrue(!pullDown(favourites.findViewById(R.id.list_view)).isRefreshing());
+        assertEquals(favourites.getString(R.string.network_state_fail), lastToast());
     }
 
     @Test

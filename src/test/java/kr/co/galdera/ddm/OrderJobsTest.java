@@ -299,6 +299,11 @@ public class OrderJobsTest extends AppTestBase {
         click(detail, R.id.send_btn);
         waitUntil(() -> text(detail, R.id.product_qna).endsWith("(1)"));
         assertTrue(texts(detail.findViewById(R.id.comment)).contains("언제 찾을 수 있나요"));
+
+        // offline: the list's reload ends its spinner and says so
+        server.stop();
+        assertTrue(!pullDown(list.findViewById(R.id.list_view)).isRefreshing());
+        assertEquals(str(R.string.network_state_fail), lastToast());
     }
 
     /** Orders to the seller from an online and an offline retailer; returns the seller's list screen. */

@@ -254,7 +254,9 @@ public class TabApprovalFragment extends TabBaseFragment implements
 
 	@Override
 	public void onServerLoadingEnd(int reqID) {
-
+		// Ends the pull-to-refresh animation once the list request is over, whatever its outcome.
+		if( reqID == 81 )
+			mListView.onRefreshComplete();
 	}
 
 	@Override
@@ -279,8 +281,8 @@ public class TabApprovalFragment extends TabBaseFragment implements
 									}
 								});
 						
-						// Ends the pull-to-refresh animation. It is reached only when "data"
-						// parses, so a failed or non-200 response leaves it running.
+						// Ends the pull-to-refresh animation; onServerLoadingEnd ends it when the
+						// request fails.
 						mListView.onRefreshComplete();
 						addDataSet( dataSetArray );
 						
@@ -312,7 +314,9 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	@Override
 	public void onErrorMessage(HttpRequestAsyncTask task, int reqid,
 			int errCode, String errMsg) {
-
+		// A fragment already gone from its screen has nowhere to show the message.
+		if( getActivity() != null )
+			CommonToast.makeText(getActivity(), R.string.network_state_fail, Toast.LENGTH_SHORT).show();
 	}
 
 }

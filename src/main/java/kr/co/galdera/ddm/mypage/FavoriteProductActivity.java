@@ -8,12 +8,14 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
+import kr.co.galdera.ddm.common.CommonToast;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.common.list.CommonListView;
@@ -257,6 +259,9 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 	 *            서버 요청 코드.
 	 */
 	public void onServerLoadingEnd(int requestcode) {
+		// The refresh indicator of a list request is stopped whatever its outcome.
+		if (requestcode == 113)
+			mListView.onRefreshComplete();
 	}
 
 	/**
@@ -313,7 +318,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 	@Override
 	public void onErrorMessage(HttpRequestAsyncTask task, int reqid,
 			int errorcode, String errormsg) {
-
+		CommonToast.makeText(this, R.string.network_state_fail, Toast.LENGTH_SHORT).show();
 	}
 
     //==============================================================================

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
+import kr.co.galdera.ddm.common.CommonToast;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.common.list.CommonListView;
@@ -244,6 +246,8 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 	 */
 	public void onServerLoadingEnd(int requestcode)
 	{
+		// The refresh indicator is stopped whatever the outcome of the request.
+		mListView.onRefreshComplete();
 	}
 
 	/**
@@ -295,10 +299,10 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 	}
 
 	/**
-	 * Network errors are not reported here, and the refresh state is not ended.
+	 * A network error or a non-200 reply is reported; onServerLoadingEnd ends the refresh state.
 	 */
 	@Override
 	public void onErrorMessage(HttpRequestAsyncTask task, int reqid, int errorcode, String errormsg) {
-
+		CommonToast.makeText(this, R.string.network_state_fail, Toast.LENGTH_SHORT).show();
 	}
 }

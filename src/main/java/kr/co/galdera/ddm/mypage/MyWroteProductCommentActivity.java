@@ -7,12 +7,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
+import kr.co.galdera.ddm.common.CommonToast;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.common.list.CommonListView;
@@ -203,6 +205,8 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 	}
 
 	public void onServerLoadingEnd(int id) {
+		// The refresh indicator is stopped whatever the outcome of the request.
+		mListView.onRefreshComplete();
 	}
 
 	@Override
@@ -226,7 +230,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 								});
 
 						// Runs only after the "data" array is parsed, so a response without it
-						// leaves the refresh indicator and the list as they were.
+						// leaves the list as it was; onServerLoadingEnd still ends the indicator.
 						mListView.onRefreshComplete();
 						addDataSet(arraydataset);
 					} catch (JSONException e) {
@@ -243,6 +247,6 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 	@Override
 	public void onErrorMessage(HttpRequestAsyncTask task, int reqCode,
 			int responseCode, String errormsg) {
-
+		CommonToast.makeText(this, R.string.network_state_fail, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -301,6 +301,9 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 
 	@Override
 	public void onServerLoadingEnd(int id) {
+		// The pull indicator is ended whatever the outcome of the thread request.
+		if (id == 33)
+			mCommentView.getListView().onRefreshComplete();
 	}
 
 	@Override
@@ -322,8 +325,8 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 									}
 								});
 
-						// Runs only when "data" parses, so a malformed response leaves the pull
-						// indicator showing.
+						// Runs only when "data" parses; onServerLoadingEnd ends the pull indicator
+						// otherwise.
 						mCommentView.getListView().onRefreshComplete();
 						showCommentList(arraydataset);
 					} catch (Exception e) {
@@ -349,6 +352,6 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 	@Override
 	public void onErrorMessage(HttpRequestAsyncTask task, int reqCode,
 			int responseCode, String errormsg) {
-
+		CommonToast.makeText(this, R.string.network_state_fail, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
+import kr.co.galdera.ddm.common.CommonToast;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.common.list.CommonListView;
@@ -160,7 +162,8 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
 
     @Override
     public void onServerLoadingEnd(int reqid) {
-
+        // The pull-to-refresh indicator is ended whatever the outcome of the request.
+        mListView.onRefreshComplete();
     }
 
 
@@ -203,6 +206,6 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
     @Override
     public void onErrorMessage(HttpRequestAsyncTask task, int reqid,
                                int result, String errormsg) {
-
+        CommonToast.makeText(this, R.string.network_state_fail, Toast.LENGTH_SHORT).show();
     }
 }

@@ -197,6 +197,25 @@ public class CommentJobsTest extends SeedingTestBase {
     }
 
     @Test
+    public void checks_offlineReloadsEndAndSaySo() throws Exception {
+        int shop = join("shop1", "00", 1);
+        int buyer = join("buyer1", "10", 1);
+        int o = order(memberIdx("buyer1"), buyer, shop, product(shop, "셔츠"));
+        signInTo("buyer1");
+        Activity[] screens = {start(MyWroteOrderCommentActivity.class), start(MyWroteProductCommentActivity.class),
+                screen(OrderCommentSendActivity.class, "KEY_IDX", o)};
+        for (Activity a : screens) {
+            pullDown(a.findViewById(R.id.list_view));
+        }
+        server.stop();
+        for (Activity a : screens) {
+            org.robolectric.shadows.ShadowToast.reset();
+            assertTrue(!pullDown(a.findViewById(R.id.list_view)).isRefreshing());
+            assertEquals(a.getString(R.string.network_state_fail), lastToast());
+        }
+    }
+
+    @Test
     public void checks_emptyCommentsAndUnauthorised() throws Exception {
         int shop = join("shop1", "00", 1);
         int buyer = join("buyer1", "10", 1);

@@ -130,7 +130,7 @@ public class PartnerJobsTest extends SeedingTestBase {
     }
 
     @Test
-    public void j50_pendingTabSearch() throws Exception {
+    public void j50_pendingTabSearchAndOfflineReload() throws Exception {
         int shop1 = join("shop1", "00", 1), shop2 = join("shop2", "00", 1), b = join("buyer1", "10", 1);
         request(shop1, b, memberIdx("buyer1"));
         request(shop2, b, memberIdx("buyer1"));
@@ -142,6 +142,10 @@ public class PartnerJobsTest extends SeedingTestBase {
         type(buyer, R.id.search_word_input, "shop2");
         click(buyer, R.id.search_btn);
         waitUntil(() -> items(pending) == 1 && row(pending, "shop2상회") != null);
+
+        server.stop();
+        assertTrue(!pullDown(buyer.findViewById(R.id.tab_fragment).findViewById(R.id.list_view)).isRefreshing());
+        assertEquals(buyer.getString(R.string.network_state_fail), lastToast());
     }
 
     @Test
