@@ -300,10 +300,17 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil(() -> text(detail, R.id.product_qna).endsWith("(1)"));
         assertTrue(texts(detail.findViewById(R.id.comment)).contains("언제 찾을 수 있나요"));
 
-        // offline: the list's reload ends its spinner and says so
+        // offline: the list's reload ends its spinner and says so; on a detail that couldn't load,
+        // send and "more comments" still work, the thread opening for its order
         server.stop();
         assertTrue(!pullDown(list.findViewById(R.id.list_view)).isRefreshing());
         assertEquals(str(R.string.network_state_fail), lastToast());
+        Activity unloaded = open(detail.getIntent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(unloaded, R.id.comment_input, "언제 찾을 수 있나요");
+        click(unloaded, R.id.send_btn);
+        click(unloaded, R.id.more_comment);
+        assertEquals(detail.getIntent().getIntExtra("KEY_IDX", 0), shadowOf(unloaded).getNextStartedActivity().getIntExtra("KEY_IDX", -1));
     }
 
     /** Orders to the seller from an online and an offline retailer; returns the seller's list screen. */

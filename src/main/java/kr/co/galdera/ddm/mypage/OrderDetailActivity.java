@@ -335,8 +335,8 @@ public class OrderDetailActivity extends TitleBarActivity
 
 
     /**
-     * Sends a non-empty inquiry as one "payload" form field holding JSON. It needs mDataSet, which
-     * exists only after a detail response has arrived.
+     * Sends a non-empty inquiry as one "payload" form field holding JSON, for the order this screen
+     * was opened with, even before its details have loaded.
      */
     private void sendComment() {
         String comment = mCommentInput.getText().toString();
@@ -349,7 +349,7 @@ public class OrderDetailActivity extends TitleBarActivity
 
             JSONObject data = new JSONObject();
             try {
-                data.put("product_order_idx", mDataSet.getIdx());
+                data.put("product_order_idx", mOrderIdx);
                 data.put("member_idx", Integer.toString(useridx));
                 data.put("business_idx", Integer.toString(bizidx));
                 // The comment and name are URL-encoded before they go into the JSON. The analytics
@@ -372,7 +372,7 @@ public class OrderDetailActivity extends TitleBarActivity
             DDMApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("주문 문의")
                     .setAction("click")
-                    .setLabel("구매넘버:" + mDataSet.getIdx() + " 주문 문의:" + comment)
+                    .setLabel("구매넘버:" + mOrderIdx + " 주문 문의:" + comment)
                     .build());
             // Cleared as soon as the request starts, not when the server confirms it.
             mCommentInput.setText("");
@@ -382,12 +382,12 @@ public class OrderDetailActivity extends TitleBarActivity
 
 
     /**
-     * Opens the full comment screen using the loaded order's idx, so order details must already be
-     * loaded.
+     * Opens the full comment screen for the order this screen was opened with, even before its
+     * details have loaded.
      */
     private void showMoreComment(){
         Intent intent = new Intent(this, OrderCommentSendActivity.class);
-        intent.putExtra("KEY_IDX", mDataSet.getIdx());
+        intent.putExtra("KEY_IDX", mOrderIdx);
         startActivity(intent);
     }
 
