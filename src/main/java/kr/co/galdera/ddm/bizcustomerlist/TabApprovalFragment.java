@@ -49,6 +49,9 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	
 	private ArrayList<BizCustomerDataSet> mDataList = new ArrayList<BizCustomerDataSet>(); 
 
+	/** Last search word given by the activity; null or empty keeps every row. */
+	private String mSearchWord = null;
+
 	public TabApprovalFragment() {
 		super();
 	}
@@ -144,7 +147,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 		
 		RequestDialog dialog = new RequestDialog(getActivity(), TabApprovalFragment.this,
 				cmd, post,
-				82);
+				83);
 		dialog.show();
 	}
 	
@@ -160,6 +163,8 @@ public class TabApprovalFragment extends TabBaseFragment implements
 				BizCustomerDataSet data = list.get(i);
 				// Only a status of exactly "y" is left out; a null status is kept.
 				if( !"y".equals(data.getStatus()) ) {
+					String name = data.getBizName();
+					if(mSearchWord != null && !mSearchWord.isEmpty() && (name == null || !name.contains(mSearchWord))) continue;
 					mDataList.add(data);
 				}
 			}
@@ -237,7 +242,8 @@ public class TabApprovalFragment extends TabBaseFragment implements
 
 	@Override
 	public void onRefresh(String word) {
-		// The search word is ignored; the full list is always requested.
+		// The full list is requested; the search word filters the rows shown.
+		mSearchWord = word;
 		requestDataSet();
 	}
 
@@ -248,7 +254,9 @@ public class TabApprovalFragment extends TabBaseFragment implements
 
 	@Override
 	public void onServerLoadingEnd(int reqID) {
-
+		// Ends the pull-to-refresh animation once the list request is over, whatever its outcome.
+		if( reqID == 81 )
+			mListView.onRefreshComplete();
 	}
 
 	@Override
@@ -273,8 +281,8 @@ public class TabApprovalFragment extends TabBaseFragment implements
 									}
 								});
 						
-						// Ends the pull-to-refresh animation. It is reached only when "data"
-						// parses, so a failed or non-200 response leaves it running.
+						// Ends the pull-to-refresh animation; onServerLoadingEnd ends it when the
+						// request fails.
 						mListView.onRefreshComplete();
 						addDataSet( dataSetArray );
 						
@@ -285,10 +293,13 @@ public class TabApprovalFragment extends TabBaseFragment implements
 					break;
 				}
 					
-				case 82:{
-					// Reloads the list so that a cancel or favourite change shows up.
+				case 82:
+				case 83:{
+					// Reloads the list so that a cancel or favourite change shows up; only a cancel
+					// (82) shows the delete toast.
 					requestDataSet();
-					showDeleteComplete( true );
+					if( reqid == 82 )
+						showDeleteComplete( true );
 					break;
 				}
 					
@@ -303,7 +314,9 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	@Override
 	public void onErrorMessage(HttpRequestAsyncTask task, int reqid,
 			int errCode, String errMsg) {
-
+		// A fragment already gone from its screen has nowhere to show the message.
+		if( getActivity() != null )
+			CommonToast.makeText(getActivity(), R.string.network_state_fail, Toast.LENGTH_SHORT).show();
 	}
 
 }
