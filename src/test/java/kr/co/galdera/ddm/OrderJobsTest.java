@@ -375,6 +375,26 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(1, data("get_order_list.do", "business_idx", String.valueOf(seller), "mode", "-1", "last_idx", "0").length());
     }
 
+    /** The order is gone when the seller opens it, so its detail fails to load; the screen's buttons must not crash. */
+    @Test
+    public void j36SellerOrderDetailNotLoaded() throws Exception {
+        Activity list = sellerOrders();
+        call("user_order_remove.do", "idx", String.valueOf(shopOrder));
+        tap(list, row(list, "shop상회"));
+        Activity detail = follow(list);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        click(detail, R.id.check_confirm);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(detail, R.id.report_btn);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        click(detail, R.id.more_comment);
+        assertEquals(shopOrder, shadowOf(detail).getNextStartedActivity().getIntExtra("KEY_IDX", 0));
+        type(detail, R.id.comment_input, "내일 출고합니다");
+        click(detail, R.id.send_btn);
+        assertTrue(!detail.isFinishing());
+    }
+
     @Test
     public void j37ReportBuyer() throws Exception {
         Activity list = sellerOrders();

@@ -334,7 +334,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 		String name = db.getBusinessDataSet(this).getCorporateName();
 		JSONObject data = new JSONObject();
 		try {
-			data.put("product_order_idx", mDataSet.getIdx());
+			data.put("product_order_idx", mOrderIdx);
 			data.put("member_idx", Integer.toString(useridx));
 			data.put("business_idx", Integer.toString(bizidx));
 			// Comment and name are URL-encoded before going into the JSON payload.
@@ -356,7 +356,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 	
 	private void showMoreComment() {
 		Intent intent = new Intent(this, OrderCommentSendActivity.class);
-		intent.putExtra("KEY_IDX", mDataSet.getIdx());
+		intent.putExtra("KEY_IDX", mOrderIdx);
 		startActivity(intent);
 	}
 	
@@ -385,9 +385,11 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 	
 	/**
 	 * Advances n to y and y to d; at d the order is deleted instead. Any other status is sent back
-	 * unchanged.
+	 * unchanged. Does nothing until the detail has loaded.
 	 */
 	private void changeStatus() {
+		if(mDataSet == null)
+			return;
 		int idx = mDataSet.getIdx();
 		String status = mDataSet.getStatus();
 		if(status.equals("n")) {
@@ -420,6 +422,9 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 	}
 	
 	private void showReport() {
+		// The report screen reads the order's data set, which exists only once the detail has loaded.
+		if(mDataSet == null)
+			return;
 		Intent intent = new Intent(this, ReportActivity.class);
 		DDMApplication pool = (DDMApplication)getApplicationContext();
 		// The data set is handed over through the application object, keyed to this intent, rather
