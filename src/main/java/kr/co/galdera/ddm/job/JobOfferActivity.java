@@ -84,6 +84,7 @@ public class JobOfferActivity extends TitleBarActivity implements View.OnClickLi
 
 		// Reloading on every resume refreshes the list after returning from the add screen.
 		mDataList.clear();
+		mAdapter.notifyDataSetChanged();
 		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 		// After the clear the size is always 0, so the request asks for the list from its start.
 		data.add(new BasicNameValuePair("last_idx", Integer.toString(mDataList.size())));

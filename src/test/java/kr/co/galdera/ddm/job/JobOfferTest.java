@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,18 @@ public class JobOfferTest extends AppTestBase {
         seedOffer(biz, "재단사", 1);
         ListView lv = openList(signIn(joinAndId("buyer1", "10")), 2);
         assertTrue(texts(lv.getAdapter().getView(0, null, lv)).containsAll(List.of("shop1상회", "[경력]재단사", "2030-01-31")));
+    }
+
+    @Test
+    public void returnToJobOffers() throws Exception {
+        seedOffer(join("shop1", "00", 1), "매장 직원", 0);
+        ListView lv = openList(signIn(joinAndId("buyer1", "10")), 1);
+        Instrumentation in = new Instrumentation();
+        in.callActivityOnPause((Activity) lv.getContext());
+        in.callActivityOnResume((Activity) lv.getContext());
+        // the list lays out again before the reloaded rows arrive (moved, same size: no new measure)
+        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
     }
 
     @Test
