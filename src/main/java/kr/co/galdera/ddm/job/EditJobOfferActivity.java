@@ -301,8 +301,10 @@ public class EditJobOfferActivity extends TitleBarActivity implements View.OnCli
 			// required.
 			endDt = endDt.replaceAll("[^\\d.]", "");
 			// The Date starts at the current moment, so only the year, month and day are replaced
-			// and the time of day is the current one.
+			// and the time of day is the current one. The day goes to 1 first, so that today's 31st
+			// does not roll a shorter month over into the next.
 			Date date = new Date();
+			date.setDate(1);
 			String year = endDt.substring(0, 4);
 			String month = endDt.substring(4, 6);
 			String day = endDt.substring(6, 8);
