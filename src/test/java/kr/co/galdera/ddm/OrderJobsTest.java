@@ -230,11 +230,12 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(k.getString("order_info").contains("\"size\":\"L\""));
     }
 
-    /** Basket rows of the buyer: row 1 holds product b, row 2 product a, so row and product idx differ. */
-    private void basket(int buyer) throws Exception {
+    /** Basket rows of the buyer: row 1 holds product b, row 2 product a, so row and product idx differ. Returns a. */
+    private int basket(int buyer) throws Exception {
         int a = product("가디건", "검정", "M", 20000), b = product("린넨셔츠", "검정", "M", 12000);
         call("user_basket_add.do", "payload", orderJson("buyer", buyer, b, "린넨셔츠", 12000, 2, 0, "{}").toString());
         call("user_basket_add.do", "payload", orderJson("buyer", buyer, a, "가디건", 20000, 1, 0, "{}").toString());
+        return a;
     }
 
     @Test
@@ -252,6 +253,22 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("린넨셔츠", o.getString("name"));
         assertEquals(24000, o.getInt("price"));
         row(basket, "가디건");
+    }
+
+    @Test
+    public void j32FailedOrderStaysInBasket() throws Exception {
+        seller = join("seller", "00", 1);
+        call("product_delete.do", "idx", String.valueOf(basket(retailer("buyer", 1))), "type", "1"); // 가디건 sold out
+        String me = String.valueOf(memberIdx("buyer"));
+        Activity basket = menu(signIn("buyer"), CommonMenuPopup.MainMenu.BASKET);
+        assertTrue(row(basket, "린넨셔츠").findViewById(R.id.checkbox).performClick());
+        assertTrue(row(basket, "가디건").findViewById(R.id.checkbox).performClick());
+        click(basket, R.id.order_btn);
+        clickDialogButton("확인");
+        waitUntil(() -> rows(basket) < 2);
+        row(basket, "가디건");
+        assertEquals(1, data("get_user_basket_list.do", "member_idx", me).length());
+        assertEquals("린넨셔츠", data("get_order_list.do", "member_idx", me).getJSONObject(0).getString("name"));
     }
 
     @Test

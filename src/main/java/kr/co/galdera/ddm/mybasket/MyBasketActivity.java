@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 import kr.co.galdera.ddm.DDMApplication;
 import kr.co.galdera.ddm.R;
@@ -78,6 +79,9 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	
 	/** 주문을 선택한 상품(장바구니에서 제외 시켜야함)idx값 */
 	private int mOrderIdx = 0;
+	
+	/** The basket row idx of each order request sent from the basket, keyed by the request's post data. */
+	private IdentityHashMap<ArrayList<NameValuePair>, Integer> mOrderRows = new IdentityHashMap<ArrayList<NameValuePair>, Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -246,15 +250,14 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * 주문하기 성공 후, 선택된 상품을 장바구니에서 삭제하는 함수
+	 * 주문하기 성공 후, 주문된 상품을 장바구니에서 삭제하는 함수
 	 */
-	private void removeOrderData(){
-		// Collects every item still checked when the response arrives, not only the item just
-		// ordered.
+	private void removeOrderData(Integer idx){
+		// Collects only the row whose order this reply confirms; a row whose order failed stays.
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for(int i=0; i<mDataList.size(); i++) {
 			BasketListDataSet data = mDataList.get(i);
-			if(data != null && data.isChecked()) {
+			if(data != null && Integer.valueOf(data.getIdx()).equals(idx)) {
 				list.add(Integer.valueOf(data.getIdx()));
 			}
 		}
@@ -282,6 +285,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	 */
 	private void requestOrder(BasketListDataSet data){
 		ArrayList<NameValuePair> post = getOrderData(data);
+		mOrderRows.put(post, Integer.valueOf(data.getIdx()));
 		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertUserOrder(), post, LOADER_ID_INSERT_ORDER);
 		dialog.show();
 	}
@@ -323,7 +327,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 						requestDataSet();
 					}else if(id == LOADER_ID_INSERT_ORDER){
 						sendComplete(true);
-						removeOrderData();
+						removeOrderData(mOrderRows.remove(task.getPostData()));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
