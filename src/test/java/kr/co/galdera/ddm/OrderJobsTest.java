@@ -353,6 +353,9 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil(() -> rows(list) == 1);
         row(list, "web상회");
         assertEquals(1, data("get_order_list.do", "business_idx", String.valueOf(seller), "mode", "-1", "last_idx", "0").length());
+        tabs.setCurrentTab(2); // back on the third tab, the second last shown
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
     }
 
     /** Waits for the shop's row to offer the step, checks the stored status, then presses it. */
