@@ -265,7 +265,7 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(row(basket, "가디건").findViewById(R.id.checkbox).performClick());
         click(basket, R.id.order_btn);
         clickDialogButton("확인");
-        waitUntil(() -> rows(basket) < 2);
+        waitUntil(() -> ShadowToast.showedToast(str(R.string.detail_order_fail)) && rows(basket) < 2);
         row(basket, "가디건");
         assertEquals(1, data("get_user_basket_list.do", "member_idx", me).length());
         assertEquals("린넨셔츠", data("get_order_list.do", "member_idx", me).getJSONObject(0).getString("name"));
@@ -354,6 +354,7 @@ public class OrderJobsTest extends AppTestBase {
         row(list, "web상회");
         assertEquals(1, data("get_order_list.do", "business_idx", String.valueOf(seller), "mode", "-1", "last_idx", "0").length());
         tabs.setCurrentTab(2); // back on the third tab, the second last shown
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         list.onBackPressed();
         assertTrue(list.isFinishing());
     }
@@ -412,6 +413,8 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(shopOrder, shadowOf(detail).getNextStartedActivity().getIntExtra("KEY_IDX", 0));
         type(detail, R.id.comment_input, "내일 출고합니다");
         click(detail, R.id.send_btn);
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !sending.isShowing());
         assertTrue(!detail.isFinishing());
     }
 
