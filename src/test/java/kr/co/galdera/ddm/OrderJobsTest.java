@@ -235,11 +235,12 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(k.getString("order_info").contains("\"size\":\"L\""));
     }
 
-    /** Basket rows of the buyer: row 1 holds product b, row 2 product a, so row and product idx differ. */
-    private void basket(int buyer) throws Exception {
+    /** Basket rows of the buyer: row 1 holds product b, row 2 product a, so row and product idx differ. Returns a. */
+    private int basket(int buyer) throws Exception {
         int a = product("가디건", "검정", "M", 20000), b = product("린넨셔츠", "검정", "M", 12000);
         call("user_basket_add.do", "payload", orderJson("buyer", buyer, b, "린넨셔츠", 12000, 2, 0, "{}").toString());
         call("user_basket_add.do", "payload", orderJson("buyer", buyer, a, "가디건", 20000, 1, 0, "{}").toString());
+        return a;
     }
 
     @Test
@@ -257,6 +258,22 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("린넨셔츠", o.getString("name"));
         assertEquals(24000, o.getInt("price"));
         row(basket, "가디건");
+    }
+
+    @Test
+    public void j32FailedOrderStaysInBasket() throws Exception {
+        seller = join("seller", "00", 1);
+        call("product_delete.do", "idx", String.valueOf(basket(retailer("buyer", 1))), "type", "1"); // 가디건 sold out
+        String me = String.valueOf(memberIdx("buyer"));
+        Activity basket = menu(signIn("buyer"), CommonMenuPopup.MainMenu.BASKET);
+        assertTrue(row(basket, "린넨셔츠").findViewById(R.id.checkbox).performClick());
+        assertTrue(row(basket, "가디건").findViewById(R.id.checkbox).performClick());
+        click(basket, R.id.order_btn);
+        clickDialogButton("확인");
+        waitUntil(() -> ShadowToast.showedToast(str(R.string.detail_order_fail)) && rows(basket) < 2);
+        row(basket, "가디건");
+        assertEquals(1, data("get_user_basket_list.do", "member_idx", me).length());
+        assertEquals("린넨셔츠", data("get_order_list.do", "member_idx", me).getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -375,6 +392,10 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil(() -> rows(list) == 1);
         row(list, "web상회");
         assertEquals(1, data("get_order_list.do", "business_idx", String.valueOf(seller), "mode", "-1", "last_idx", "0").length());
+        tabs.setCurrentTab(2); // back on the third tab, the second last shown
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
     }
 
     /** Waits for the shop's row to offer the step, checks the stored status, then presses it. */
@@ -412,6 +433,28 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(1, data("get_order_list.do", "business_idx", String.valueOf(seller), "mode", "-1", "last_idx", "0").length());
+    }
+
+    /** The order is gone when the seller opens it, so its detail fails to load; the screen's buttons must not crash. */
+    @Test
+    public void j36SellerOrderDetailNotLoaded() throws Exception {
+        Activity list = sellerOrders();
+        call("user_order_remove.do", "idx", String.valueOf(shopOrder));
+        tap(list, row(list, "shop상회"));
+        Activity detail = follow(list);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        click(detail, R.id.check_confirm);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(detail, R.id.report_btn);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        click(detail, R.id.more_comment);
+        assertEquals(shopOrder, shadowOf(detail).getNextStartedActivity().getIntExtra("KEY_IDX", 0));
+        type(detail, R.id.comment_input, "내일 출고합니다");
+        click(detail, R.id.send_btn);
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !sending.isShowing());
+        assertTrue(!detail.isFinishing());
     }
 
     @Test
