@@ -211,6 +211,14 @@ public class OrderJobsTest extends AppTestBase {
         JSONObject push = data("get_push_list.do", "member_idx", "-1", "business_idx", String.valueOf(seller), "last_idx", "0").getJSONObject(0);
         assertEquals(6, push.getInt("type"));
         assertEquals(o.getInt("idx"), push.getInt("target_idx"));
+
+        // a product that no longer loads: a tap on order opens nothing
+        Activity gone = start(ProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("KEY_IDX", p + 1));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(gone, R.id.order_product_btn);
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

@@ -277,7 +277,7 @@ public class ProductDetailActivity extends TitleBarActivity
 			// 비회원인경우
 			CommonToast.makeText(this, R.string.common_warning_not_auth, Toast.LENGTH_SHORT).show();
 		}
-		else {
+		else if (data != null) {
 			if (data.isSoldOut()) {
 				showCommonToast(R.string.detail_warning_soldout);
 			}
