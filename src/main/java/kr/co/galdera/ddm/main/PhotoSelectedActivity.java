@@ -45,7 +45,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private final int            ACTIVITY_REQUEST_CAPTURE_IMAGE = 1;
     private final int            ACTIVITY_REQUEST_ALBUM_IMAGE   = 2;
     private Button               mSaveBtn;
-    private HashMap<Integer, String> mSelectedList                  = null;
+    private HashMap<Integer, String> mSelectedList                  = new HashMap<Integer, String>();
     private GridView             mGridView;
     private ImageAdapter         mAdapter;
     private int                  mItemHeight                    = 0;

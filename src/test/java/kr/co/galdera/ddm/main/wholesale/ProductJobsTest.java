@@ -386,6 +386,9 @@ public class ProductJobsTest extends SellerTestBase {
         click(slots, R.id.photo_picker_btn);
         assertEquals(slots.getString(R.string.seller_add_image_warning), lastToast());
         assertFalse(slots.isFinishing());
+
+        // opened without a list, every slot is empty
+        assertEquals(View.GONE, deleteButton(slots(start(PhotoSelectedActivity.class)), 0).getVisibility());
     }
 
     @Test
