@@ -92,6 +92,13 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         	}
            
         }
+        // Recreated while the camera or the album is open: the pending slot, the camera's target
+        // and the slots filled so far come back from the saved state.
+        if (savedInstanceState != null) {
+            mSelectedList = (HashMap<Integer, String>) savedInstanceState.getSerializable("KEY_DATA_LIST");
+            mImageCaptureUri = savedInstanceState.getParcelable("KEY_CAPTURE_URI");
+            mTakePhotoIndex = savedInstanceState.getInt("KEY_TAKE_PHOTO_INDEX");
+        }
         // Computed only once; later calls keep the first measured height.
         if (mItemHeight == 0) {
 
@@ -111,6 +118,14 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 
         });
         
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("KEY_DATA_LIST", mSelectedList);
+        outState.putParcelable("KEY_CAPTURE_URI", mImageCaptureUri);
+        outState.putInt("KEY_TAKE_PHOTO_INDEX", mTakePhotoIndex);
     }
     
     @Override

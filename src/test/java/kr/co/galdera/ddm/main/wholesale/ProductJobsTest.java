@@ -392,6 +392,22 @@ public class ProductJobsTest extends SellerTestBase {
     }
 
     @Test
+    public void j76_albumPhotoFillsItsSlotAfterTheScreenIsRecreated() {
+        Activity add = addScreen();
+        firstPhoto(add);
+        touch(add.findViewById(R.id.img_switcher));
+        ActivityController<PhotoSelectedActivity> c = Robolectric.buildActivity(PhotoSelectedActivity.class, lastStarted(add)).setup();
+        image(slots(c.get()), 2).performClick();
+        pick(1);
+        Intent album = lastStarted(c.get());
+        c.recreate();
+        File chosen = photo(new File(add.getFilesDir(), "gallery"), "IMG_0002.png");
+        shadowOf(c.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        idle();
+        assertEquals(View.VISIBLE, deleteButton(slots(c.get()), 2).getVisibility());
+    }
+
+    @Test
     public void j77_photoSlotOpensTheFullScreenViewer() {
         Activity add = addScreen();
         firstPhoto(add);
