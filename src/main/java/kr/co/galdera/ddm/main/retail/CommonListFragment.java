@@ -50,10 +50,10 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 	private String mUrl = null;
 	private ArrayList<NameValuePair> mPost = null;
 	/**
-	 * Position of the "last_idx" pair in mPost. requestDataSet removes at this position and
-	 * appends a new pair, so the position stays right only while "last_idx" is the last pair.
+	 * Position of the "last_idx" pair in mPost, or -1 until requestDataSet appends one. requestDataSet
+	 * replaces the pair at this position.
 	 */
-	private int mPostKeyLastIndex = 0;
+	private int mPostKeyLastIndex = -1;
 	/**
 	 * Cursor sent with the current request. 0 means a first page, whose response replaces the list
 	 * instead of extending it.
@@ -281,8 +281,12 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 		
 		mRequestIndex = index;
 		if(mPost != null){
-			mPost.remove(mPostKeyLastIndex);
-			mPost.add(new BasicNameValuePair("last_idx", Integer.toString(index)));
+			if(mPostKeyLastIndex >= 0){
+				mPost.remove(mPostKeyLastIndex);
+			}else{
+				mPostKeyLastIndex = mPost.size();
+			}
+			mPost.add(mPostKeyLastIndex, new BasicNameValuePair("last_idx", Integer.toString(index)));
 		}else{
 			// Without post parameters there is no cursor, so every response counts as a first page
 			// and replaces the list.

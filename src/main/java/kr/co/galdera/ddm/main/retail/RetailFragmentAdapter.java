@@ -77,8 +77,7 @@ public class RetailFragmentAdapter extends FragmentStatePagerAdapter {
 				post.add(new BasicNameValuePair("category_idx", Integer.toString(mCategoryId)));
 				post.add(new BasicNameValuePair("business_idx", Integer.toString(idx)));
 				post.add(new BasicNameValuePair("member_idx", Integer.toString(Session.getInstance().getMemberIdx())));
-				// "last_idx" must stay the last pair, because CommonListFragment replaces it by
-				// removing at its index and appending.
+				// CommonListFragment replaces "last_idx" at its index on each page request.
 				post.add(new BasicNameValuePair("last_idx", Integer.toString(0)));
 				break;
 			}
