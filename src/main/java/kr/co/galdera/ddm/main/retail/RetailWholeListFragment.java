@@ -262,7 +262,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
             if (mOnClickListener != null)
             {
                 // 헤더뷰가 차지하는 칸 제외
-                mOnClickListener.OnClickedItem(position - 3, mDataList.get(position - 3));
+                mOnClickListener.OnClickedItem(position - mListColumn, mDataList.get(position - mListColumn));
                 
             }
         }
