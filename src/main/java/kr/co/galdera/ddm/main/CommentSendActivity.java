@@ -195,6 +195,8 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 		mReplyName = replyname;
 		mReplyIdx = idx;
 		mEditText.setSelection(mEditText.length());
+		// Off first, so the watcher leaves the new name and idx alone when the old name is cleared.
+		isReplyMode = false;
 		Editable editable = mEditText.getEditableText();
 		editable.clear();
 		editable.append(createReplyname(replyname));

@@ -100,6 +100,25 @@ public class CommentJobsTest extends SeedingTestBase {
     }
 
     @Test
+    public void j40_replyChosenAgain() throws Exception {
+        int shop = join("shop1", "00", 1);
+        join("buyer1", "10", 1);
+        int p = product(shop, "셔츠");
+        comment(p, shop, memberIdx("shop1"), "shop1상회", "공지");
+        signInTo("buyer1");
+        Activity a = screen(CommentSendActivity.class, "KEY_IDX", p);
+        ListView list = listOf(a, R.id.list_view);
+        waitUntil(() -> items(list) == 1);
+        assertTrue(row(list, "공지").findViewById(R.id.reply).performClick());
+        assertTrue(row(list, "공지").findViewById(R.id.reply).performClick());
+        ((EditText) a.findViewById(R.id.comment_input)).append(" 네");
+        click(a, R.id.send_btn);
+        waitUntil(() -> items(list) == 2);
+        assertEquals("shop1상회", productComments(p).getJSONObject(0).getString("to_name"));
+        assertEquals(" 네", productComments(p).getJSONObject(0).getString("content"));
+    }
+
+    @Test
     public void j41_myProductQnaAsBuyerAndSeller() throws Exception {
         int shop = join("shop1", "00", 1);
         int buyer = join("buyer1", "10", 1);
