@@ -173,6 +173,8 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 		if(mRequestIndex == 0){
 			mDataList.clear();
 			mLastIndex = 0;
+			// Shown at once, so an empty first page also empties the view.
+			mCommentView.setListData(mDataList);
 		}
 		if(array != null && count > 0){
 			for(int i=0; i< count; i++){

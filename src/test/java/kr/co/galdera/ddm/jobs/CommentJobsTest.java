@@ -100,11 +100,12 @@ public class CommentJobsTest extends SeedingTestBase {
     }
 
     @Test
-    public void j40_replyChosenAgain() throws Exception {
+    public void j40_replyChosenAgainThenThreadReloadedEmpty() throws Exception {
         int shop = join("shop1", "00", 1);
-        join("buyer1", "10", 1);
-        int p = product(shop, "셔츠");
+        int buyer = join("buyer1", "10", 1);
+        int p = product(shop, "셔츠"), q = product(shop, "바지");
         comment(p, shop, memberIdx("shop1"), "shop1상회", "공지");
+        comment(q, buyer, memberIdx("buyer1"), "buyer1상회", "문의");
         signInTo("buyer1");
         Activity a = screen(CommentSendActivity.class, "KEY_IDX", p);
         ListView list = listOf(a, R.id.list_view);
@@ -116,6 +117,16 @@ public class CommentJobsTest extends SeedingTestBase {
         waitUntil(() -> items(list) == 2);
         assertEquals("shop1상회", productComments(p).getJSONObject(0).getString("to_name"));
         assertEquals(" 네", productComments(p).getJSONObject(0).getString("content"));
+
+        Activity b = screen(CommentSendActivity.class, "KEY_IDX", q);
+        ListView only = listOf(b, R.id.list_view);
+        waitUntil(() -> items(only) == 1);
+        // the only comment is deleted elsewhere; back on the thread it is gone
+        call("product_comment_delete.do", "idx", "" + productComments(q).getJSONObject(0).getInt("idx"));
+        new android.app.Instrumentation().callActivityOnResume(b);
+        Dialog reload = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !reload.isShowing());
+        assertEquals(0, items(only));
     }
 
     @Test
