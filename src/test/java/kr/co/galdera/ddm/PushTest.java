@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import kr.co.galdera.ddm.bizcustomerlist.BizCustomerListActivity;
 import kr.co.galdera.ddm.common.list.CommonListView;
 import kr.co.galdera.ddm.main.CommonMenuPopup.MainMenu;
@@ -88,5 +90,18 @@ public class PushTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         });
+
+        // a new request arrives; pulling the list down shows it
+        int other = join("buyer2", "10", 1);
+        int otherMember = new JSONObject(call("login.do", "payload", new JSONObject().put("id", "buyer2").put("pwd", PASSWORD)
+                .toString())).getJSONObject("data").getInt("idx");
+        call("business_customer_insert.do", "payload", new JSONObject().put("business_idx", shop)
+                .put("customer_business_idx", other).put("customer_member_idx", otherMember).toString());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        java.lang.reflect.Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pull.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) pull.get(list)).onPullDownToRefresh(list);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getCount());
     }
 }

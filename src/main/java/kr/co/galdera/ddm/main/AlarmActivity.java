@@ -81,14 +81,14 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				// Sends the idx of the last loaded alarm as last_idx, and the result is appended.
-				requestDataSet(mLastIndex);
+				requestDataSet(0);
 				
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				requestDataSet(0);
+				// Sends the idx of the last loaded alarm as last_idx, and the result is appended.
+				requestDataSet(mLastIndex);
 			}
 			
 		});
