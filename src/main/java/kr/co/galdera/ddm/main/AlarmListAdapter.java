@@ -108,7 +108,8 @@ public class AlarmListAdapter extends BaseAdapter
 			res = R.string.alarm_employee_join;
 			break;
 		}
-		String text = mainRes.getString(res);
+		// A type without a message shows the business name alone.
+		String text = (res != 0) ? mainRes.getString(res) : "";
 		// The business name is joined to the message with no separator, so the string resource
 		// supplies any spacing.
 		mainTv.setText(accountName + text);
