@@ -120,7 +120,7 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
         // a button still scrolls the page.
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            mScrollView.smoothScrollBy(0, (int) (e1.getY() - e2.getY()));
+            mScrollView.smoothScrollBy(0, (int) distanceY);
             return false;
         }
 

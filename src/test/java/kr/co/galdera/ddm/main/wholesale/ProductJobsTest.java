@@ -295,10 +295,20 @@ public class ProductJobsTest extends SellerTestBase {
         product(other, "울 머플러");
         product(join("shop1", "00", 0), "내 상품");
         signIn("shop1");
+        RuntimeEnvironment.setQualifiers("+h300dp"); // a short screen, on which the business page scrolls
         Intent page = new Intent(RuntimeEnvironment.getApplication(), BusinessInfoActivity.class);
         page.putExtra("KEY_IDX", other);
         Activity info = start(BusinessInfoActivity.class, page);
         shadowOf(info).clearNextStartedActivities();
+        // a slow drag from a button moves the page no further than the finger (40 px)
+        waitUntil(() -> names(info.getWindow().getDecorView()).size() == 2);
+        View button = info.findViewById(R.id.business_info_new_product_btn);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 300; y >= 260; y -= 10) {
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 5, y, 0));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 260, 0));
+        assertTrue(info.findViewById(R.id.business_info_scrollview).getScrollY() <= 40);
         touch(info.findViewById(R.id.business_info_new_product_btn));
         Activity products = follow(info);
         assertTrue(products instanceof BusinessProductActivity);
