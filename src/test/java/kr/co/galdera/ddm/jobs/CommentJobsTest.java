@@ -100,6 +100,36 @@ public class CommentJobsTest extends SeedingTestBase {
     }
 
     @Test
+    public void j40_replyChosenAgainThenThreadReloadedEmpty() throws Exception {
+        int shop = join("shop1", "00", 1);
+        int buyer = join("buyer1", "10", 1);
+        int p = product(shop, "셔츠"), q = product(shop, "바지");
+        comment(p, shop, memberIdx("shop1"), "shop1상회", "공지");
+        comment(q, buyer, memberIdx("buyer1"), "buyer1상회", "문의");
+        signInTo("buyer1");
+        Activity a = screen(CommentSendActivity.class, "KEY_IDX", p);
+        ListView list = listOf(a, R.id.list_view);
+        waitUntil(() -> items(list) == 1);
+        assertTrue(row(list, "공지").findViewById(R.id.reply).performClick());
+        assertTrue(row(list, "공지").findViewById(R.id.reply).performClick());
+        ((EditText) a.findViewById(R.id.comment_input)).append(" 네");
+        click(a, R.id.send_btn);
+        waitUntil(() -> items(list) == 2);
+        assertEquals("shop1상회", productComments(p).getJSONObject(0).getString("to_name"));
+        assertEquals(" 네", productComments(p).getJSONObject(0).getString("content"));
+
+        Activity b = screen(CommentSendActivity.class, "KEY_IDX", q);
+        ListView only = listOf(b, R.id.list_view);
+        waitUntil(() -> items(only) == 1);
+        // the only comment is deleted elsewhere; back on the thread it is gone
+        call("product_comment_delete.do", "idx", "" + productComments(q).getJSONObject(0).getInt("idx"));
+        new android.app.Instrumentation().callActivityOnResume(b);
+        Dialog reload = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !reload.isShowing());
+        assertEquals(0, items(only));
+    }
+
+    @Test
     public void j41_myProductQnaAsBuyerAndSeller() throws Exception {
         int shop = join("shop1", "00", 1);
         int buyer = join("buyer1", "10", 1);
