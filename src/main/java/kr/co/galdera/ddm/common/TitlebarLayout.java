@@ -285,7 +285,7 @@ public class TitlebarLayout extends RelativeLayout {
     // 메인 화면으로 이동한다.
     private void showMain() {
         // Member type "0" goes to the seller main screen and "1" to the buyer main screen; a null
-        // or empty type leaves without navigating.
+        // or empty type, or any other first character, leaves without navigating.
         String authIds = DbManager.getInstance().getMemberType(getContext());
         Intent intent = null;
         if( authIds != null && !authIds.isEmpty() ) {
@@ -298,7 +298,8 @@ public class TitlebarLayout extends RelativeLayout {
                 intent = new Intent(getContext(), BuyerMainActivity.class);
                 
             }
-            getContext().startActivity(intent);
+            if( intent != null )
+                getContext().startActivity(intent);
         }        
     }
     
@@ -329,7 +330,7 @@ public class TitlebarLayout extends RelativeLayout {
     // 회원 유형에 맞는 내쇼핑몰 메인 화면으로 이동한다.
     private void showMyMall() {
         // Same mapping as showMain: "0" opens the seller main screen and "1" the buyer main
-        // screen.
+        // screen; any other type leaves without navigating.
         String authIds = DbManager.getInstance().getMemberType(getContext());
         Intent intent = null;
         if( authIds != null && !authIds.isEmpty() ) {
@@ -341,7 +342,8 @@ public class TitlebarLayout extends RelativeLayout {
                 // BIZ
                 intent = new Intent(getContext(), BuyerMainActivity.class);
             }
-            getContext().startActivity(intent);
+            if( intent != null )
+                getContext().startActivity(intent);
         }        
     }
     
