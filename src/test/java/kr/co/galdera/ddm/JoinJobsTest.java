@@ -144,6 +144,31 @@ public class JoinJobsTest extends AppTestBase {
     }
 
     @Test
+    public void retailStepsSurviveRecreation() throws Exception {
+        // each step is shown when the activity is recreated (as on rotation), with what was entered before it
+        ActivityController<JoinMemberShipActivity> c = Robolectric.buildActivity(JoinMemberShipActivity.class).setup();
+        choose(c.get(), R.id.fragment_join_saletype_retail);
+        click(c.get(), R.id.fragment_confirm_btn);
+        choose(c.get(), R.id.fragment_join_retail_position_online);
+        click(c.get(), R.id.fragment_confirm_btn);
+        JoinMemberShipActivity join = c.recreate().get();
+        assertEquals(JoinRetailPresidentFragment.class, step(join));
+        type(join, R.id.fragment_join_president_address, "서울 종로");
+        type(join, R.id.fragment_join_president_site_name, "온라인샵");
+        type(join, R.id.fragment_join_president_site_address, "shop.example");
+        click(join, R.id.fragment_confirm_btn);
+        JoinMemberShipActivity again = c.recreate().get();
+        assertEquals(JoinPresidentFragment.class, step(again));
+        president(again, "111", "22", "33333", "retail2", "abc123", "abc123");
+        click(again, R.id.fragment_confirm_btn);
+        phoneAndTerms(again, "01055556666", true);
+        click(again, R.id.fragment_confirm_btn);
+        JSONObject biz = business(follow(again));
+        assertEquals("온라인샵", biz.getString("site_name"));
+        assertEquals("서울 종로", biz.getString("addr"));
+    }
+
+    @Test
     public void presidentStepChecks() {
         JoinMemberShipActivity join = openJoin();
         choose(join, R.id.fragment_join_saletype_wholesale);

@@ -30,7 +30,9 @@ public class JoinMemberShipActivity extends TitleBarActivity implements View.OnC
 		FragmentManager fragmentManager = getSupportFragmentManager();   
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		
-		ft.add(R.id.join_fragment_area, new JoinMemberSaleTypeFragment());
+		// A recreated activity gets its steps back from the saved state.
+		if( fragmentManager.findFragmentById(R.id.join_fragment_area) == null )
+			ft.add(R.id.join_fragment_area, new JoinMemberSaleTypeFragment());
 		
 		ft.commit();
 	}

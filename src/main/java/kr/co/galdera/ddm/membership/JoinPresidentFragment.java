@@ -20,8 +20,8 @@ import kr.co.galdera.ddm.dataset.MemberShipDataSet;
 import kr.co.galdera.ddm.dataset.UserInfoDataSet;
 
 /**
- * Account and business details for a president. The data set comes only through the constructor
- * and is kept on the instance, so the no-argument-constructor lint check is suppressed.
+ * Account and business details for a president. The data set comes through the constructor and
+ * is kept in the saved state, so the framework can recreate the fragment with it.
  */
 @SuppressLint("ValidFragment")
 public class JoinPresidentFragment extends BaseFragment implements View.OnClickListener
@@ -60,10 +60,34 @@ public class JoinPresidentFragment extends BaseFragment implements View.OnClickL
 	private MemberShipDataSet mDataSet;
 	
 	
+	public JoinPresidentFragment()
+	{
+		setTagName(TAG);
+	}
+	
 	public JoinPresidentFragment(MemberShipDataSet data)
 	{
 		setTagName(TAG);
 		mDataSet = data;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated by the framework: the data set comes back from the saved state.
+		if( savedInstanceState != null )
+		{
+			mDataSet = new MemberShipDataSet();
+			mDataSet.setData(savedInstanceState.getString("data"));
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("data", mDataSet.toString());
 	}
 	
 	@Override

@@ -15,7 +15,8 @@ import kr.co.galdera.ddm.dataset.UserInfoDataSet;
 
 /**
  * Retail step: reads the online or offline mall type, sets the member type, then moves to the
- * president or employee screens. The data set comes only through the constructor.
+ * president or employee screens. The data set comes through the constructor and is kept in the
+ * saved state, so the framework can recreate the fragment with it.
  */
 @SuppressLint("ValidFragment")
 public class JoinRetailPositionFragment extends BaseFragment implements View.OnClickListener
@@ -28,10 +29,34 @@ public class JoinRetailPositionFragment extends BaseFragment implements View.OnC
 	private MemberShipDataSet mDataSet;
 	
 	
+	public JoinRetailPositionFragment()
+	{
+		setTagName(TAG);
+	}
+	
 	public JoinRetailPositionFragment(MemberShipDataSet data)
 	{
 		setTagName(TAG);
 		mDataSet = data;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated by the framework: the data set comes back from the saved state.
+		if( savedInstanceState != null )
+		{
+			mDataSet = new MemberShipDataSet();
+			mDataSet.setData(savedInstanceState.getString("data"));
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("data", mDataSet.toString());
 	}
 	
 	@Override

@@ -16,8 +16,8 @@ import kr.co.galdera.ddm.dataset.MemberShipDataSet;
 
 /**
  * The president's shop details. The online layout adds site name and site address fields; the
- * offline layout binds only the address. The flag and the data set come only through the
- * constructor.
+ * offline layout binds only the address. The flag and the data set come through the constructor
+ * and are kept in the saved state, so the framework can recreate the fragment with them.
  */
 @SuppressLint("ValidFragment")
 public class JoinRetailPresidentFragment extends BaseFragment implements View.OnClickListener
@@ -32,11 +32,37 @@ public class JoinRetailPresidentFragment extends BaseFragment implements View.On
 	private boolean isOnline = false;
 	private MemberShipDataSet mDataSet;
 	
+	public JoinRetailPresidentFragment()
+	{
+		setTagName(TAG);
+	}
+	
 	public JoinRetailPresidentFragment(boolean online, MemberShipDataSet data)
 	{
 		setTagName(TAG);
 		mDataSet = data;
 		isOnline = online;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated by the framework: the data set comes back from the saved state.
+		if( savedInstanceState != null )
+		{
+			mDataSet = new MemberShipDataSet();
+			mDataSet.setData(savedInstanceState.getString("data"));
+			isOnline = savedInstanceState.getBoolean("online");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("data", mDataSet.toString());
+		outState.putBoolean("online", isOnline);
 	}
 	
 	@Override

@@ -13,8 +13,8 @@ import kr.co.galdera.ddm.dataset.MemberShipDataSet;
 import kr.co.galdera.ddm.dataset.UserInfoDataSet;
 
 /**
- * Needed because the fragment takes its data set through a constructor argument instead of a
- * no-argument constructor.
+ * Needed because the fragment also takes its data set through a constructor argument; the saved
+ * state keeps it for the no-argument constructor that the framework recreates it with.
  */
 @SuppressLint("ValidFragment")
 public class JoinWholesalePositionFragment extends BaseFragment implements View.OnClickListener {
@@ -26,9 +26,29 @@ public class JoinWholesalePositionFragment extends BaseFragment implements View.
 	/** 다음 스텝에 사용될 회원정보 데이터셋 */
 	private MemberShipDataSet mDataSet;
 	
+	public JoinWholesalePositionFragment() {
+		setTagName(TAG);
+	}
+	
 	public JoinWholesalePositionFragment(MemberShipDataSet data) {
 		setTagName(TAG);
 		mDataSet = data;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the framework: the data set comes back from the saved state.
+		if( savedInstanceState != null ) {
+			mDataSet = new MemberShipDataSet();
+			mDataSet.setData(savedInstanceState.getString("data"));
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("data", mDataSet.toString());
 	}
 
 	@Override
