@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import kr.co.galdera.ddm.R;
 import kr.co.galdera.ddm.main.CommentSendActivity;
@@ -97,6 +98,29 @@ public class CommentJobsTest extends SeedingTestBase {
         assertTrue(mine.findViewById(R.id.delete).performClick());
         waitUntil(() -> row(list, "buyer1상회") == null);
         assertEquals("공지 25", productComments(p).getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void j40_scrolledThreadColoursOnlyOwnNames() throws Exception {
+        int shop = join("shop1", "00", 1);
+        int buyer = join("buyer1", "10", 1);
+        int p = product(shop, "셔츠");
+        for (int i = 1; i <= 12; i++) {
+            comment(p, shop, memberIdx("shop1"), "shop1상회", "공지 " + i);
+        }
+        comment(p, buyer, memberIdx("buyer1"), "buyer1상회", "문의");
+        signInTo("buyer1");
+        ListView list = listOf(screen(CommentSendActivity.class, "KEY_IDX", p), R.id.list_view);
+        waitUntil(() -> items(list) == 13);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        // scrolled by one row, the member's own row (first) is reused further down for a seller's comment
+        list.scrollListBy(list.getChildAt(list.getHeaderViewsCount()).getBottom() + 1);
+        int own = list.getResources().getColor(R.color.darkred);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.login_id);
+            assertTrue(name == null || !"shop1상회".equals(name.getText().toString()) || name.getCurrentTextColor() != own);
+        }
     }
 
     @Test

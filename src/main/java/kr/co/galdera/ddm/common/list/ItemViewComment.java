@@ -1,5 +1,6 @@
 package kr.co.galdera.ddm.common.list;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ public class ItemViewComment {
 	
 	private TextView mTime;
 	private TextView mLoginId;
+	private ColorStateList mLoginIdColor;
 	private TextView mContent;
 	
 	private LinearLayout mReply;
@@ -31,6 +33,7 @@ public class ItemViewComment {
 		if (convertview != null) {
 			mTime = (TextView) convertview.findViewById(R.id.time);
 			mLoginId = (TextView) convertview.findViewById(R.id.login_id);
+			mLoginIdColor = mLoginId.getTextColors();
 			mContent = (TextView) convertview.findViewById(R.id.content);
 			mReply = (LinearLayout) convertview.findViewById(R.id.reply);
 			mDelete = (LinearLayout) convertview.findViewById(R.id.delete);
@@ -48,10 +51,13 @@ public class ItemViewComment {
 		String name = dataset.getName();
 		mLoginId.setText(name);
 		
-		// Comments by the signed-in member get their name colored dark red.
+		// Comments by the signed-in member get their name colored dark red; others keep the
+		// layout's color, also on a reused row.
 		int myIdx = Session.getInstance().getMemberIdx();
 		if(dataset.getMemberIdx() == myIdx) {
 			mLoginId.setTextColor(mLoginId.getResources().getColor(R.color.darkred));
+		} else {
+			mLoginId.setTextColor(mLoginIdColor);
 		}
 		
 		String toName = dataset.getToName();
