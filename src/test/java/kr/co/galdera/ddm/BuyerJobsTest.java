@@ -443,6 +443,34 @@ public class BuyerJobsTest extends AppTestBase {
         waitUntil(() -> names(grid(shirts.getWindow().getDecorView())).equals(Arrays.asList("린넨 셔츠")));
     }
 
+    @Test
+    public void categoryTitleExpandsItsGroupAfterScrolling() {
+        joinBuyer("buyer1");
+        Activity search = open(new Intent(signIn("buyer1"), SearchActivity.class));
+        ExpandableListView categories = ((kr.co.galdera.ddm.common.list.CommonExpListView<?>) search.findViewById(R.id.list_view)).getRefreshableView();
+        waitUntil(() -> texts(categories).contains("남성의류"));
+        categories.expandGroup(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled past 전체보기, 잡화 comes into view in the row that showed 전체보기
+        categories.scrollListBy(70);
+        shadowOf(search).clearNextStartedActivities();
+        touch(categories, findText(categories, "잡화"));
+        assertTrue(categories.isGroupExpanded(3));
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+    }
+
+    /** A finger's tap on the view: down and up at its centre, sent through the root as the screen does. */
+    private static void touch(ViewGroup root, View v) {
+        int[] r = new int[2], t = new int[2];
+        root.getLocationInWindow(r);
+        v.getLocationInWindow(t);
+        float x = t[0] - r[0] + v.getWidth() / 2f, y = t[1] - r[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** Taps the last visible text under the view and opens the screen it starts. */
     private static Activity tapOpenText(Activity from, View root, String text) {
         TextView v = findText(root, text);

@@ -311,6 +311,11 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 									mChildItemClickListener.onChildItemClick(position2, 0, ((CategoryDataSet)mDataList.get(position2)).mMainCategory);
 								}
 							});
+						} else {
+							// A reused row drops an earlier group's handler, so a tap on the title
+							// expands this group.
+							title.setOnClickListener(null);
+							title.setClickable(false);
 						}
 					}
 					
