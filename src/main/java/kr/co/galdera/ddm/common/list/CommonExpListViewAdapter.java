@@ -117,9 +117,9 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 					
 					int max = dataSet.get(groupPosition).mSubCategoryList.size();					
 					// After the decrement max is the index of the last entry and the loop covers
-					// indices 0..max. A group with one entry gives max 0 and shows no rows.
+					// indices 0..max. A group with one entry gives max 0 and shows that entry alone.
 					max--;					//대분류 항목지움
-					if(max > 0) {
+					if(max >= 0) {
 						//2개씩 묶기
 						final int pos = groupPosition;
 						
