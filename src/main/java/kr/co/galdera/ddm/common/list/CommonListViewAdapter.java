@@ -352,6 +352,7 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 			
 			itemView.getFavoriteImg().setOnClickListener(new OnClickListener(dataSet, position, null));
 			itemView.getStopTransactionsBtn().setOnClickListener(new OnClickListener(dataSet, position, null));
+			itemView.getCancelBtn().setOnClickListener(new OnClickListener(dataSet, position, null));
 			
 			break;
 
