@@ -148,11 +148,11 @@ public class ShopProductTopItemView {
 				}
 				
 				mSelector2.setOnClickListener(onClickListener);
+				mItemView2.setVisibility(View.VISIBLE);
 			
 			}
 			else {
-				// The second slot is hidden here, and this class never sets it back to VISIBLE, so
-				// a reused row keeps it hidden.
+				// The second slot is hidden here and shown again when a second product is bound.
 				mItemView2.setVisibility(View.GONE);
 			}
 			
