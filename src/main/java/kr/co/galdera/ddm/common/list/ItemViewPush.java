@@ -57,7 +57,7 @@ public class ItemViewPush {
 		String name = dataset.getBizName();
 
 		// Types 1 to 7 select the message text. The business name is put in front of it with no
-		// separator.
+		// separator; any other type shows the business name alone.
 		switch( type ) {
 		case 1 :
 			content = R.string.alarm_product_comment;
@@ -82,7 +82,7 @@ public class ItemViewPush {
 			break;
 		}
 		
-		String temp = res.getString(content);
+		String temp = content == 0 ? "" : res.getString(content);
 		mContent.setText(name + temp);
 		
 		String datestr = Utils.getRelativeDate(mDate.getContext(), dataset.getCreated());
