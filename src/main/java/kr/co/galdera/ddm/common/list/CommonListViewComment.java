@@ -145,7 +145,7 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			
 			statusBarHight = rc.top;
 			
-			if (Build.VERSION.SDK_INT <= 13) {
+			if (Build.VERSION.SDK_INT >= 13) {
 				Point size = new Point();
 				activity.getWindowManager().getDefaultDisplay().getSize(size);
 				screenHight = size.y;
