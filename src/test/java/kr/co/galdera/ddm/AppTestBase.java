@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import kr.co.galdera.ddm.stubserver.StubServer;
@@ -61,8 +64,26 @@ public abstract class AppTestBase {
         System.setProperty("ddm.server", "127.0.0.1:" + server.getPort());
     }
 
+    /**
+     * Stops the server once the app's queued and running requests are done: a request that connects while the
+     * server stops may never be answered, and the app's serial request queue would wait on it for good.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+        java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
+        active.setAccessible(true);
+        tasks.setAccessible(true);
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (serial) {
+                if (active.get(serial) == null && ((Collection<?>) tasks.get(serial)).isEmpty()) {
+                    break;
+                }
+            }
+            Thread.sleep(10);
+        }
         server.stop();
     }
 

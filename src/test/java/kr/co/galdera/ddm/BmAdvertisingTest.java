@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J54-J58: BM advertising from the seller home's ad pager, points and the usage calendar. */
 public class BmAdvertisingTest extends AppTestBase {
@@ -322,8 +324,11 @@ public class BmAdvertisingTest extends AppTestBase {
         row(top, 2).findViewById(R.id.advertise_check_btn).performClick();
         assertEquals(text(R.string.advertise_request_full), lastToast());
         assertFalse(((CheckBox) row(top, 2).findViewById(R.id.advertise_check_btn)).isChecked());
+        int shown = ShadowDialog.getShownDialogs().size();
         c.pause().resume();
-        waitUntil(() -> list(top).getCount() == 3);
+        // the list keeps its old rows until the reload's reply, so its requests are waited for
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().skip(shown).noneMatch(Dialog::isShowing));
+        assertEquals(3, list(top).getCount());
         tap(top, R.id.titlebar_request);
         assertEquals(text(R.string.advertise_request_need_pick_product), lastToast());
         assertFalse(top.isFinishing());

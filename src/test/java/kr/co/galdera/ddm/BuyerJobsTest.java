@@ -365,7 +365,7 @@ public class BuyerJobsTest extends AppTestBase {
         waitUntil(() -> texts(list).contains("셔츠") && !texts(list).contains("원피스"));
 
         // a reload that can't reach the server ends its spinner and says so
-        server.stop();
+        stopServer();
         assertTrue(!pullDown(favourites.findViewById(R.id.list_view)).isRefreshing());
         assertEquals(favourites.getString(R.string.network_state_fail), lastToast());
     }

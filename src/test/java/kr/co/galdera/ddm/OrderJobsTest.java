@@ -354,7 +354,7 @@ public class OrderJobsTest extends AppTestBase {
 
         // offline: the list's reload ends its spinner and says so; on a detail that couldn't load,
         // send and "more comments" still work, the thread opening for its order
-        server.stop();
+        stopServer();
         assertTrue(!pullDown(list.findViewById(R.id.list_view)).isRefreshing());
         assertEquals(str(R.string.network_state_fail), lastToast());
         Activity unloaded = open(detail.getIntent());
@@ -447,8 +447,9 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void j36SellerOrderDetailNotLoaded() throws Exception {
         Activity list = sellerOrders();
+        View shop = row(list, "shop상회");
         call("user_order_remove.do", "idx", String.valueOf(shopOrder));
-        tap(list, row(list, "shop상회"));
+        tap(list, shop);
         Activity detail = follow(list);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());

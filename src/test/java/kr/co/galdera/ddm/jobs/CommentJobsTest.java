@@ -261,7 +261,7 @@ public class CommentJobsTest extends SeedingTestBase {
         for (Activity a : screens) {
             pullDown(a.findViewById(R.id.list_view));
         }
-        server.stop();
+        stopServer();
         for (Activity a : screens) {
             org.robolectric.shadows.ShadowToast.reset();
             assertTrue(!pullDown(a.findViewById(R.id.list_view)).isRefreshing());
@@ -278,11 +278,13 @@ public class CommentJobsTest extends SeedingTestBase {
         signInTo("buyer1");
 
         Activity page = screen(ProductDetailActivity.class, "KEY_IDX", p);
+        loaded();
         type(page, R.id.comment_input, "문의");
         assertEquals("사업자 인증 후 이용할 수 있습니다.", refusedSend(page, R.id.send_btn));
         server.approveBusiness(buyer);
         signInTo("buyer1");
         page = screen(ProductDetailActivity.class, "KEY_IDX", p);
+        loaded();
         assertEquals(page.getString(R.string.common_empty_text), refusedSend(page, R.id.send_btn));
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentSendActivity.class).putExtra("KEY_IDX", p)
@@ -298,5 +300,10 @@ public class CommentJobsTest extends SeedingTestBase {
         Activity detail = screen(OrderDetailActivity.class, "KEY_IDX", o);
         waitUntil(() -> texts(detail.findViewById(R.id.product_qna)).contains("주문 문의(0)"));
         assertEquals(null, refusedSend(detail, R.id.send_btn));
+    }
+
+    /** Waits for the product page's loading, where each reply opens the next request's dialog, to end. */
+    private static void loaded() {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

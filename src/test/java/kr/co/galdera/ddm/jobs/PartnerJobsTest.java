@@ -143,7 +143,7 @@ public class PartnerJobsTest extends SeedingTestBase {
         click(buyer, R.id.search_btn);
         waitUntil(() -> items(pending) == 1 && row(pending, "shop2상회") != null);
 
-        server.stop();
+        stopServer();
         assertTrue(!pullDown(buyer.findViewById(R.id.tab_fragment).findViewById(R.id.list_view)).isRefreshing());
         assertEquals(buyer.getString(R.string.network_state_fail), lastToast());
     }
