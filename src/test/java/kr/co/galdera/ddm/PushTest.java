@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
 import kr.co.galdera.ddm.bizcustomerlist.BizCustomerListActivity;
 import kr.co.galdera.ddm.common.list.CommonListView;
 import kr.co.galdera.ddm.main.CommonMenuPopup.MainMenu;
@@ -98,10 +96,7 @@ public class PushTest extends AppTestBase {
         call("business_customer_insert.do", "payload", new JSONObject().put("business_idx", shop)
                 .put("customer_business_idx", other).put("customer_member_idx", otherMember).toString());
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        java.lang.reflect.Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        pull.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) pull.get(list)).onPullDownToRefresh(list);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pullDown(list);
         assertEquals(2, list.getCount());
     }
 }
