@@ -18,6 +18,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.PriceInfoDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.preferences.Preference;
@@ -114,7 +115,7 @@ public class DDMApplication extends Application {
     public void processBackground() {
         HttpRequestAsyncTask task = ServerUtils
                 .getRequester(getInstance().getApplicationContext(), mListener,
-                        ServerAPI.getBasicInfo(), null, 0);
+                        ServerAPI.getBasicInfo(), null, RequestID.ID_STRUCT_INFO);
         task.execute(new Object());
         // onStart() is called after the request is queued, not before.
         mLoginListener.onStart();

@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.main.retail.BuyerMainActivity;
 import kr.co.galdera.ddm.main.wholesale.SellerMainActivity;
 import kr.co.galdera.ddm.membership.JoinMemberShipActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.preferences.Preference;
@@ -158,7 +159,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
             // 토큰 로그인
             ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
             data.add(new BasicNameValuePair("token", token));
-            RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestTokenLogin(), data, 1);
+            RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestTokenLogin(), data, RequestID.ID_LOGIN);
             dialog.setAutoClose(true);
             dialog.show();
         }
@@ -209,7 +210,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
         data.add(new BasicNameValuePair("payload", post.toString()));
 
         // Request id 1 routes the reply to the login branch of onServerResultComplete.
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestLogin(), data, 1);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestLogin(), data, RequestID.ID_LOGIN);
         dialog.setAutoClose(true);
         dialog.show();
     }
@@ -238,7 +239,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
         data.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 
         // Request id 3 routes the reply to the business-info branch.
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), data, 3);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), data, RequestID.ID_COMPANY_INFO);
         dialog.setAutoClose(true);
         dialog.show();
     }
@@ -324,7 +325,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
             // A body that is not valid JSON is treated as a server error message.
             if (Utils.isVaildJson(raw))
             {
-                if (reqid == 1) // 로그인
+                if (reqid == RequestID.ID_LOGIN) // 로그인
                 {
                     try
                     {
@@ -343,7 +344,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
-                else if (reqid == 3) // 사업자 정보
+                else if (reqid == RequestID.ID_COMPANY_INFO) // 사업자 정보
                 {
                     try
                     {
@@ -364,7 +365,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
             else
             {
                 // 서버에서 에러를 리턴했을 경우
-                if (reqid == 1) // 로그인
+                if (reqid == RequestID.ID_LOGIN) // 로그인
                 {
                     ErrorDataSet errorSet = new ErrorDataSet(raw);
                     int resid = R.string.common_warning_unknown;

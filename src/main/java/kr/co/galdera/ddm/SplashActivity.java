@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.retail.BuyerMainActivity;
 import kr.co.galdera.ddm.main.wholesale.SellerMainActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.preferences.Preference;
@@ -94,7 +95,7 @@ public class SplashActivity extends Activity implements ServerUtils.OnQueryProce
 
             // Runs the token login on the application context with no dialog; request id 1 routes
             // the reply to the login branch.
-            HttpRequestAsyncTask task = ServerUtils.getRequester(this.getApplicationContext(),this, ServerAPI.requestTokenLogin(), data, 1);
+            HttpRequestAsyncTask task = ServerUtils.getRequester(this.getApplicationContext(),this, ServerAPI.requestTokenLogin(), data, RequestID.ID_LOGIN);
             task.execute(new Object());
 
         }
@@ -119,7 +120,7 @@ public class SplashActivity extends Activity implements ServerUtils.OnQueryProce
         ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 
-        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.requestBusinessInfo(), data, 3);
+        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.requestBusinessInfo(), data, RequestID.ID_COMPANY_INFO);
         dialog.setAutoClose(true);
         dialog.show();
     }
@@ -199,7 +200,7 @@ public class SplashActivity extends Activity implements ServerUtils.OnQueryProce
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw))
             {
-                if (reqid == 1) // 로그인
+                if (reqid == RequestID.ID_LOGIN) // 로그인
                 {
                     try
                     {
@@ -216,7 +217,7 @@ public class SplashActivity extends Activity implements ServerUtils.OnQueryProce
                         e.printStackTrace();
                     }
                 }
-                else if (reqid == 3) // 사업자 정보
+                else if (reqid == RequestID.ID_COMPANY_INFO) // 사업자 정보
                 {
                     try
                     {
@@ -237,7 +238,7 @@ public class SplashActivity extends Activity implements ServerUtils.OnQueryProce
             else
             {
                 // 서버에서 에러를 리턴했을 경우
-                if (reqid == 1) // 로그인
+                if (reqid == RequestID.ID_LOGIN) // 로그인
                 {
                     ErrorDataSet errorSet = new ErrorDataSet(raw);
                     int resid = R.string.common_warning_unknown;

@@ -170,18 +170,18 @@ public class ServerAPI {
 		
 		switch (nID) {
 		// 기본 정보와 로그인은 도메인 없이 API 경로만 반환한다
-		case 0:
+		case RequestID.ID_STRUCT_INFO:
 			strUrl = API_BUILDING_INFO;
 			break;
-		case 1:
+		case RequestID.ID_LOGIN:
 			strUrl = API_LOGIN;
 			break;
 			
-		case 16:
+		case RequestID.ID_PRODUCT_LIST:
 			strUrl = requestProductList();
 			break;
 			
-		case 17:
+		case RequestID.ID_CATEGORY_LIST:
 			strUrl = getCategoryList();
 			break;
 			
