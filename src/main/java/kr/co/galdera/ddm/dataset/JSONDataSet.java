@@ -64,7 +64,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
 
     public void setValue(String key, String value) {
         try {
-            mJObject.put(key, (String)value);
+            mJObject.put(key, value);
         } catch (IllegalArgumentException e) {
             // ignored
         } catch(Exception e) {
@@ -143,7 +143,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
         String value = null;
 
         try {
-            value = (String)getStringValue(key.name().toLowerCase());
+            value = getStringValue(key.name().toLowerCase());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +336,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
         Enum[] values = this.getElementList();
 
         for(int i = 0; i < values.length; i++) {
-            key = ((Enum)values[i]).name().toLowerCase();
+            key = values[i].name().toLowerCase();
             if(mJObject.has(key)) {
                 count++;
             }
@@ -364,8 +364,8 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
 
         if(values.length == dataValues.length) {
             for(int i = 0; i < values.length; i++) {
-                key = ((Enum)values[i]).name().toLowerCase();
-                datakey = ((Enum)dataValues[i]).name().toLowerCase();
+                key = values[i].name().toLowerCase();
+                datakey = dataValues[i].name().toLowerCase();
 
                 if(!key.equals(datakey)) {
                     matched = false;

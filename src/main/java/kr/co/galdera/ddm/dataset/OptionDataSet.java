@@ -117,7 +117,7 @@ public class OptionDataSet extends JSONDataSet
 			e.printStackTrace();
 		}
 
-		return (int)price;
+		return price;
 	}
 
 	/**

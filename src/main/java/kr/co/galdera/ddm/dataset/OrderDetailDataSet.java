@@ -136,7 +136,7 @@ public class OrderDetailDataSet extends JSONDataSet{
         // Returns -1 when idx is missing or unreadable.
         int idx = -1;
         try {
-            idx = (int) getIntegerValue(Element.idx.name());
+            idx = getIntegerValue(Element.idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class OrderDetailDataSet extends JSONDataSet{
      * @return 가격
      */
     public long getPrice(){
-        long price = (long) getIntegerValue(Element.price);
+        long price = getIntegerValue(Element.price);
         return price;
     }
 
@@ -208,7 +208,7 @@ public class OrderDetailDataSet extends JSONDataSet{
      * @return 결제 방식
      */
     public int getPayment(){
-        return (int) getIntegerValue(Element.payment_type);
+        return getIntegerValue(Element.payment_type);
     }
 
     public boolean isChecked(){
@@ -293,13 +293,13 @@ public class OrderDetailDataSet extends JSONDataSet{
      * Unlike getIdx, this has no -1 fallback, so any exception reaches the caller.
      */
     public int getMemberIdx(){
-        return (int) getIntegerValue(Element.member_idx);
+        return getIntegerValue(Element.member_idx);
     }
 
     /**
      * This has no fallback value, so any exception reaches the caller.
      */
     public int getBusinessIdx(){
-        return (int) getIntegerValue(Element.business_idx);
+        return getIntegerValue(Element.business_idx);
     }
 }

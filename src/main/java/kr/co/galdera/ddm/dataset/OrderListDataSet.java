@@ -119,7 +119,7 @@ public class OrderListDataSet extends JSONDataSet {
         // Returns -1 when idx is missing or unreadable.
         int idx = -1;
         try {
-            idx = (int) getIntegerValue(Element.idx.name());
+            idx = getIntegerValue(Element.idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class OrderListDataSet extends JSONDataSet {
      * @return 가격
      */
     public long getPrice(){
-        long price = (long) getIntegerValue(Element.price);
+        long price = getIntegerValue(Element.price);
         return price;
     }
 
@@ -191,7 +191,7 @@ public class OrderListDataSet extends JSONDataSet {
      */
     public int getPayment(){
         // This has no try/catch, so a failed read propagates to the caller.
-        return (int) getIntegerValue(Element.payment_type);
+        return getIntegerValue(Element.payment_type);
     }
 
     public boolean isChecked(){

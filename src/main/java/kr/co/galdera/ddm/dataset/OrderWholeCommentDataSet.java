@@ -77,7 +77,7 @@ public class OrderWholeCommentDataSet extends JSONDataSet{
         // Returns -1 when idx cannot be read.
         int idx = -1;
         try {
-            idx = (int) getIntegerValue(Element.idx.name());
+            idx = getIntegerValue(Element.idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class OrderWholeCommentDataSet extends JSONDataSet{
     }
 
     public int getPrice(){
-        int ret = (int) getIntegerValue(Element.price);
+        int ret = getIntegerValue(Element.price);
         return ret;
     }
 
@@ -139,12 +139,12 @@ public class OrderWholeCommentDataSet extends JSONDataSet{
 
     public int getOrderIdx(){
         // This is the order the comment belongs to. It has no fallback, so exceptions propagate.
-        int ret = (int) getIntegerValue(Element.product_order_idx);
+        int ret = getIntegerValue(Element.product_order_idx);
         return ret;
     }
 
     public int getPaymentType() {
-        int ret = (int) getIntegerValue(Element.payment_type);
+        int ret = getIntegerValue(Element.payment_type);
         return ret;
     }
 

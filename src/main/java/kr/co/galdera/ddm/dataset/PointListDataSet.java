@@ -110,7 +110,7 @@ public class PointListDataSet extends JSONDataSet {
         // Returns 0 on a failed read, which looks the same as a real zero balance.
         int point = 0;
         try {
-            point = (int)getIntegerValue(Element.point.name());
+            point = getIntegerValue(Element.point.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class PointListDataSet extends JSONDataSet {
         // apart from a real key.
         int count = 0;
         try {
-            count = (int)getIntegerValue(Element.idx.name());
+            count = getIntegerValue(Element.idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public class PriceInfoDataSet extends JSONDataSet{
     public int getPrice(){
         // The price is stored under the "value" key. There is no try/catch, so read failures reach
         // the caller.
-        return (int)getIntegerValue(Element.value);
+        return getIntegerValue(Element.value);
     }
 
     /**
@@ -76,7 +76,7 @@ public class PriceInfoDataSet extends JSONDataSet{
      */
     public int getIdx(){
         // This has no fallback, so exceptions propagate.
-        return (int)getIntegerValue(Element.idx);
+        return getIntegerValue(Element.idx);
     }
 
     public String getName(){

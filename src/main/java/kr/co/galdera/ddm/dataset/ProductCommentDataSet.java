@@ -88,7 +88,7 @@ public class ProductCommentDataSet extends JSONDataSet implements CommentInterfa
         // Returns the writer's member index, or -1 when it cannot be read.
         int idx = -1;
         try {
-            idx = (int) getIntegerValue(Element.from_member_idx.name());
+            idx = getIntegerValue(Element.from_member_idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class ProductCommentDataSet extends JSONDataSet implements CommentInterfa
         // Returns -1 when idx cannot be read.
         int idx = -1;
         try {
-            idx = (int) getIntegerValue(Element.idx.name());
+            idx = getIntegerValue(Element.idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -148,7 +148,7 @@ public class ProductDetailDataSet extends JSONDataSet {
     public int getIdx() {
         int idx = -1;
         try {
-            idx = (int) getIntegerValue(Element.idx);
+            idx = getIntegerValue(Element.idx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,9 +168,9 @@ public class ProductDetailDataSet extends JSONDataSet {
     public long getPrice() {
         long price = 0;
         try {
-            // The value is narrowed to int before widening, so the result never exceeds the int
+            // The value is read as an int before widening, so the result never exceeds the int
             // range. Returns 0 on failure.
-            int value = (int) getIntegerValue(Element.price.name());
+            int value = getIntegerValue(Element.price.name());
             price = Long.parseLong(String.valueOf(value));
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class ProductDetailDataSet extends JSONDataSet {
     public int getLikeCount(){
         int count = 0;
         try {
-            count = (int)getIntegerValue(Element.like_cnt.name());
+            count = getIntegerValue(Element.like_cnt.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,7 +315,7 @@ public class ProductDetailDataSet extends JSONDataSet {
      */
     public int getBusinessIdx(){
         // This has no fallback, so exceptions propagate.
-        return (int)getIntegerValue(Element.business_idx);
+        return getIntegerValue(Element.business_idx);
     }
 
     /**
@@ -324,7 +324,7 @@ public class ProductDetailDataSet extends JSONDataSet {
      * @return 현재 상품의 상태
      */
     public boolean isSoldOut(){
-        int status = (int)getIntegerValue(Element.status);
+        int status = getIntegerValue(Element.status);
         boolean ret = false;
         // Only STATUS_SOLDOUT counts. STATUS_RESTOCK and STATUS_DEFAULT both read as not sold out.
         if(status == STATUS_SOLDOUT) ret = true;
@@ -336,6 +336,6 @@ public class ProductDetailDataSet extends JSONDataSet {
      * @return 카테고리 ID
      */
     public int getCategoryIdx(){
-        return (int)getIntegerValue(Element.category_idx);
+        return getIntegerValue(Element.category_idx);
     }
 }
