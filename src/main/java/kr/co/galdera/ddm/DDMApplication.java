@@ -493,8 +493,7 @@ public class DDMApplication extends Application {
 
         public synchronized Object referData(String key, long extraId) {
             String dataKey = makeDataKey(extraId, key);
-            Object retVal = this.mMap.get(dataKey);
-            return retVal;
+            return this.mMap.get(dataKey);
         }
 
         public synchronized long putData(String key, Object data) {

@@ -77,21 +77,15 @@ public class ADRequestListDataSet extends JSONDataSet {
 	}
 
 	public int getIdx() {
-		int type = getIntegerValue(Element.idx);
-
-		return type;
+		return getIntegerValue(Element.idx);
 	}
 
 	public int getProductIdx() {
-		int type = getIntegerValue(Element.product_idx);
-
-		return type;
+		return getIntegerValue(Element.product_idx);
 	}
 
 	public String getProductName() {
-		String name = getStringValue(Element.product_name);
-
-		return name;
+		return getStringValue(Element.product_name);
 	}
 
 	public String getItemThumbnail() {

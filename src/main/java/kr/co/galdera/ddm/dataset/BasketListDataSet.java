@@ -105,30 +105,22 @@ public class BasketListDataSet extends JSONDataSet {
 	}
 
 	public String getContent() {
-		String ret = getStringValue(Element.comment);
-
-		return ret;
+		return getStringValue(Element.comment);
 	}
 
 	public String getDate() {
-		String ret = getStringValue(Element.created);
-
-		return ret;
+		return getStringValue(Element.created);
 	}
 
 	public long getPrice() {
 		// The int value is widened to long.
-		long ret = getIntegerValue(Element.price);
-
-		return ret;
+		return getIntegerValue(Element.price);
 	}
 
 	public String getDayAgo(Context ctx) {
 		String date = getDate();
 
-		String reldate = Utils.getRelativeDate(ctx, date);
-
-		return reldate;
+		return Utils.getRelativeDate(ctx, date);
 	}
 
 	public String getAddress() {
@@ -136,9 +128,7 @@ public class BasketListDataSet extends JSONDataSet {
 	}
 
 	public String getProduct() {
-		String ret = getStringValue(Element.product_name);
-
-		return ret;
+		return getStringValue(Element.product_name);
 	}
 
 	public JSONArray getOption() {

@@ -103,14 +103,12 @@ public class FavoriteProductDataSet extends JSONDataSet
 	 */
 	public int getPrice()
 	{
-		int ret = getIntegerValue(Element.price);
-		return ret;
+		return getIntegerValue(Element.price);
 	}
 
 	public String getAddress()
 	{
-		String ret = getStringValue(Element.addr);
-		return ret;
+		return getStringValue(Element.addr);
 	}
 
 	public int getProductIdx()

@@ -281,11 +281,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
 
     @Override
     public String toString() {
-        String str = new String();
-
-        str = mJObject.toString();
-
-        return str;
+        return mJObject.toString();
     }
 
     public JSONObject getOriginalJSONObject() {

@@ -132,8 +132,7 @@ public class OrderListDataSet extends JSONDataSet {
      * @return 제품명
      */
     public String getName(){
-        String ret = getStringValue(Element.name);
-        return ret;
+        return getStringValue(Element.name);
     }
 
     /**
@@ -142,8 +141,7 @@ public class OrderListDataSet extends JSONDataSet {
      * @return 구매 일자
      */
     public String getDate(){
-        String ret = getStringValue(Element.created);
-        return ret;
+        return getStringValue(Element.created);
     }
 
     /**
@@ -152,8 +150,7 @@ public class OrderListDataSet extends JSONDataSet {
      * @return 가격
      */
     public long getPrice(){
-        long price = getIntegerValue(Element.price);
-        return price;
+        return getIntegerValue(Element.price);
     }
 
     /**
@@ -162,8 +159,7 @@ public class OrderListDataSet extends JSONDataSet {
      * @return 상태 값
      */
     public String getStatus(){
-        String ret = getStringValue(Element.status);
-        return ret;
+        return getStringValue(Element.status);
     }
 
     /**
@@ -171,8 +167,7 @@ public class OrderListDataSet extends JSONDataSet {
      */
     public String getDayAgo(Context ctx){
         String date = getDate();
-        String reldate = Utils.getRelativeDate(ctx, date);
-        return reldate;
+        return Utils.getRelativeDate(ctx, date);
     }
 
     /**

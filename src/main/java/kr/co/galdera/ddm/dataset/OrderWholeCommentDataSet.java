@@ -107,8 +107,7 @@ public class OrderWholeCommentDataSet extends JSONDataSet{
      * @return 내용
      */
     public String getContent(){
-        String ret = getStringValue(Element.comment);
-        return ret;
+        return getStringValue(Element.comment);
     }
 
     /**
@@ -117,35 +116,29 @@ public class OrderWholeCommentDataSet extends JSONDataSet{
      * @return 작성 일자
      */
     public String getDate(){
-        String ret = getStringValue(Element.created);
-        return ret;
+        return getStringValue(Element.created);
     }
 
     public int getPrice(){
-        int ret = getIntegerValue(Element.price);
-        return ret;
+        return getIntegerValue(Element.price);
     }
 
     public String getDayAgo(Context ctx){
         String date = getDate();
-        String reldate = Utils.getRelativeDate(ctx, date);
-        return reldate;
+        return Utils.getRelativeDate(ctx, date);
     }
 
     public String getProduct(){
-        String ret = getStringValue(Element.product_name);
-        return ret;
+        return getStringValue(Element.product_name);
     }
 
     public int getOrderIdx(){
         // This is the order the comment belongs to. It has no fallback, so exceptions propagate.
-        int ret = getIntegerValue(Element.product_order_idx);
-        return ret;
+        return getIntegerValue(Element.product_order_idx);
     }
 
     public int getPaymentType() {
-        int ret = getIntegerValue(Element.payment_type);
-        return ret;
+        return getIntegerValue(Element.payment_type);
     }
 
 

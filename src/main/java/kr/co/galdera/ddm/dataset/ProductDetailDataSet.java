@@ -135,14 +135,12 @@ public class ProductDetailDataSet extends JSONDataSet {
 
     public JSONArrayDataSet getAccountList(){
         // Each array entry is read through a new AccountDataSet.
-        JSONArrayDataSet data = new JSONArrayDataSet(mAccount, new JSONArrayDataSet.DataSetClassInterface() {
+        return new JSONArrayDataSet(mAccount, new JSONArrayDataSet.DataSetClassInterface() {
             @Override
             public JSONDataSet getDataSetType() {
                 return new AccountDataSet();
             }
         });
-
-        return data;
     }
 
     public int getIdx() {

@@ -188,8 +188,7 @@ public class ProductListDataSet extends JSONDataSet {
 	 */
 	public boolean isSoldOut() {
 		// Only status 1 counts as sold out. Default (0) and restock (2) both return false.
-		boolean soldout = getStatus() == STATUS_SOLDOUT;
-		return soldout;
+		return getStatus() == STATUS_SOLDOUT;
 	}
 
 	/**

@@ -108,20 +108,17 @@ public class ProductWholeCommentDataSet extends JSONDataSet {
     }
 
     public String getContent(){
-        String ret = getStringValue(Element.comment);
-        return ret;
+        return getStringValue(Element.comment);
     }
 
     public String getDate(){
-        String ret = getStringValue(Element.created);
-        return ret;
+        return getStringValue(Element.created);
     }
 
     public int getPrice(){
         // There is no try/catch here, unlike getIdx, so anything thrown by the lookup reaches the
         // caller.
-        int ret = getIntegerValue(Element.price);
-        return ret;
+        return getIntegerValue(Element.price);
     }
 
     /**
@@ -130,18 +127,15 @@ public class ProductWholeCommentDataSet extends JSONDataSet {
      */
     public String getDayAgo(Context ctx) {
         String date = getDate();
-        String reldate = Utils.getRelativeDate(ctx, date);
-        return reldate;
+        return Utils.getRelativeDate(ctx, date);
     }
 
     public String getProduct() {
-        String ret = getStringValue(Element.product_name);
-        return ret;
+        return getStringValue(Element.product_name);
     }
 
     public int getProductIdx() {
-        int ret = getIntegerValue(Element.product_idx);
-        return ret;
+        return getIntegerValue(Element.product_idx);
     }
 
 }

@@ -83,18 +83,15 @@ public class PushInfoDataSet extends JSONDataSet {
 	}
 
 	public int getType(){
-		int type = getIntegerValue(Element.type);
-		return type;
+		return getIntegerValue(Element.type);
 	}
 
 	public String getBizName(){
-		String name = getStringValue(Element.business_name);
-		return name;
+		return getStringValue(Element.business_name);
 	}
 
 	public String getCreated(){
-		String name = getStringValue(Element.created);
-		return name;
+		return getStringValue(Element.created);
 	}
 
 	public boolean isNotice(){

@@ -232,8 +232,7 @@ public class DbManager {
     public Cursor getUserInfo(Context ctx) {
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
         
-        Cursor cursor = db.query("User_Table", null, null, null, null, null, null);
-        return cursor;
+        return db.query("User_Table", null, null, null, null, null, null);
     }
     
     /**
@@ -446,8 +445,7 @@ public class DbManager {
     public Cursor getBusinessInfo(Context ctx) {
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
         
-        Cursor cursor = db.query("Business_Info", null, null, null, null, null, null);
-        return cursor;
+        return db.query("Business_Info", null, null, null, null, null, null);
     }
 
     public void clearBusinessInfo(Context ctx) {
@@ -462,9 +460,7 @@ public class DbManager {
         // SQLiteDatabase.update returns the number of rows changed, widened here to long. The
         // where string is used as given, and whereArg fills its ? placeholders in order.
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        long ret = db.update(table, values, where, whereArg);
-        
-        return ret;
+        return db.update(table, values, where, whereArg);
     }
     /**
      * Query
@@ -474,8 +470,6 @@ public class DbManager {
         // The caller owns the returned cursor and must close it. Reads go through the writable
         // database as well.
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cursor = db.query(table, column, selection, selectArg, groupBy, having, orderBy);
-        
-        return cursor;
+        return db.query(table, column, selection, selectArg, groupBy, having, orderBy);
     }
 }

@@ -46,9 +46,7 @@ public class PicassoLoader {
     }
 
     public Picasso.Builder getBuilder(Context context, int bitmapMaxMem, int networkMaxMem) {
-        Picasso.Builder picassoBuilder = new Picasso.Builder(context);
-
-        return picassoBuilder;
+        return new Picasso.Builder(context);
     }
 
     public Picasso getPicassoLibrary() {

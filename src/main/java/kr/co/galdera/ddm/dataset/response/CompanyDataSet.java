@@ -59,8 +59,7 @@ public class CompanyDataSet extends JSONDataSet{
 	public int getBusinessIdx(){
 		
 		// Expects idx to be stored as an Integer object, since the value is cast and unboxed.
-		int idx = (Integer)getValue(Element.idx);
-		return idx;
+		return (Integer)getValue(Element.idx);
 	}
 	
 	public void setRequested(boolean ret) {

@@ -98,8 +98,7 @@ public class StructDataSet extends JSONDataSet{
 	 */
 	public JSONArray getJSONArray(Element element) throws Exception{
 		String name = element.name().toLowerCase();
-		JSONArray array = getJSONArray(name);
-		return array;
+		return getJSONArray(name);
 	}
 	
 	/**
