@@ -16,11 +16,11 @@ import kr.co.galdera.ddm.dataset.response.UserDataSet;
  */
 public class DbManager {
     /**
-     * Sorts by column [2], which setUserInfo fills from the user id, in descending order. With one
-     * row this has no effect; with several, the getters return the row whose id text sorts
-     * highest.
+     * Sorts by the INDEX_USER_ID column, which setUserInfo fills from the user id, in descending
+     * order. With one row this has no effect; with several, the getters return the row whose id
+     * text sorts highest.
      */
-    private static String BASIC_ORDER_BY = DDM24DbHelper.DB_BASIC_COLUMNS[2] + " DESC";
+    private static String BASIC_ORDER_BY = DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_ID] + " DESC";
     
     private DDM24DbHelper mDbHelper = DDM24DbHelper.getInstanceDBHelper();
     
@@ -53,7 +53,7 @@ public class DbManager {
     public String getUserId(Context ctx) {
     	String userId = null;
     	SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-    	Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[2]}, 
+    	Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_ID]}, 
     			null, null, null, null, BASIC_ORDER_BY);
     	
     	if (cur.getCount() > 0) {
@@ -68,7 +68,7 @@ public class DbManager {
     public String getUserName(Context ctx) {
         String username = null;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[5]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_NAME]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -80,12 +80,13 @@ public class DbManager {
     }
     
     /**
-     * Reads column [3], which is filled from the idx element. Returns -1 when the table is empty.
+     * Reads the INDEX_USER_UNIQUE_ID column, filled from the idx element. Returns -1 when the
+     * table is empty.
      */
     public int getUserUniqueId(Context ctx) {
         int userIdx = -1;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[3]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_UNIQUE_ID]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -98,12 +99,13 @@ public class DbManager {
     }
     
     /**
-     * Reads column [1], which is filled from business_idx. Returns -1 when the table is empty.
+     * Reads the INDEX_USER_BUSINESS column, filled from business_idx. Returns -1 when the table
+     * is empty.
      */
     public int getUserBusinessIdx(Context ctx) {
         int index = -1;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[1]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_BUSINESS]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -115,12 +117,12 @@ public class DbManager {
     }
     
     /**
-     * Reads the same column [3] as getUserUniqueId, so both return the same value.
+     * Reads the same INDEX_USER_UNIQUE_ID column as getUserUniqueId, so both return the same value.
      */
     public int getUserMemberIdx(Context ctx) {
         int index = -1;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[3]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_UNIQUE_ID]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -138,7 +140,7 @@ public class DbManager {
     public String getMemberType(Context ctx) {
         String type = null;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[4]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_MEMBER_TYPE]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -160,7 +162,7 @@ public class DbManager {
             return mTokenId; // cached token
         }
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[7]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_TOKEN]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -175,7 +177,7 @@ public class DbManager {
     public String getPhoneNumber(Context ctx) {
         String type = null;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
-        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[6]}, 
+        Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_PHONE_NUM]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
@@ -193,15 +195,15 @@ public class DbManager {
      */
     public void setUserInfo(Context ctx, UserDataSet ds) {
         ContentValues values = new ContentValues();
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[1], ds.getInteger(UserDataSet.Element.business_idx));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[2], ds.getString(UserDataSet.Element.id));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[3], ds.getInteger(UserDataSet.Element.idx));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[4], ds.getString(UserDataSet.Element.mem_type));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[5], ds.getString(UserDataSet.Element.name));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[6], ds.getString(UserDataSet.Element.phone_num));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[7], ds.getString(UserDataSet.Element.token));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[8], ds.getString(UserDataSet.Element.push));
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[9], ds.getString(UserDataSet.Element.sns_id));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_BUSINESS], ds.getInteger(UserDataSet.Element.business_idx));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_ID], ds.getString(UserDataSet.Element.id));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_UNIQUE_ID], ds.getInteger(UserDataSet.Element.idx));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_MEMBER_TYPE], ds.getString(UserDataSet.Element.mem_type));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_NAME], ds.getString(UserDataSet.Element.name));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_PHONE_NUM], ds.getString(UserDataSet.Element.phone_num));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_TOKEN], ds.getString(UserDataSet.Element.token));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_PUSH], ds.getString(UserDataSet.Element.push));
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_SNS_ID], ds.getString(UserDataSet.Element.sns_id));
         
         
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
@@ -211,9 +213,9 @@ public class DbManager {
             db.insertOrThrow("User_Table", null, values);
         } else {
             if (cursor.moveToFirst()) {
-                // Column [0] is looked up by name to get the key that the "_id=" filter below
-                // uses.
-                int _id = cursor.getInt(cursor.getColumnIndex(DDM24DbHelper.DB_BASIC_COLUMNS[0]));
+                // The INDEX_USER column is looked up by name to get the key that the "_id=" filter
+                // below uses.
+                int _id = cursor.getInt(cursor.getColumnIndex(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER]));
                 if (_id > 0) {
                     // update
                     db.update("User_Table", values, "_id=" + _id, null);
@@ -242,15 +244,15 @@ public class DbManager {
     public void setUserInfo(Context ctx, int business_id, String user_id, int uniq_id, String type
             , String name, String phone, String token, String push, String snsid) {
         ContentValues values = new ContentValues();
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[1], business_id);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[2], user_id);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[3], uniq_id);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[4], type);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[5], name);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[6], phone);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[7], token);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[8], push);
-        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[9], snsid);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_BUSINESS], business_id);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_ID], user_id);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_UNIQUE_ID], uniq_id);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_MEMBER_TYPE], type);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_NAME], name);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_PHONE_NUM], phone);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_TOKEN], token);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER_PUSH], push);
+        values.put(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_SNS_ID], snsid);
 
         
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
@@ -261,7 +263,7 @@ public class DbManager {
         } else {
         
             if (cursor.moveToFirst()) {
-                int _id = cursor.getInt(cursor.getColumnIndex(DDM24DbHelper.DB_BASIC_COLUMNS[0]));
+                int _id = cursor.getInt(cursor.getColumnIndex(DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_USER]));
                 if (_id > 0) {
                     // update
                     db.update("User_Table", values, "_id=" + _id, null);
@@ -305,15 +307,15 @@ public class DbManager {
         // above are never stored.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            business_idx = cursor.getInt(1);
-            id = cursor.getString(2);
-            idx = cursor.getInt(3);
-            type = cursor.getString(4);
-            name = cursor.getString(5);
-            phone = cursor.getString(6);
-            token = cursor.getString(7);
-            push = cursor.getString(8);
-            sns = cursor.getString(9);
+            business_idx = cursor.getInt(DDM24DbHelper.INDEX_USER_BUSINESS);
+            id = cursor.getString(DDM24DbHelper.INDEX_USER_ID);
+            idx = cursor.getInt(DDM24DbHelper.INDEX_USER_UNIQUE_ID);
+            type = cursor.getString(DDM24DbHelper.INDEX_MEMBER_TYPE);
+            name = cursor.getString(DDM24DbHelper.INDEX_USER_NAME);
+            phone = cursor.getString(DDM24DbHelper.INDEX_PHONE_NUM);
+            token = cursor.getString(DDM24DbHelper.INDEX_USER_TOKEN);
+            push = cursor.getString(DDM24DbHelper.INDEX_USER_PUSH);
+            sns = cursor.getString(DDM24DbHelper.INDEX_SNS_ID);
         
             data.addValue(UserDataSet.Element.business_idx, business_idx);
             data.addValue(UserDataSet.Element.id, id);
@@ -338,22 +340,22 @@ public class DbManager {
         // Same single-row rule for Business_Info: insert when the table is empty, otherwise update
         // the first row with _id > 0.
         ContentValues values = new ContentValues();
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[1], data.getString(BizDataSet.Element.addr));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[2], data.getString(BizDataSet.Element.corporate_num));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[3], data.getInteger(BizDataSet.Element.idx));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[4], data.getString(BizDataSet.Element.name));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[5], data.getInteger(BizDataSet.Element.on_offline));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[6], data.getString(BizDataSet.Element.site_name));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[7], data.getString(BizDataSet.Element.site_url));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[8], data.getString(BizDataSet.Element.tel_num));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[9], data.getInteger(BizDataSet.Element.type));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[10], data.getString(BizDataSet.Element.corporate_img));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[11], data.getString(BizDataSet.Element.approval));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[12], data.getInteger(BizDataSet.Element.point));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[13], data.getInteger(BizDataSet.Element.product_count));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[14], data.getInteger(BizDataSet.Element.customer_count));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[15], data.getString(BizDataSet.Element.bg_img));
-        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[16], data.getString(BizDataSet.Element.tag));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_ADDR], data.getString(BizDataSet.Element.addr));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_CORPNUM], data.getString(BizDataSet.Element.corporate_num));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_IDX], data.getInteger(BizDataSet.Element.idx));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_NAME], data.getString(BizDataSet.Element.name));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_ONOFF], data.getInteger(BizDataSet.Element.on_offline));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_SITENAME], data.getString(BizDataSet.Element.site_name));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_SITEURL], data.getString(BizDataSet.Element.site_url));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_TELNUM], data.getString(BizDataSet.Element.tel_num));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_TYPE], data.getInteger(BizDataSet.Element.type));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_CORPIMG], data.getString(BizDataSet.Element.corporate_img));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_APPROVAL], data.getString(BizDataSet.Element.approval));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_POINT], data.getInteger(BizDataSet.Element.point));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_PRODUCT_CNT], data.getInteger(BizDataSet.Element.product_count));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_CUSTOMER_CNT], data.getInteger(BizDataSet.Element.customer_count));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_BG_IMG], data.getString(BizDataSet.Element.bg_img));
+        values.put(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ_TAG], data.getString(BizDataSet.Element.tag));
         
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
         Cursor cursor = getBusinessInfo(ctx);
@@ -362,7 +364,7 @@ public class DbManager {
             db.insertOrThrow("Business_Info", null, values);
         } else {
             if (cursor.moveToFirst()) {
-                int _id = cursor.getInt(cursor.getColumnIndex(DDM24DbHelper.DB_BUSINESS_COLUMNS[0]));
+                int _id = cursor.getInt(cursor.getColumnIndex(DDM24DbHelper.DB_BUSINESS_COLUMNS[DDM24DbHelper.INDEX_BIZ]));
                 if (_id > 0) {
                     db.update("Business_Info", values, "_id=" + _id, null);
                 }
@@ -399,22 +401,22 @@ public class DbManager {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             
-            addr = cursor.getString(1);
-            corp_num = cursor.getString(2);
-            idx = cursor.getInt(3);
-            name = cursor.getString(4);
-            on_offlin = cursor.getInt(5);
-            site_name = cursor.getString(6);
-            site_url = cursor.getString(7);
-            tel_num = cursor.getString(8);
-            type = cursor.getInt(9);
-            corpor_img = cursor.getString(10);
-            approval = cursor.getString(11);
-            point = cursor.getInt(12);
-            product_cnt = cursor.getInt(13);
-            customer_cnt = cursor.getInt(14);
-            bg_img = cursor.getString(15);
-            tag = cursor.getString(16);
+            addr = cursor.getString(DDM24DbHelper.INDEX_BIZ_ADDR);
+            corp_num = cursor.getString(DDM24DbHelper.INDEX_BIZ_CORPNUM);
+            idx = cursor.getInt(DDM24DbHelper.INDEX_BIZ_IDX);
+            name = cursor.getString(DDM24DbHelper.INDEX_BIZ_NAME);
+            on_offlin = cursor.getInt(DDM24DbHelper.INDEX_BIZ_ONOFF);
+            site_name = cursor.getString(DDM24DbHelper.INDEX_BIZ_SITENAME);
+            site_url = cursor.getString(DDM24DbHelper.INDEX_BIZ_SITEURL);
+            tel_num = cursor.getString(DDM24DbHelper.INDEX_BIZ_TELNUM);
+            type = cursor.getInt(DDM24DbHelper.INDEX_BIZ_TYPE);
+            corpor_img = cursor.getString(DDM24DbHelper.INDEX_BIZ_CORPIMG);
+            approval = cursor.getString(DDM24DbHelper.INDEX_BIZ_APPROVAL);
+            point = cursor.getInt(DDM24DbHelper.INDEX_BIZ_POINT);
+            product_cnt = cursor.getInt(DDM24DbHelper.INDEX_BIZ_PRODUCT_CNT);
+            customer_cnt = cursor.getInt(DDM24DbHelper.INDEX_BIZ_CUSTOMER_CNT);
+            bg_img = cursor.getString(DDM24DbHelper.INDEX_BIZ_BG_IMG);
+            tag = cursor.getString(DDM24DbHelper.INDEX_BIZ_TAG);
         
             data.addValue(BizDataSet.Element.addr, addr);
             data.addValue(BizDataSet.Element.corporate_num, corp_num);
