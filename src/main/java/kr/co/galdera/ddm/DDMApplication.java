@@ -393,7 +393,7 @@ public class DDMApplication extends Application {
             p = i.next();
             if (null == p) continue;
             if (p.getId() == type) {
-                p.destory();
+                p.destroy();
                 this.mPoolList.remove(p);
                 break;
             }
@@ -407,7 +407,7 @@ public class DDMApplication extends Application {
             while (i.hasNext()) {
                 p = i.next();
                 if (null == p) continue;
-                p.destory();
+                p.destroy();
             }
             // The list is dropped entirely. The next put recreates it via createPoolList, and
             // lookups return null until then.
@@ -416,11 +416,11 @@ public class DDMApplication extends Application {
     }
 
     /**
-     * KEY_ID_SEPRATOR is used for distinguish each extras.
+     * KEY_ID_SEPARATOR is used for distinguish each extras.
      * Extras will have own id prefixed by which extra object can
      * add even if the keys are same.
      */
-    private static final String KEY_ID_SEPRATOR = ";";
+    private static final String KEY_ID_SEPARATOR = ";";
     /**
      * Holds extras under composite keys of the form "<id>;<key>", so the same key can hold several
      * objects at once as long as their ids differ.
@@ -438,7 +438,7 @@ public class DDMApplication extends Application {
          * Clears every entry and resets the id to TYPE_NONE, so a lookup by type no longer matches
          * this pool.
          */
-        public void destory() {
+        public void destroy() {
             Set<String> keys = null;
             if (null != this.mMap) {
                 keys = this.mMap.keySet();
@@ -515,7 +515,7 @@ public class DDMApplication extends Application {
 
         private String makeDataKey(long extraId, String key) {
             // extraId 1000 with key "item" gives "1000;item".
-            return extraId + KEY_ID_SEPRATOR + key;
+            return extraId + KEY_ID_SEPARATOR + key;
         }
     }
 }

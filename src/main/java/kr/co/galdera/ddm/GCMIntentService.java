@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // Messages without a "msg" extra are ignored.
                 if( msg != null )
                 {
-                    showGloablDialog(msg);
+                    showGlobalDialog(msg);
                 }
             }
             catch( Exception e )
@@ -66,7 +66,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
     }
 
-    private void showGloablDialog( String message )
+    private void showGlobalDialog( String message )
     {
         // Nothing is shown unless the alarm preference is on.
         if( Preference.getAlarmCheckBox(this) )

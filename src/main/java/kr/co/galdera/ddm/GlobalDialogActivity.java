@@ -51,7 +51,7 @@ public class GlobalDialogActivity extends Activity {
 
     private CommonDialogTextType mDialog;
 
-    private boolean mIsBackColse;
+    private boolean mIsBackClose;
 
     private int mIsCloseButtonText;
 
@@ -74,7 +74,7 @@ public class GlobalDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mIsBackColse = false;
+        mIsBackClose = false;
 
         init();
     }
@@ -155,7 +155,7 @@ public class GlobalDialogActivity extends Activity {
 
         if(mIsCloseButtonText == 0)
         {
-            mIsBackColse = false;
+            mIsBackClose = false;
 
             textdialog = new CommonDialogTextType(mDialogActivity, title,
                     new int[] { R.string.common_confirm, R.string.cancel });
@@ -163,7 +163,7 @@ public class GlobalDialogActivity extends Activity {
 
         else
         {
-            mIsBackColse = true;
+            mIsBackClose = true;
 
             textdialog = new CommonDialogTextType(mDialogActivity, title,
                     new int[] { R.string.common_confirm, mIsCloseButtonText });
@@ -233,7 +233,7 @@ public class GlobalDialogActivity extends Activity {
                 boolean retVal = false;
                 // With a custom close label, any key release closes the activity and consumes the
                 // event.
-                if(mIsBackColse)
+                if(mIsBackClose)
                 {
                     finish();
                     retVal =  true;

@@ -16,7 +16,7 @@ public class JSONArrayDataSet implements Cloneable{
 		public JSONDataSet getDataSetType();
 	}
 
-	private ArrayList<JSONDataSet> mListMemeberDataSet = new ArrayList<JSONDataSet>();
+	private ArrayList<JSONDataSet> mListMemberDataSet = new ArrayList<JSONDataSet>();
 	private DataSetClassInterface mCaster = null;
 
 
@@ -40,7 +40,7 @@ public class JSONArrayDataSet implements Cloneable{
 					object = (JSONObject)jArray.get(i);
 					JSONDataSet data = mCaster.getDataSetType();
 					data.setData(object);
-					mListMemeberDataSet.add(i, data);
+					mListMemberDataSet.add(i, data);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -61,15 +61,15 @@ public class JSONArrayDataSet implements Cloneable{
 	}
 
 	public void addDataSet(JSONDataSet data) {
-		mListMemeberDataSet.add(data);
+		mListMemberDataSet.add(data);
 	}
 
 	public int getSize() {
-		return mListMemeberDataSet.size();
+		return mListMemberDataSet.size();
 	}
 
 	public JSONDataSet getJSONDataSet(int index) {
-		return mListMemeberDataSet.get(index);
+		return mListMemberDataSet.get(index);
 	}
 
 	/**
@@ -77,19 +77,19 @@ public class JSONArrayDataSet implements Cloneable{
 	 * fails where elements are read.
 	 */
 	public <T> ArrayList<T>  getArrayList() {
-		return (ArrayList<T>)mListMemeberDataSet;
+		return (ArrayList<T>)mListMemberDataSet;
 	}
 
 	public void clear() {
-		if(mListMemeberDataSet != null)
-			mListMemeberDataSet.clear();
+		if(mListMemberDataSet != null)
+			mListMemberDataSet.clear();
 	}
 
 	public ArrayList<String> getTitleArrayList() {
 		ArrayList<String> titlelist = new ArrayList<String>();
 
-		for(int i = 0; i < mListMemeberDataSet.size(); i++) {
-			titlelist.add(mListMemeberDataSet.get(i).getMajorKeyName());
+		for(int i = 0; i < mListMemberDataSet.size(); i++) {
+			titlelist.add(mListMemberDataSet.get(i).getMajorKeyName());
 		}
 		return titlelist;
 	}
@@ -100,10 +100,10 @@ public class JSONArrayDataSet implements Cloneable{
 	 */
 	public JSONArrayDataSet getMainItem(String keyname, int skipindex) {
 		JSONArrayDataSet dataset = new JSONArrayDataSet((String) null, mCaster);
-		for(int i = 0; i < mListMemeberDataSet.size(); i++) {
+		for(int i = 0; i < mListMemberDataSet.size(); i++) {
 			int index;
 
-			JSONDataSet data = mListMemeberDataSet.get(i);
+			JSONDataSet data = mListMemberDataSet.get(i);
 
 			try {
 				index = data.getIntegerValue(keyname);
@@ -122,8 +122,8 @@ public class JSONArrayDataSet implements Cloneable{
 	public JSONArray getJSONArray() {
 		JSONArray array = new JSONArray();
 
-		for(int i = 0; i < mListMemeberDataSet.size(); i++) {
-			JSONDataSet data = mListMemeberDataSet.get(i);
+		for(int i = 0; i < mListMemberDataSet.size(); i++) {
+			JSONDataSet data = mListMemberDataSet.get(i);
 			array.put(data.getOriginalJSONObject());
 		}
 

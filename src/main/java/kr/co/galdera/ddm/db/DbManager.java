@@ -384,7 +384,7 @@ public class DbManager {
         String corp_num = "";
         int idx = -1;
         String name = "";
-        int on_offlin = -1;
+        int on_offline = -1;
         String site_name = "";
         String site_url = "";
         String tel_num = "";
@@ -405,7 +405,7 @@ public class DbManager {
             corp_num = cursor.getString(DDM24DbHelper.INDEX_BIZ_CORPNUM);
             idx = cursor.getInt(DDM24DbHelper.INDEX_BIZ_IDX);
             name = cursor.getString(DDM24DbHelper.INDEX_BIZ_NAME);
-            on_offlin = cursor.getInt(DDM24DbHelper.INDEX_BIZ_ONOFF);
+            on_offline = cursor.getInt(DDM24DbHelper.INDEX_BIZ_ONOFF);
             site_name = cursor.getString(DDM24DbHelper.INDEX_BIZ_SITENAME);
             site_url = cursor.getString(DDM24DbHelper.INDEX_BIZ_SITEURL);
             tel_num = cursor.getString(DDM24DbHelper.INDEX_BIZ_TELNUM);
@@ -422,7 +422,7 @@ public class DbManager {
             data.addValue(BizDataSet.Element.corporate_num, corp_num);
             data.addValue(BizDataSet.Element.idx, idx);
             data.addValue(BizDataSet.Element.name, name);
-            data.addValue(BizDataSet.Element.on_offline, on_offlin);
+            data.addValue(BizDataSet.Element.on_offline, on_offline);
             data.addValue(BizDataSet.Element.site_name, site_name);
             data.addValue(BizDataSet.Element.site_url, site_url);
             data.addValue(BizDataSet.Element.tel_num, tel_num);

@@ -66,9 +66,9 @@ public class ImageLoader {
         }
     }
 
-    public void loadCache(Object uri, int loadedfolerid , ImageWorker.ImageLoaderListener listener) {
+    public void loadCache(Object uri, int loadedFolderId , ImageWorker.ImageLoaderListener listener) {
         if(mImageFetcher != null) {
-            mImageFetcher.loadImageCache(uri, loadedfolerid, listener);
+            mImageFetcher.loadImageCache(uri, loadedFolderId, listener);
         }
     }
 
