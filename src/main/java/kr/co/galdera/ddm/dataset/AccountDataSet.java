@@ -99,15 +99,15 @@ public class AccountDataSet extends JSONDataSet {
 	}
 
 	public int getIdx() {
-		int count = 0;
+		int idx = 0;
 
 		try {
 			// Returns 0 if idx cannot be read.
-			count = getIntegerValue(Element.idx.name());
+			idx = getIntegerValue(Element.idx.name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return count;
+		return idx;
 	}
 }

@@ -173,16 +173,16 @@ public class BuildingInfoDataSet extends JSONDataSet {
 		}
 
 		public int getCorporateNumber() {
-			int index = -1;
+			int number = -1;
 
 			try {
 				// corperate_num is read as an int and falls back to -1.
-				index = getIntegerValue(BuildingMemberDataSetElement.corperate_num.name());
+				number = getIntegerValue(BuildingMemberDataSetElement.corperate_num.name());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return index;
+			return number;
 		}
 	}
 }

@@ -96,15 +96,15 @@ public class CalendarDataSet extends JSONDataSet {
 
 	public int getPersonalMax() {
 		// Returns 0 when personal_max cannot be read, and the same for all_max.
-		int point = 0;
+		int count = 0;
 
 		try {
-			point = getIntegerValue(Element.personal_max.name());
+			count = getIntegerValue(Element.personal_max.name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return point;
+		return count;
 	}
 
 	public int getMaxRegCount() {

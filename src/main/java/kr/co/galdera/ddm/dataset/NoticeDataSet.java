@@ -98,14 +98,14 @@ public class NoticeDataSet extends JSONDataSet
 	 * a stored 0.
 	 */
 	public int getIdx() {
-		int count = 0;
+		int idx = 0;
 		try {
-			count = getIntegerValue(NoticeDataSet.Element.idx.name());
+			idx = getIntegerValue(NoticeDataSet.Element.idx.name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return count;
+		return idx;
 	}
 
 }

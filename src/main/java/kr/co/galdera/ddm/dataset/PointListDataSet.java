@@ -125,12 +125,12 @@ public class PointListDataSet extends JSONDataSet {
     public int getIdx(){
         // Returns 0 on failure rather than the -1 used by other data sets, so 0 cannot be told
         // apart from a real key.
-        int count = 0;
+        int idx = 0;
         try {
-            count = getIntegerValue(Element.idx.name());
+            idx = getIntegerValue(Element.idx.name());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return count;
+        return idx;
     }
 }

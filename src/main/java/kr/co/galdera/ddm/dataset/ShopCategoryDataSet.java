@@ -74,13 +74,13 @@ public class ShopCategoryDataSet extends JSONDataSet {
 	 * @return 	idx 값을 반환한다.
 	 */
 	public int getCategoryID() {
-		int count = 0;
+		int idx = 0;
 		try {
-			count = getIntegerValue(Element.idx.name());
+			idx = getIntegerValue(Element.idx.name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
+		return idx;
 	}
 
 	/**
@@ -116,13 +116,13 @@ public class ShopCategoryDataSet extends JSONDataSet {
 	 * @return 	상위 카테고리의 인덱스를 반환한다.
 	 */
 	public int getSubCategoryType(){
-		int count = 0;
+		int rootIdx = 0;
 		try {
-			count = getIntegerValue(Element.root_idx.name());
+			rootIdx = getIntegerValue(Element.root_idx.name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
+		return rootIdx;
 	}
 
 }

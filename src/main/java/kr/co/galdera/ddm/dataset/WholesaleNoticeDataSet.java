@@ -116,13 +116,13 @@ public class WholesaleNoticeDataSet	extends JSONDataSet {
 	* */
 	public int getIdx() {
 		// Returns 0 when the lookup fails.
-		int count = 0;
+		int idx = 0;
 		try {
-			count = getIntegerValue(Element.idx.name());
+			idx = getIntegerValue(Element.idx.name());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
+		return idx;
 	}
 
 	/*

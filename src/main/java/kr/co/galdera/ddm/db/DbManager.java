@@ -175,18 +175,18 @@ public class DbManager {
     }
     
     public String getPhoneNumber(Context ctx) {
-        String type = null;
+        String phone = null;
         SQLiteDatabase db = mDbHelper.getWritableDataBase(ctx);
         Cursor cur = db.query("User_Table", new String[] {DDM24DbHelper.DB_BASIC_COLUMNS[DDM24DbHelper.INDEX_PHONE_NUM]}, 
                 null, null, null, null, BASIC_ORDER_BY);
         
         if (cur.getCount() > 0) {
             cur.moveToFirst();
-            type = cur.getString(0);
+            phone = cur.getString(0);
         }
         
         cur.close();
-        return type;
+        return phone;
     }
     
     /**
