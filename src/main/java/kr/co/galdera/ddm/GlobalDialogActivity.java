@@ -53,7 +53,7 @@ public class GlobalDialogActivity extends Activity {
 
     private boolean mIsBackClose;
 
-    private int mIsCloseButtonText;
+    private int mCloseButtonTextId;
 
     public enum DialogType
     {
@@ -101,7 +101,7 @@ public class GlobalDialogActivity extends Activity {
 
         // A string resource id for the second button label. 0 means the default cancel button, and
         // in that case key presses do not close the activity.
-        mIsCloseButtonText = getIntent().getIntExtra(GlobalDialogActivity.KEY_CLOSE_TEXT, 0);
+        mCloseButtonTextId = getIntent().getIntExtra(GlobalDialogActivity.KEY_CLOSE_TEXT, 0);
 
         showDialog();
     }
@@ -153,7 +153,7 @@ public class GlobalDialogActivity extends Activity {
 
         CommonDialogTextType textdialog = null;
 
-        if(mIsCloseButtonText == 0)
+        if(mCloseButtonTextId == 0)
         {
             mIsBackClose = false;
 
@@ -166,7 +166,7 @@ public class GlobalDialogActivity extends Activity {
             mIsBackClose = true;
 
             textdialog = new CommonDialogTextType(mDialogActivity, title,
-                    new int[] { R.string.common_confirm, mIsCloseButtonText });
+                    new int[] { R.string.common_confirm, mCloseButtonTextId });
         }
 
         mDialog = textdialog;
@@ -270,11 +270,11 @@ public class GlobalDialogActivity extends Activity {
 
         // At most 100 tasks are inspected. A task whose base activity is this dialog does not
         // count as the app running.
-        List<ActivityManager.RunningTaskInfo> aList = activityManager.getRunningTasks(100);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(100);
         boolean isAlive = false;
-        for( ActivityManager.RunningTaskInfo rap:aList )
+        for( ActivityManager.RunningTaskInfo task:tasks )
         {
-            if( rap.baseActivity.getPackageName().equals(packageName) && !rap.baseActivity.getClassName().
+            if( task.baseActivity.getPackageName().equals(packageName) && !task.baseActivity.getClassName().
                     equals(GlobalDialogActivity.class.getName()) )
             {
                 isAlive = true;
@@ -297,7 +297,7 @@ public class GlobalDialogActivity extends Activity {
 
         mResultKey = getIntent().getStringExtra(GlobalDialogActivity.KEY_DIALOG_RESULT);
 
-        mIsCloseButtonText = getIntent().getIntExtra(GlobalDialogActivity.KEY_CLOSE_TEXT, 0);
+        mCloseButtonTextId = getIntent().getIntExtra(GlobalDialogActivity.KEY_CLOSE_TEXT, 0);
 
         showDialog();
     }

@@ -11,7 +11,7 @@ public class PushRegister
 	static Context mContext;
 	static Locale locale = null;
 	
-	public static void registGCM(Context mContext)
+	public static void registGCM(Context context)
 	{
 
 		// Unsupported devices or missing manifest entries throw; failures are only logged, so the
@@ -19,9 +19,9 @@ public class PushRegister
 		try
 		{
 			// gcm 푸시 등록
-			GCMRegistrar.checkDevice(mContext);
-			GCMRegistrar.checkManifest(mContext);
-			GCMRegistrar.register(mContext, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.checkDevice(context);
+			GCMRegistrar.checkManifest(context);
+			GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
 		}
 		catch (Exception e)
 		{

@@ -36,9 +36,9 @@ public class HttpConnection {
 
 	private int 					mResponseCode;
 	
-	public HttpConnection(String url, ArrayList<NameValuePair> mParameters) {
+	public HttpConnection(String url, ArrayList<NameValuePair> parameters) {
 		mUrl = url;
-		mPostData = mParameters;
+		mPostData = parameters;
 	}
 	
 	/**
@@ -106,11 +106,11 @@ public class HttpConnection {
 						}
 
 						// buffer에 들어 있는 데이터를 전송한다.
-						DataOutputStream mOut = new DataOutputStream(mHttp.getOutputStream());
+						DataOutputStream out = new DataOutputStream(mHttp.getOutputStream());
 						// Written as UTF-8, the charset that the Content-Type names.
-						mOut.write(buffer.toString().getBytes("UTF-8"));
-						mOut.flush();
-						mOut.close();
+						out.write(buffer.toString().getBytes("UTF-8"));
+						out.flush();
+						out.close();
 
 					} else {
 

@@ -240,7 +240,7 @@ public class ServerUtils {
         catch (StringIndexOutOfBoundsException e) {
         }
 
-        String xmlData = null;
+        String response = null;
         try {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
@@ -251,31 +251,31 @@ public class ServerUtils {
             InputStream is = conn.getInputStream();
 
             int contentLength = conn.getContentLength();
-            byte[] xmlBytes = getBytesFromInputStream(is, isLive, contentLength);
+            byte[] responseBytes = getBytesFromInputStream(is, isLive, contentLength);
             // CR and LF are removed from the whole body, including any line breaks inside values.
-            xmlData = new String(xmlBytes).replace("\r", "").replace("\n", "");
+            response = new String(responseBytes).replace("\r", "").replace("\n", "");
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            xmlData = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
+            response = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
         } catch (SocketException e) {
             e.printStackTrace();
-            xmlData = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
+            response = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
         }  catch (ClientProtocolException e) {
             e.printStackTrace();
-            xmlData = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
+            response = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            xmlData = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
+            response = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            xmlData = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
+            response = "ERR|네트워크 연결이 되지 않습니다. 연결상태 확인 후 다시 시도해 주세요.";
         } catch (IOException e) {
             e.printStackTrace();
-            xmlData = "ERR|알 수 없는 오류가 발생하였습니다.";
+            response = "ERR|알 수 없는 오류가 발생하였습니다.";
         }
-        Logger.Debug("[ServerUtils]", "response = " + xmlData);
+        Logger.Debug("[ServerUtils]", "response = " + response);
 
-        return xmlData;
+        return response;
     }
 
     /**
@@ -284,16 +284,16 @@ public class ServerUtils {
      * buffer grows to 263,144. The array is not trimmed to the received size.
      */
     private static byte[] getBytesFromInputStream(InputStream is, ThreadIsLive isLive, int contentLength) throws IOException {
-        byte[] temp = null;
+        byte[] buffer = null;
         if (contentLength <= 0) {
-            temp = getBytesFromInputStream(is);
+            buffer = getBytesFromInputStream(is);
         } else {
-            temp = new byte[contentLength];
-            byte[] ttemp = new byte[8192];
+            buffer = new byte[contentLength];
+            byte[] chunk = new byte[8192];
             int totalByteSize = 0;
             try {
                 while (true) {
-                    int length = is.read(ttemp);
+                    int length = is.read(chunk);
                     if (length < 0) {
                         break;
                     }
@@ -305,12 +305,12 @@ public class ServerUtils {
                     }
 
 
-                    if (totalByteSize + length > temp.length) {
-                        byte[] copyTemp = new byte[temp.length + ONE_CLUSTER_SIZE];
-                        System.arraycopy(temp, 0, copyTemp, 0, totalByteSize);
-                        temp = copyTemp;
+                    if (totalByteSize + length > buffer.length) {
+                        byte[] grown = new byte[buffer.length + ONE_CLUSTER_SIZE];
+                        System.arraycopy(buffer, 0, grown, 0, totalByteSize);
+                        buffer = grown;
                     }
-                    System.arraycopy(ttemp, 0, temp, totalByteSize, length);
+                    System.arraycopy(chunk, 0, buffer, totalByteSize, length);
                     totalByteSize += length;
                 }
             } catch (IOException e) {
@@ -319,7 +319,7 @@ public class ServerUtils {
             }
         }
 
-        return temp;
+        return buffer;
     }
 
     /**
@@ -327,22 +327,22 @@ public class ServerUtils {
      * 262,144 to 524,288 bytes, then copies it into an exact 300,000-byte array.
      */
     private static byte[] getBytesFromInputStream(InputStream is) throws IOException {
-        byte[] temp = new byte[ONE_CLUSTER_SIZE];
-        byte[] ttemp = new byte[8192];
+        byte[] buffer = new byte[ONE_CLUSTER_SIZE];
+        byte[] chunk = new byte[8192];
         int totalByteSize = 0;
         try {
             while (true) {
-                int length = is.read(ttemp);
+                int length = is.read(chunk);
                 if (length < 0) {
                     break;
                 }
 
-                if (totalByteSize + length > temp.length) {
-                    byte[] copyTemp = new byte[temp.length + ONE_CLUSTER_SIZE];
-                    System.arraycopy(temp, 0, copyTemp, 0, totalByteSize);
-                    temp = copyTemp;
+                if (totalByteSize + length > buffer.length) {
+                    byte[] grown = new byte[buffer.length + ONE_CLUSTER_SIZE];
+                    System.arraycopy(buffer, 0, grown, 0, totalByteSize);
+                    buffer = grown;
                 }
-                System.arraycopy(ttemp, 0, temp, totalByteSize, length);
+                System.arraycopy(chunk, 0, buffer, totalByteSize, length);
                 totalByteSize += length;
             }
         } catch (IOException e) {
@@ -351,7 +351,7 @@ public class ServerUtils {
         }
 
         byte[] returnByte = new byte[totalByteSize];
-        System.arraycopy(temp, 0, returnByte, 0, totalByteSize);
+        System.arraycopy(buffer, 0, returnByte, 0, totalByteSize);
         return returnByte;
     }
 
