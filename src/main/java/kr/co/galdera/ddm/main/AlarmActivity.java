@@ -21,6 +21,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.wholesale.MyProductDetailActivity;
 import kr.co.galdera.ddm.mypage.OrderDetailActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.orderlist.WholeSaleOrderDetailActivity;
@@ -32,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request ids: 65 loads the alarm list, and 66 marks one alarm as checked and then reloads the
- * list.
+ * Request ids: ID_PUSH_LIST loads the alarm list, and ID_PUSH_CHECK marks one alarm as checked
+ * and then reloads the list.
  */
 public class AlarmActivity extends TitleBarActivity implements View.OnClickListener,ServerUtils.OnQueryProcessListener,AdapterView.OnItemClickListener{
 
@@ -137,7 +138,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 		post.add(new BasicNameValuePair("member_idx", Integer.toString(memberidx)));
 		post.add(new BasicNameValuePair("last_idx", Integer.toString(index)));
 		
-		RequestDialog d = new RequestDialog(this,this, ServerAPI.requestPushList(), post, 65);
+		RequestDialog d = new RequestDialog(this,this, ServerAPI.requestPushList(), post, RequestID.ID_PUSH_LIST);
 	    d.show();
 	}
 	
@@ -150,7 +151,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 			ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 			post.add(new BasicNameValuePair("idx", Integer.toString(data.getIdx())));
 			
-			RequestDialog d = new RequestDialog(this,this, ServerAPI.setPushChecked(), post, 66);
+			RequestDialog d = new RequestDialog(this,this, ServerAPI.setPushChecked(), post, RequestID.ID_PUSH_CHECK);
 		    d.show();
 		}
 	}
@@ -265,7 +266,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 			{
 				switch(reqid)
 				{
-				case 65:
+				case RequestID.ID_PUSH_LIST:
 					
 					try {
 						JSONObject object = new JSONObject(result);
@@ -285,7 +286,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 					
 					break;
 					
-				case 66:
+				case RequestID.ID_PUSH_CHECK:
 					requestDataSet(0);
 					break;
 				}

@@ -34,6 +34,7 @@ import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.retail.CommonListFragment;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.notice.WholesaleNoticeActivity;
@@ -185,9 +186,9 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
     private void requestBusinessInfo(int idx) {
         ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
         post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
-        // Request id 3 is matched in onServerResultComplete, which passes the parsed data to
+        // ID_COMPANY_INFO is matched in onServerResultComplete, which passes the parsed data to
         // updateLayout.
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), post, 3);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), post, RequestID.ID_COMPANY_INFO);
         dialog.show();
     }
 
@@ -254,9 +255,9 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
         post.add(new BasicNameValuePair("business_idx", Integer.toString(businessidx)));
         post.add(new BasicNameValuePair("member_idx", Integer.toString(memberidx)));
         post.add(new BasicNameValuePair("type", type.substring(0, 1)));
-        // Request id 81. Its response is parsed in onServerResultComplete, but nothing from it is
-        // shown.
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessCustomerList(), post, 81);
+        // ID_BUSINESS_CUSTOMER_LIST. Its response is parsed in onServerResultComplete, but nothing
+        // from it is shown.
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessCustomerList(), post, RequestID.ID_BUSINESS_CUSTOMER_LIST);
         dialog.show();
     }
 
@@ -277,10 +278,10 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
             e.printStackTrace();
         }
         ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
-        // The JSON object is sent as a single form field named payload. Request id 80 shows the
-        // success or failure toast.
+        // The JSON object is sent as a single form field named payload. ID_BUSINESS_CUSTOMER_INSERT
+        // shows the success or failure toast.
         post.add(new BasicNameValuePair("payload", object.toString()));
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertBusinessCustomer(), post, 80);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertBusinessCustomer(), post, RequestID.ID_BUSINESS_CUSTOMER_INSERT);
         dialog.show();
     }
 
@@ -399,23 +400,24 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
 
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
-        // Non-200 results are ignored entirely, including for request 80, which then shows no
-        // toast.
+        // Non-200 results are ignored entirely, including for ID_BUSINESS_CUSTOMER_INSERT, which
+        // then shows no toast.
         if (result == HttpStatus.SC_OK) {
             String raw = resultData.toString();
-            // Requests 3 and 81 are ignored if the body is not valid JSON.
+            // ID_COMPANY_INFO and ID_BUSINESS_CUSTOMER_LIST are ignored if the body is not valid
+            // JSON.
             if (Utils.isVaildJson(raw)) {
 
                 try {
-                    if (reqid == 3) {
+                    if (reqid == RequestID.ID_COMPANY_INFO) {
                         JSONObject json = new JSONObject(raw).getJSONObject("data");
                         BizDataSet data = new BizDataSet();
                         data.setData(json);
                         updateLayout(data);
-                    } else if (reqid == 80) {
+                    } else if (reqid == RequestID.ID_BUSINESS_CUSTOMER_INSERT) {
                         // Any valid JSON body counts as success; its content is not checked.
                         showComplete(true);
-                    } else if (reqid == 81) {
+                    } else if (reqid == RequestID.ID_BUSINESS_CUSTOMER_LIST) {
                         try {
                             JSONObject json = new JSONObject(raw);
                             JSONArrayDataSet commondatas = new JSONArrayDataSet(json.getJSONArray("data"), new JSONArrayDataSet.DataSetClassInterface() {
@@ -435,7 +437,7 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
                 }
 
             } else {
-                if (reqid == 80) {
+                if (reqid == RequestID.ID_BUSINESS_CUSTOMER_INSERT) {
                     showComplete(false);
                 }
             }

@@ -31,6 +31,7 @@ import kr.co.galdera.ddm.dataset.ProductCommentDataSet;
 import kr.co.galdera.ddm.dataset.ProductCommentSendDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -40,8 +41,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Screen listing one product's comments and sending or deleting them. Request codes: 33 loads a
- * page, 34 inserts, 36 deletes; 34, 35 and 36 share one completion path.
+ * Screen listing one product's comments and sending or deleting them. Request codes:
+ * ID_PRODUCT_COMMENT loads a page, ID_PRODUCT_COMMENT_SEND inserts, ID_PRODUCT_COMMENT_DELETE
+ * deletes; those two and ID_PRODUCT_COMMENT_REPLY share one completion path.
  */
 public class CommentSendActivity extends TitleBarActivity implements View.OnClickListener, ServerUtils.OnQueryProcessListener{
 	
@@ -257,7 +259,7 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 		}
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("payload", data.toString()));
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertProductComment(), post, 34);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertProductComment(), post, RequestID.ID_PRODUCT_COMMENT_SEND);
 		DDMApplication application = (DDMApplication) getApplication();
 		// The label carries the comment after the recipient name was stripped.
 		DDMApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("댓글").setAction("click").setLabel("상품넘버:"+mProductIdx+" 댓글:"+comment).build());
@@ -268,7 +270,7 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 	private void deleteComment(int idx){
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteProductComment(), post, 36);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteProductComment(), post, RequestID.ID_PRODUCT_COMMENT_DELETE);
 		dialog.show();
 	}
 
@@ -286,7 +288,7 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("product_idx", Integer.toString(mProductIdx)));
 		post.add(new BasicNameValuePair("last_idx", Integer.toString(index)));
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestProductCommentList(), post, 33);		
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestProductCommentList(), post, RequestID.ID_PRODUCT_COMMENT);		
 		dialog.show();
 	}
 	
@@ -307,7 +309,7 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 		if(resultcode == 200){
 			if(Utils.isVaildJson(data.toString())){
 				switch (reqID) {
-					case 33:					
+					case RequestID.ID_PRODUCT_COMMENT:					
 						try {
 							JSONObject response = new JSONObject(data.toString());
 							JSONArrayDataSet array = new JSONArrayDataSet(response.getJSONArray("data"), new JSONArrayDataSet.DataSetClassInterface() {
@@ -324,9 +326,9 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 							e.printStackTrace();
 						}
 						break;
-					case 34:
-					case 36:	
-					case 35:
+					case RequestID.ID_PRODUCT_COMMENT_SEND:
+					case RequestID.ID_PRODUCT_COMMENT_DELETE:	
+					case RequestID.ID_PRODUCT_COMMENT_REPLY:
 						try {
 							// Clearing the input removes the name span, so the watcher also leaves
 							// reply mode.

@@ -35,6 +35,7 @@ import kr.co.galdera.ddm.dataset.ProductDetailDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.mybasket.ProductDetailAdapter;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -48,8 +49,9 @@ import org.json.JSONObject;
 
 /**
  * Product detail screen. Every response arrives in onServerResultComplete and is routed by the
- * request id passed to RequestDialog: 32 product info, 33 comment list, 34 and 36 comment insert
- * and delete, 37 and 38 favorite add and remove.
+ * request id passed to RequestDialog: ID_PRODUCT_DETAIL product info, ID_PRODUCT_COMMENT comment
+ * list, ID_PRODUCT_COMMENT_SEND and ID_PRODUCT_COMMENT_DELETE comment insert and delete,
+ * ID_PRODUCT_ADD_FAVORITE and ID_PRODUCT_REMOVE_FAVORITE favorite add and remove.
  */
 public class ProductDetailActivity extends TitleBarActivity 
 	implements View.OnClickListener, View.OnTouchListener, ServerUtils.OnQueryProcessListener {
@@ -116,9 +118,10 @@ public class ProductDetailActivity extends TitleBarActivity
 		post.add(new BasicNameValuePair("idx", Integer.toString(mProductIdx)));
 		post.add(new BasicNameValuePair("member_idx", Integer.toString(mMemberIdx)));
 
-		// Id 32 sends the response to the product-info branch, which rebuilds the whole layout.
+		// ID_PRODUCT_DETAIL sends the response to the product-info branch, which rebuilds the whole
+		// layout.
 		RequestDialog dialog = new RequestDialog(this, this, 
-				ServerAPI.requestProductInfo(), post, 32);
+				ServerAPI.requestProductInfo(), post, RequestID.ID_PRODUCT_DETAIL);
 		dialog.show();
 	}
 
@@ -219,7 +222,8 @@ public class ProductDetailActivity extends TitleBarActivity
 	// 좋아요
 	@SuppressWarnings("deprecation")
 	private void setFavorite() {
-		// This only shows the current isLike. The flag changes in the 32, 37 and 38 responses.
+		// This only shows the current isLike. The flag changes in the ID_PRODUCT_DETAIL,
+		// ID_PRODUCT_ADD_FAVORITE and ID_PRODUCT_REMOVE_FAVORITE responses.
 		if (isLike) {
 			Drawable draw = getResources().getDrawable(R.drawable.icon_like_red);
 			mPickBtn.setCompoundDrawablesWithIntrinsicBounds(draw, null, null, null);
@@ -257,7 +261,7 @@ public class ProductDetailActivity extends TitleBarActivity
 		post.add(new BasicNameValuePair("payload", payload.toString()));
 
 		RequestDialog dialog = new RequestDialog(this, this, 
-				ServerAPI.insertFavoriteProduct(), post, 37);
+				ServerAPI.insertFavoriteProduct(), post, RequestID.ID_PRODUCT_ADD_FAVORITE);
 		dialog.show();
 	}
 	
@@ -267,7 +271,7 @@ public class ProductDetailActivity extends TitleBarActivity
 		post.add(new BasicNameValuePair("member_idx", Integer.toString(mMemberIdx)));
 
 		RequestDialog dialog = new RequestDialog(this, this, 
-				ServerAPI.deleteFavoriteProduct(), post, 38);
+				ServerAPI.deleteFavoriteProduct(), post, RequestID.ID_PRODUCT_REMOVE_FAVORITE);
 		dialog.show();
 	}
 		
@@ -299,7 +303,7 @@ public class ProductDetailActivity extends TitleBarActivity
 		post.add(new BasicNameValuePair("last_idx", Integer.toString(0)));
 		
 		RequestDialog dialog = new RequestDialog(this, this, 
-				ServerAPI.requestProductCommentList(), post, 33);
+				ServerAPI.requestProductCommentList(), post, RequestID.ID_PRODUCT_COMMENT);
 		dialog.show();
 	}
 	
@@ -378,7 +382,7 @@ public class ProductDetailActivity extends TitleBarActivity
 				post.add(new BasicNameValuePair("payload", data.toString()));
 				
 				RequestDialog dialog = new RequestDialog(this, this, 
-						ServerAPI.insertProductComment(), post, 34);
+						ServerAPI.insertProductComment(), post, RequestID.ID_PRODUCT_COMMENT_SEND);
 				dialog.show();
 				
 				// Google Analytics
@@ -417,7 +421,7 @@ public class ProductDetailActivity extends TitleBarActivity
 		post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 		
 		RequestDialog dialog = new RequestDialog(this, this, 
-				ServerAPI.deleteProductComment(), post, 36);
+				ServerAPI.deleteProductComment(), post, RequestID.ID_PRODUCT_COMMENT_DELETE);
 		dialog.show();
 	}
 	
@@ -436,7 +440,7 @@ public class ProductDetailActivity extends TitleBarActivity
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.company_name:
-			// mDataSet is assigned only once the id 32 response has parsed.
+			// mDataSet is assigned only once the ID_PRODUCT_DETAIL response has parsed.
 			showBusinessInfo(mDataSet);
 			break;
 			
@@ -505,7 +509,7 @@ public class ProductDetailActivity extends TitleBarActivity
 			String raw = resultData.toString();
 			if (Utils.isVaildJson(raw)) { 
 				
-				if (id == 32) {
+				if (id == RequestID.ID_PRODUCT_DETAIL) {
 				// 상품정보 요청
 					try {
 						JSONObject object = new JSONObject(raw);
@@ -526,7 +530,7 @@ public class ProductDetailActivity extends TitleBarActivity
 						updateLayout(mDataSet);
 					} catch (Exception e) {e.printStackTrace();}
 				}
-				else if (id == 33) {
+				else if (id == RequestID.ID_PRODUCT_COMMENT) {
 				// 상품 댓글 요청
 					try {
 						// JSON 전체 데이터
@@ -542,15 +546,15 @@ public class ProductDetailActivity extends TitleBarActivity
 						showCommentList(array);
 					} catch (Exception e) {e.printStackTrace();}
 				}
-				else if (id == 34
-						|| id == 36
-						|| id == 35) {
+				else if (id == RequestID.ID_PRODUCT_COMMENT_SEND
+						|| id == RequestID.ID_PRODUCT_COMMENT_DELETE
+						|| id == RequestID.ID_PRODUCT_COMMENT_REPLY) {
 					// Any change to the comments reloads the shown list from the start.
 					try {
 						requestCommentList();
 					} catch (Exception e) {e.printStackTrace();}
 				}
-				else if (id == 37) {
+				else if (id == RequestID.ID_PRODUCT_ADD_FAVORITE) {
 					isLike = true;
 					setFavorite();
 					// RESULT_OK tells the calling screen that the favorite state changed.
@@ -558,7 +562,7 @@ public class ProductDetailActivity extends TitleBarActivity
 					
 					requestCommentList();
 				}
-				else if (id == 38) {
+				else if (id == RequestID.ID_PRODUCT_REMOVE_FAVORITE) {
 					isLike = false;
 					setFavorite();
 					setResult(RESULT_OK);

@@ -43,6 +43,7 @@ import kr.co.galdera.ddm.dataset.ProductOrderDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.mybasket.ImageSwitcher;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -95,7 +96,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         Intent intent = getIntent();
         DDMApplication pool = (DDMApplication)getApplicationContext();
         // In this mode the product details are fetched from the server. The layout is built only
-        // when reply 32 arrives in onServerResultComplete.
+        // when the ID_PRODUCT_DETAIL reply arrives in onServerResultComplete.
         if ( intent.hasExtra("ONLY_ORDER_MODE") ) {
             isOrderOnlyMode = true;
             mBasketData = (BasketListDataSet)pool.getExtra("KEY_DATA_LIST", getIntent());
@@ -104,8 +105,8 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             ArrayList<NameValuePair> postparam = new ArrayList<NameValuePair>();
             postparam.add(new BasicNameValuePair("idx",Integer.toString(idx)));
             postparam.add(new BasicNameValuePair("member_idx",Integer.toString(member_idx)));
-            // The reply to this request carries id 32.
-            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.requestProductInfo(),postparam, 32);
+            // The reply to this request carries ID_PRODUCT_DETAIL.
+            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.requestProductInfo(),postparam, RequestID.ID_PRODUCT_DETAIL);
             mFindDataTask.show();
         } else {
             mDataSet = (ProductDetailDataSet)pool.getExtra("KEY_DATA_LIST", getIntent());
@@ -406,9 +407,9 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         if ( result != 200 ) return;
         String data = resultData.toString();
         if (Utils.isVaildJson(data) ) { //정상적인 결과 값
-            // Request ids: 48 is the order, 49 the basket insert, 32 the product info load from
-            // onCreate.
-            if ( reqid == 48 ) {
+            // Request ids: ID_ORDER_PRODUCT is the order, 49 the basket insert, ID_PRODUCT_DETAIL
+            // the product info load from onCreate.
+            if ( reqid == RequestID.ID_ORDER_PRODUCT ) {
                 showToastMessage(R.string.detail_order_success);
                 if ( isOrderOnlyMode ) {
                     // Only the order-only caller gets RESULT_OK. Other callers see the default
@@ -419,7 +420,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             } else if ( reqid == 49 ) {
                 showToastMessage(R.string.detail_basket_success);
                 finish();
-            } else if ( reqid == 32 ) {
+            } else if ( reqid == RequestID.ID_PRODUCT_DETAIL ) {
                 try {
                     JSONObject json = new JSONObject(data);
                     JSONObject object = json.getJSONObject("data");
@@ -438,8 +439,8 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             }
         } else {
             // A reply that is not valid JSON finishes the screen for orders and basket inserts.
-            // For request 32 nothing happens and the layout stays unbuilt.
-            if ( reqid == 48 ) {
+            // For ID_PRODUCT_DETAIL nothing happens and the layout stays unbuilt.
+            if ( reqid == RequestID.ID_ORDER_PRODUCT ) {
                 showToastMessage(R.string.detail_order_fail);
                 finish();
             } else if ( reqid == 49 ) {
@@ -587,7 +588,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	        showToastMessage(R.string.detail_warning_option_none);
 	    } else {
 	        ArrayList<NameValuePair> postparam = getOrderData(true);
-            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.insertUserOrder(),postparam, 48);
+            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.insertUserOrder(),postparam, RequestID.ID_ORDER_PRODUCT);
             mFindDataTask.show();
 	    }
 	}
