@@ -20,6 +20,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
 
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen for business customers. It takes a corporate name or business id and opens
- * BizCustomerListActivity with it. It also handles a reqID 4 company-search response by offering
+ * BizCustomerListActivity with it. It also handles an ID_COMPANY_SEARCH response by offering
  * the results in a radio dialog.
  */
 public class BizCustomerActivity extends TitleBarActivity implements View.OnClickListener, ServerUtils.OnQueryProcessListener{
@@ -212,7 +213,7 @@ public class BizCustomerActivity extends TitleBarActivity implements View.OnClic
                     mRequestDialog.dismiss();
                 }
 
-                if(reqID == 4 ){
+                if(reqID == RequestID.ID_COMPANY_SEARCH ){
                     //json회신 값 CompanyDataSet으로 생성 의뢰
                     try{
                     // Expects a top-level "data" array. A missing key throws JSONException, which

@@ -20,6 +20,7 @@ import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.BusinessInfoActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -50,8 +51,9 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
     private RequestDialog mRequestDialog;
 
     /**
-     * Adapter position of the last row whose add button was used. The reqID 80 and 82 responses
-     * update mDataSet at this index with no header offset, unlike onItemClick.
+     * Adapter position of the last row whose add button was used. The ID_BUSINESS_CUSTOMER_INSERT
+     * and ID_BUSINESS_CUSTOMER_STATUS_CHANGE responses update mDataSet at this index with no header
+     * offset, unlike onItemClick.
      */
     private int mSelected = 0;
 
@@ -171,8 +173,8 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
         // The id is sent as typed, while the name search encodes its value first.
         postData.add(new BasicNameValuePair("user_id", id));
-        // 4 is the request id that onServerResultComplete parses as a company list.
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,4);
+        // ID_COMPANY_SEARCH is the request id that onServerResultComplete parses as a company list.
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,RequestID.ID_COMPANY_SEARCH);
         mRequestDialog.show();
     }
 
@@ -180,7 +182,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 
         ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
         postData.add(new BasicNameValuePair("business_name", ServerUtils.getEncodedStr(name)));
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,4);
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,RequestID.ID_COMPANY_SEARCH);
         mRequestDialog.show();
     }
 
@@ -212,7 +214,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 
         ArrayList<NameValuePair > data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("payload", jsonData.toString()));
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.insertBusinessCustomer(),data,80 );
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.insertBusinessCustomer(),data,RequestID.ID_BUSINESS_CUSTOMER_INSERT );
         mRequestDialog.show();
     }
 
@@ -221,7 +223,8 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         int memIdx =DbManager.getInstance().getUserMemberIdx(this);
         JSONObject jsonData = new JSONObject();
         try {
-            // Uses the key "idx" with status "d", sent to the update endpoint under request id 82.
+            // Uses the key "idx" with status "d", sent to the update endpoint under
+            // ID_BUSINESS_CUSTOMER_STATUS_CHANGE.
             jsonData.put("idx", dataset.getBusinessIdx());
             jsonData.put("customer_business_idx", userIdx);
             jsonData.put("status", "d");
@@ -231,7 +234,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 
         ArrayList<NameValuePair > data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("payload", jsonData.toString()));
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.updateBusinessCustomer(),data,82 );
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.updateBusinessCustomer(),data,RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE );
         mRequestDialog.show();
     }
 
@@ -250,7 +253,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         if(resultCode == HttpStatus.SC_OK){
             String json = resultObject.toString();
             if(Utils.isVaildJson(json)){
-                if(reqID == 4){
+                if(reqID == RequestID.ID_COMPANY_SEARCH){
                     try{
                         JSONObject jsonParser = new JSONObject(json);
                         JSONArray arrayData = jsonParser.getJSONArray("data");
@@ -270,14 +273,14 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
                     }
 
                 }
-                else if( 80 == reqID){
+                else if( RequestID.ID_BUSINESS_CUSTOMER_INSERT == reqID){
                     // mSelected is an index into mDataSet, so this relies on mDataSet not being
                     // replaced between the request and this response.
                     CompanyDataSet item = (CompanyDataSet) mDataSet.get(mSelected);
                     item.setRequested(true);
                     mAdapter.notifyDataSetChanged();
                 }
-                else if(82 == reqID){
+                else if(RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE == reqID){
                     CompanyDataSet item = (CompanyDataSet) mDataSet.get(mSelected);
                     item.setRequested(false);
                     mAdapter.notifyDataSetChanged();

@@ -35,6 +35,7 @@ import kr.co.galdera.ddm.main.GuideActivity;
 import kr.co.galdera.ddm.main.ProductDetailActivity;
 import kr.co.galdera.ddm.main.ServiceNoticeActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.preferences.Preference;
@@ -198,8 +199,8 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 		// requestDataSet().
 		mCategoryTitle = (TextView)findViewById(R.id.buy_category_btn_title);
 		
-    	// Request id 0 routes the reply to the main-structure branch of onServerResultComplete.
-    	RequestDialog requestDialog = new RequestDialog(this, this, ServerAPI.getMainStructInfo(), null, 0);
+    	// ID_STRUCT_INFO routes the reply to the main-structure branch of onServerResultComplete.
+    	RequestDialog requestDialog = new RequestDialog(this, this, ServerAPI.getMainStructInfo(), null, RequestID.ID_STRUCT_INFO);
     	requestDialog.show();
 	}
 	
@@ -424,7 +425,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	public void requestCategory()
 	{
 		RequestDialog requestDialog =
-				new RequestDialog(this, this, ServerAPI.getCategoryList(), null, 17);
+				new RequestDialog(this, this, ServerAPI.getCategoryList(), null, RequestID.ID_CATEGORY_LIST);
 		requestDialog.show();
 	}
 	
@@ -514,9 +515,9 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 			final String raw = resultData.toString();
 			if(Utils.isVaildJson(raw))
 			{
-				// 17 is the request id passed in requestCategory(); the body must look like
-				// {"data":{"category":[...]}}.
-				if(reqid == 17)
+				// ID_CATEGORY_LIST is the request id passed in requestCategory(); the body must look
+				// like {"data":{"category":[...]}}.
+				if(reqid == RequestID.ID_CATEGORY_LIST)
 				{
 					JSONObject jObject;
 					try
@@ -541,7 +542,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 					}
 					
 				}
-				else if(reqid == 0)
+				else if(reqid == RequestID.ID_STRUCT_INFO)
 				{
 					try
 					{

@@ -22,6 +22,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.ProductListDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
 
@@ -223,12 +224,12 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 		
 		@Override
 		public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int code, Object result) {
-			// Only request id 16 is handled, the id requestDataSet sends. Responses with another
+			// Only ID_PRODUCT_LIST is handled, the id requestDataSet sends. Responses with another
 			// code get no handling here.
 			if(code == 200){
 				String buffer = result.toString();
 				if(Utils.isVaildJson(buffer)){
-					if(reqid == 16){
+					if(reqid == RequestID.ID_PRODUCT_LIST){
 						try{
 							JSONArray topArray = new JSONObject(buffer).getJSONArray("data");
 							JSONArrayDataSet JsonArray = new JSONArrayDataSet(
@@ -247,7 +248,7 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 						}
 					}
 				}else{
-					if(reqid == 16){
+					if(reqid == RequestID.ID_PRODUCT_LIST){
 						mGridView.onRefreshComplete();
 					}
 				}
@@ -295,7 +296,7 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		HttpRequestAsyncTask request = ServerUtils.getRequester(
-				getActivity(), mQueryListener, mUrl, mPost, 16);
+				getActivity(), mQueryListener, mUrl, mPost, RequestID.ID_PRODUCT_LIST);
 		if(!request.isRunning()) request.execute(new Object());
 	}
 

@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.ProductListDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -102,10 +103,10 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
                 
                 if (Utils.isVaildJson(result))
                 {
-                    // The request id picks the parser: 16 is the product page, 19 is the top list
-                    // and 21 is the plus_a/plus_b lists. These ids must match the ones passed to
-                    // ServerUtils.getRequester below.
-                    if (id == 16)
+                    // The request id picks the parser: ID_PRODUCT_LIST is the product page,
+                    // ID_TOP_LIST is the top list and ID_WHOLE_LIST is the plus_a/plus_b lists.
+                    // These ids must match the ones passed to ServerUtils.getRequester below.
+                    if (id == RequestID.ID_PRODUCT_LIST)
                     {
                         try
                         {
@@ -129,7 +130,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
                             e.printStackTrace();
                         }
                     }
-                    else if (id == 19)
+                    else if (id == RequestID.ID_TOP_LIST)
                     {
                         try
                         {
@@ -153,7 +154,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
                             e.printStackTrace();
                         }
                     }
-                    else if (id == 21)
+                    else if (id == RequestID.ID_WHOLE_LIST)
                     {
                         try
                         {
@@ -191,11 +192,11 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
                 {
                     // A body that is not valid JSON still stops the refresh indicator for the
                     // product and plus requests.
-                    if (id == 16)
+                    if (id == RequestID.ID_PRODUCT_LIST)
                     {
                         mGridView.onRefreshComplete();
                     }
-                    else if (id == 21)
+                    else if (id == RequestID.ID_WHOLE_LIST)
                     {
                         mGridView.onRefreshComplete();
                     }
@@ -378,7 +379,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
     private void requestTopDataSet()
     {
         HttpRequestAsyncTask req = ServerUtils.getRequester(getActivity(), mQueryListener, ServerAPI.getBmTopList(), null,
-                19);
+                RequestID.ID_TOP_LIST);
         
         if (!req.isRunning())
         {
@@ -389,7 +390,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
     private void requestWholeMainDataSet()
     {
         HttpRequestAsyncTask req = ServerUtils.getRequester(getActivity(), mQueryListener, ServerAPI.getWholeMainList(), null,
-                21);
+                RequestID.ID_WHOLE_LIST);
         
         if (!req.isRunning())
         {
@@ -415,7 +416,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
         post.add(new BasicNameValuePair("last_idx", Integer.toString(last_index)));
         
         HttpRequestAsyncTask req = ServerUtils.getRequester(getActivity(), mQueryListener,
-                ServerAPI.requestProductList(), post, 16);
+                ServerAPI.requestProductList(), post, RequestID.ID_PRODUCT_LIST);
         
         if (!req.isRunning())
         {
@@ -428,7 +429,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
         mMainList.clear();
         
         // A request index of 0 marks a first page or a pull-down refresh. The list restarts and
-        // the plus lists are fetched, and request 21 stops the refresh indicator later. Later
+        // the plus lists are fetched, and ID_WHOLE_LIST stops the refresh indicator later. Later
         // pages stop it here.
         if (mRequestIndex == 0)
         {
