@@ -73,7 +73,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 	private void createList()
 	{
 		mListView  = (CommonListView<PushInfoDataSet>) this.findViewById(R.id.list_view);
-	    mListView.initList(21);
+	    mListView.initList(CommonListView.LIST_ID_PUSH_LIST);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemClickListener(this);
