@@ -89,7 +89,7 @@ public class CommonMenuPopup extends CommonDropDownPopup {
                 LinearLayout child = (LinearLayout) parent.getChildAt(i);
                 if (child != null) {
                     if (child.getVisibility() == View.VISIBLE) {
-                        View menuBody = (View) child.findViewById(R.id.menu_popup_menu_body_line);
+                        View menuBody = child.findViewById(R.id.menu_popup_menu_body_line);
                         menuBody.setVisibility(View.VISIBLE);
                     } else if (i == parent.getChildCount() - 1) {
                         // 마지막 메뉴가 우선 순위
@@ -97,11 +97,11 @@ public class CommonMenuPopup extends CommonDropDownPopup {
                             // Guards against a one-row menu, where there is no previous row to
                             // touch.
                             if (i > 0) {
-                                View menuBody = (View) parent.getChildAt(i - 1).findViewById(R.id.menu_popup_menu_body_line);
+                                View menuBody = parent.getChildAt(i - 1).findViewById(R.id.menu_popup_menu_body_line);
                                 menuBody.setVisibility(View.GONE);
                             }
                         } else {
-                            View menuBody = (View) child.findViewById(R.id.menu_popup_menu_body_line);
+                            View menuBody = child.findViewById(R.id.menu_popup_menu_body_line);
                             menuBody.setVisibility(View.VISIBLE);
                         }
                     }

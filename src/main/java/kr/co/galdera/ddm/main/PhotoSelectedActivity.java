@@ -188,7 +188,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     	} else {
     		
     		Intent selectedintent = new Intent();
-    		selectedintent.putExtra( "KEY_DATA_LIST", (HashMap<Integer, String>) mSelectedList);
+    		selectedintent.putExtra( "KEY_DATA_LIST", mSelectedList);
     		setResult(RESULT_OK, selectedintent); 
     		finish();
     	}

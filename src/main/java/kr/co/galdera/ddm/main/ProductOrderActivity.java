@@ -322,7 +322,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    // the account section, 2 shows them with it.
 	    mSelectedPayType = type;
 	    LinearLayout paymentLayout = (LinearLayout)findViewById(R.id.order_pay_type_3);
-	    View paymentMargin = (View)findViewById(R.id.order_pay_margin_view);
+	    View paymentMargin = findViewById(R.id.order_pay_margin_view);
 	    switch(type) {
 	        case 0:
 	            mPaymentOptionLayout.setVisibility(View.GONE);

@@ -477,7 +477,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 				@Override
 				public void onClick(DialogInterface dialog, int checkedresid, int position, Object select)
 				{
-					ShopCategoryDataSet data = (ShopCategoryDataSet)datalist.get(position);
+					ShopCategoryDataSet data = datalist.get(position);
 					showCategory(data);
 				}
 			});
