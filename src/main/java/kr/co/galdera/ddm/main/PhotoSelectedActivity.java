@@ -198,8 +198,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private Uri takedPhoto(Uri imgUri)
 	{
 		String filename = imgUri.getPath();
-		Uri uri = convertImage(filename);
-		return uri;
+		return convertImage(filename);
 	}
 	
     
@@ -232,9 +231,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     	String imgPath = cursor.getString(column_index);
     	// Returns the text after the last '/'. If there is no '/', lastIndexOf gives -1, so the
     	// whole path is returned.
-    	String imgName = imgPath.substring(imgPath.lastIndexOf("/")+1);
-
-    	return imgName;
+    	return imgPath.substring(imgPath.lastIndexOf("/")+1);
     }
     
     private void getAlbumImage(int key, String selectedImagePath){
@@ -263,9 +260,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         // The name comes from the current time in milliseconds, e.g. "AUTH1500000000000.jpg".
         String imgName = "AUTH" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         
-        Uri uri = Utils.saveImage(this, orgImage, imgName );
-        
-    	return uri;
+        return Utils.saveImage(this, orgImage, imgName );
     }
 
     public class ImageAdapter extends BaseAdapter
@@ -344,9 +339,8 @@ public class PhotoSelectedActivity extends TitleBarActivity {
                 	ImageButton deleteBtn = (ImageButton)v;
                 	
                 	final int id = deleteBtn.getId();
-                	final int targetid = id;
                 	
-                            deletePhoto(targetid);
+                            deletePhoto(id);
                 }
             });
             
@@ -432,8 +426,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 	{
 		String fileName = "PRODUCT" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		// The camera saves to a time-named file in the root of external storage.
-		Uri item = Uri.fromFile(new File( Environment.getExternalStorageDirectory(), fileName));
-		return item;
+		return Uri.fromFile(new File( Environment.getExternalStorageDirectory(), fileName));
 	}
     
     /**

@@ -71,9 +71,7 @@ public class ProductOptionHolder {
 	}
 	
 	public String getOption() {
-		String option = mOption.getText().toString();
-		
-		return option;
+		return mOption.getText().toString();
 	}
 	
 	/**

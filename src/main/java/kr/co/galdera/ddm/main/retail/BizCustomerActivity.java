@@ -225,8 +225,7 @@ public class BizCustomerActivity extends TitleBarActivity implements View.OnClic
                                 @Override
                                 public JSONDataSet getDataSetType() {
 
-                                    JSONDataSet dataSet = new CompanyDataSet();
-                                    return dataSet;
+                                    return new CompanyDataSet();
                                 }
                             });
 

@@ -260,8 +260,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
                         JSONArrayDataSet JsonArray = new JSONArrayDataSet(arrayData, new JSONArrayDataSet.DataSetClassInterface() {
                             @Override
                             public JSONDataSet getDataSetType(){
-                                JSONDataSet dataSet = new CompanyDataSet();
-                                return dataSet;
+                                return new CompanyDataSet();
                             }
                         });
                         // Stops the refresh indicator. It is reached only for a 200 response with
