@@ -126,8 +126,8 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 				// moves the start to 1. Either empties the whole input and leaves reply mode.
 				if(isReplyMode){
 					int spanstart = s.getSpanStart(mSpan);
-					int lengh = s.getSpanEnd(mSpan) - spanstart;					
-					if(lengh != mRecipientLength || spanstart > 0){
+					int length = s.getSpanEnd(mSpan) - spanstart;					
+					if(length != mRecipientLength || spanstart > 0){
 						s.clear();
 						mRecipientLength = 0;
 						mReplyName = null;

@@ -72,8 +72,8 @@ public class CommonDropDownPopup extends Dialog {
 		if(action == MotionEvent.ACTION_DOWN){
 			int x = (int)ev.getX();
 			int y = (int)ev.getY();			
-			Rect backgounrouRect = getViewRect(mMenuBody);
-			if(!backgounrouRect.contains(x, y))
+			Rect menuBodyRect = getViewRect(mMenuBody);
+			if(!menuBodyRect.contains(x, y))
 				dismiss();
 		}
 		

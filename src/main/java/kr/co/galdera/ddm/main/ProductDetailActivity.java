@@ -171,10 +171,10 @@ public class ProductDetailActivity extends TitleBarActivity
 	private void makeOptionLayout(ProductDetailDataSet dataset) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		LinearLayout optoinLayout = (LinearLayout)findViewById(R.id.product_detail_layout);
+		LinearLayout optionLayout = (LinearLayout)findViewById(R.id.product_detail_layout);
 		// Cleared first because this runs on every product reload, and rows would otherwise pile
 		// up.
-		optoinLayout.removeAllViews();
+		optionLayout.removeAllViews();
 		
 		String[] titles = getResources().getStringArray(
 				R.array.main_product_detail_item_detail);
@@ -207,7 +207,7 @@ public class ProductDetailActivity extends TitleBarActivity
 				}
 				data.setText(temp);
 				
-				optoinLayout.addView(itemRow);
+				optionLayout.addView(itemRow);
 			}
 		}
 	}

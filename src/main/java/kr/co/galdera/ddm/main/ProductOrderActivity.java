@@ -76,7 +76,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
     public static final String KEY_BAKSET_MODE      = "KEY_BAKSET_MODE";
     private boolean             isOrderOnlyMode    = false; 
     private BasketListDataSet   mBasketData;
-    private RadioGroup          mRdioGruop;
+    private RadioGroup          mRadioGroup;
     private AccountDataSet      mAccountDataSet = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,10 +146,10 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         if ( mDataSet.getAccountList().getSize() == 0 ) {
             btn3.setVisibility(View.GONE);
         }
-        mRdioGruop = (RadioGroup)findViewById(R.id.payment_radio);
+        mRadioGroup = (RadioGroup)findViewById(R.id.payment_radio);
         // check() does not go through the click listeners, so setPaymentType is not called here.
         // The selection matches mSelectedPayType's initial 0.
-        mRdioGruop.check(R.id.radio_btn1);
+        mRadioGroup.check(R.id.radio_btn1);
         String depositorname = DbManager.getInstance().getUserName(this);
         
         EditText et = (EditText)findViewById(R.id.depositor_name);
@@ -255,7 +255,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
                 // Row index in color-major order, unique per color/size pair and always below
                 // mMaxSelectedSize. With 3 sizes, color 1 and size 2 give 1*3+2 = 5.
                 int position = (i*(size_length))+j;
-                ProductOptionHolder holder = new ProductOptionHolder(itemlayout,position,option,soptions,dataset, mOptionListsner);
+                ProductOptionHolder holder = new ProductOptionHolder(itemlayout,position,option,soptions,dataset, mOptionListener);
                 itemlayout.setTag(holder);
                 optionlayout.addView(itemlayout);
             }
@@ -343,7 +343,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	/**
 	 * Given to every option row holder. Each quantity change there rebuilds the order summary.
 	 */
-	private OptionInputListener mOptionListsner = new OptionInputListener(){
+	private OptionInputListener mOptionListener = new OptionInputListener(){
         @Override
         public void optionResult(int position,String option, SelectedOption o, int value) {
             makeOrderInfoLayout(position, option,o,value);
@@ -473,7 +473,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	            // type, and warns that an account must be chosen. A cancel by back press only shows
 	            // the warning.
 	            if ( which == R.string.cancel ) {
-	                mRdioGruop.check(R.id.radio_btn1);
+	                mRadioGroup.check(R.id.radio_btn1);
 	                setPaymentType(0);
 	                showAccountSelectToast();
 	                dialog.cancel();
