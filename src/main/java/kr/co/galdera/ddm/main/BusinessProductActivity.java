@@ -92,8 +92,8 @@ public class BusinessProductActivity extends TitleBarActivity implements CommonL
     public void showDetailView(ProductListDataSet data) {
 
         // Reads the stored user data set on every tap.
-        boolean userType = DbManager.getInstance().getUserDataSet(this).isRetail();
-        if (userType) {
+        boolean isRetail = DbManager.getInstance().getUserDataSet(this).isRetail();
+        if (isRetail) {
             Intent intent = new Intent(this, ProductDetailActivity.class);
             // KEY_IDX here carries the product index, not the business index it carries when this
             // screen is opened.

@@ -134,9 +134,9 @@ public class CommonDropDownPopup extends Dialog {
     
     public void setPopupPosition(View baseView){
     	if(baseView != null){
-			int[] sizeArray = {0, 0};
+			int[] location = {0, 0};
 			// Location in the base view's own window.
-			baseView.getLocationInWindow(sizeArray);
+			baseView.getLocationInWindow(location);
 			int top = baseView.getTop();
 			int left = baseView.getLeft();
 			Rect rectDisplay = new Rect();
@@ -147,8 +147,8 @@ public class CommonDropDownPopup extends Dialog {
 			
 			// Example: base view at y=300 in its window with the visible frame starting at 75
 			// gives a top margin of 225.
-			int nTop = sizeArray[1] - nStatusBarTop; // 상태의 높이를 제서한다.
-			int nLeft = sizeArray[0];	
+			int nTop = location[1] - nStatusBarTop; // 상태의 높이를 제서한다.
+			int nLeft = location[0];	
 			
 			RelativeLayout.LayoutParams lParam = (android.widget.RelativeLayout.LayoutParams) mPopupButtonArea.getLayoutParams();
 			if(lParam != null){

@@ -45,7 +45,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private final int            ACTIVITY_REQUEST_CAPTURE_IMAGE = 1;
     private final int            ACTIVITY_REQUEST_ALBUM_IMAGE   = 2;
     private Button               mSaveBtn;
-    private HashMap<Integer, String> mSelectedList                  = new HashMap<Integer, String>();
+    private HashMap<Integer, String> mSelectedMap                  = new HashMap<Integer, String>();
     private GridView             mGridView;
     private ImageAdapter         mAdapter;
     private int                  mItemHeight                    = 0;
@@ -85,17 +85,17 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         if( intent.hasExtra("KEY_DATA_LIST")){
         
         
-        	mSelectedList  = (HashMap<Integer, String>) intent.getSerializableExtra("KEY_DATA_LIST");
-        	if( mSelectedList == null ){
+        	mSelectedMap  = (HashMap<Integer, String>) intent.getSerializableExtra("KEY_DATA_LIST");
+        	if( mSelectedMap == null ){
         		
-        		mSelectedList = new HashMap<Integer, String>();
+        		mSelectedMap = new HashMap<Integer, String>();
         	}
            
         }
         // Recreated while the camera or the album is open: the pending slot, the camera's target
         // and the slots filled so far come back from the saved state.
         if (savedInstanceState != null) {
-            mSelectedList = (HashMap<Integer, String>) savedInstanceState.getSerializable("KEY_DATA_LIST");
+            mSelectedMap = (HashMap<Integer, String>) savedInstanceState.getSerializable("KEY_DATA_LIST");
             mImageCaptureUri = savedInstanceState.getParcelable("KEY_CAPTURE_URI");
             mTakePhotoIndex = savedInstanceState.getInt("KEY_TAKE_PHOTO_INDEX");
         }
@@ -123,7 +123,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("KEY_DATA_LIST", mSelectedList);
+        outState.putSerializable("KEY_DATA_LIST", mSelectedMap);
         outState.putParcelable("KEY_CAPTURE_URI", mImageCaptureUri);
         outState.putInt("KEY_TAKE_PHOTO_INDEX", mTakePhotoIndex);
     }
@@ -137,7 +137,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         if( requestCode == ACTIVITY_REQUEST_CAPTURE_IMAGE) {
         	if(resultCode == RESULT_OK){
         	    mImageCaptureUri = takedPhoto(mImageCaptureUri);
-                mSelectedList.put( mTakePhotoIndex, mImageCaptureUri.getPath());
+                mSelectedMap.put( mTakePhotoIndex, mImageCaptureUri.getPath());
         	}
             // Runs on cancel too, so the grid is redrawn either way.
             mAdapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 		// Only keys 0 to MAX_COUNT-1 are counted; other keys and null values are ignored.
 		for(int i=0; i<MAX_COUNT; i++){
 			
-			String imgName = mSelectedList.get(i);
+			String imgName = mSelectedMap.get(i);
 			if( imgName != null ){
 				count ++;
 			}
@@ -188,7 +188,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     	} else {
     		
     		Intent selectedintent = new Intent();
-    		selectedintent.putExtra( "KEY_DATA_LIST", mSelectedList);
+    		selectedintent.putExtra( "KEY_DATA_LIST", mSelectedMap);
     		setResult(RESULT_OK, selectedintent); 
     		finish();
     	}
@@ -216,7 +216,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     			
     			Uri uri = convertImage( selectedImagePath );
     			
-    			mSelectedList.put( intImgList[i] - 1, uri.getPath() );
+    			mSelectedMap.put( intImgList[i] - 1, uri.getPath() );
     		}
     	}
     }
@@ -236,7 +236,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     
     private void getAlbumImage(int key, String selectedImagePath){
 
-    	mSelectedList.put(key, convertImage(selectedImagePath).getPath());
+    	mSelectedMap.put(key, convertImage(selectedImagePath).getPath());
     }
     
 
@@ -345,7 +345,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
             });
             
             
-            String path = mSelectedList.get(position);
+            String path = mSelectedMap.get(position);
             // A missing or empty path counts as an empty slot. Tapping it starts adding a photo,
             // and the delete button is hidden.
             if( path == null || path.isEmpty() ){
@@ -375,14 +375,14 @@ public class PhotoSelectedActivity extends TitleBarActivity {
             			
         				Intent intent = new Intent(PhotoSelectedActivity.this, ViewerActivity.class);
         				// The viewer receives the stored file path as a string.
-        				intent.putExtra("KEY_DATA_EXTRA",	Uri.parse(mSelectedList.get(id)).toString());
+        				intent.putExtra("KEY_DATA_EXTRA",	Uri.parse(mSelectedMap.get(id)).toString());
         				
         				startActivity(intent);
         			}
         			
         		});
             	
-        		PicassoLoader.getInstance(getApplicationContext()).loadBitmapToImageView(new File(mSelectedList.get(position)), holder.imageview);
+        		PicassoLoader.getInstance(getApplicationContext()).loadBitmapToImageView(new File(mSelectedMap.get(position)), holder.imageview);
             	
             	holder.deleteBtn.setVisibility(View.VISIBLE);
         	}
@@ -478,8 +478,8 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private void deletePhoto(int targetid)
     {
         // Deleting an empty slot leaves the map unchanged, but the grid is still refreshed.
-        if( mSelectedList.containsKey(targetid) ){
-        	 mSelectedList.remove(Integer.valueOf(targetid));
+        if( mSelectedMap.containsKey(targetid) ){
+        	 mSelectedMap.remove(Integer.valueOf(targetid));
         }
         
 		mAdapter.notifyDataSetChanged();

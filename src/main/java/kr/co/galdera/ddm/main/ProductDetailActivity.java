@@ -189,23 +189,23 @@ public class ProductDetailActivity extends TitleBarActivity
 				title.setText(titles[i]);
 				
 				// 행 순서: 색상, 사이즈, 소재
-				String temp = null;
+				String value = null;
 				// Rows are matched to fields by position in the string array. Index 0 is color, 1
 				// is size and 2 is material. Any extra array entry gets null text.
 				switch (i) {
 				case 0:
-					temp = dataset.getColor();
+					value = dataset.getColor();
 					break;
 
 				case 1:
-					temp = dataset.getSize();
+					value = dataset.getSize();
 					break;
 
 				case 2:
-					temp = dataset.getMaterial();
+					value = dataset.getMaterial();
 					break;
 				}
-				data.setText(temp);
+				data.setText(value);
 				
 				optionLayout.addView(itemRow);
 			}

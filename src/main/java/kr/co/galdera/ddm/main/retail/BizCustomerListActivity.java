@@ -71,11 +71,11 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
             if(item != null){
                 // Set before the request goes out so that the response can find the row.
                 mSelected = idx;
-                CompanyDataSet del = (CompanyDataSet) item;
-                if(del.isRequested()){
-                    deleteBizCustomer(del);
+                CompanyDataSet company = (CompanyDataSet) item;
+                if(company.isRequested()){
+                    deleteBizCustomer(company);
                 }else{
-                    insertBizCustomer(del);
+                    insertBizCustomer(company);
                 }
             }
         }
@@ -153,8 +153,8 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         // list positions are offset by one for the pull-to-refresh header
         if(mDataSet.size() >=position){
             // For example, position 1 maps to mDataSet index 0.
-            int getPostion =position - 1;
-            CompanyDataSet companyData = (CompanyDataSet) mDataSet.get(getPostion);
+            int index =position - 1;
+            CompanyDataSet companyData = (CompanyDataSet) mDataSet.get(index);
             showDetailCompanyData(companyData);
 
         }
@@ -201,12 +201,12 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
      */
     private void insertBizCustomer(CompanyDataSet dataset)
     {
-        int userIdx = DbManager.getInstance().getUserBusinessIdx(this);
+        int businessIdx = DbManager.getInstance().getUserBusinessIdx(this);
         int memIdx =DbManager.getInstance().getUserMemberIdx(this);
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put("business_idx", dataset.getBusinessIdx());
-            jsonData.put("customer_business_idx", userIdx);
+            jsonData.put("customer_business_idx", businessIdx);
             jsonData.put("customer_member_idx", memIdx);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -219,14 +219,14 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
     }
 
     private void deleteBizCustomer(CompanyDataSet dataset){
-        int userIdx = DbManager.getInstance().getUserBusinessIdx(this);
+        int businessIdx = DbManager.getInstance().getUserBusinessIdx(this);
         int memIdx =DbManager.getInstance().getUserMemberIdx(this);
         JSONObject jsonData = new JSONObject();
         try {
             // Uses the key "idx" with status "d", sent to the update endpoint under
             // ID_BUSINESS_CUSTOMER_STATUS_CHANGE.
             jsonData.put("idx", dataset.getBusinessIdx());
-            jsonData.put("customer_business_idx", userIdx);
+            jsonData.put("customer_business_idx", businessIdx);
             jsonData.put("status", "d");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	private LayoutInflater mInflater;
 	
 	private TextView mCategoryTitle;
-	private int mCategoryIndex = 0;
+	private int mCategoryId = 0;
 	private int mCurrentTab = 0;
 	
 	private boolean mIsExit = false;
@@ -118,7 +118,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 			}
 		});
         
-        mAdapter = new RetailFragmentAdapter(getSupportFragmentManager(), mCategoryIndex, new BaseFragment.ListFragmentClickListener()
+        mAdapter = new RetailFragmentAdapter(getSupportFragmentManager(), mCategoryId, new BaseFragment.ListFragmentClickListener()
 		{
 			
 			@Override
@@ -194,7 +194,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	
 	private void requestDataSet()
 	{
-		mAdapter.setCategory(mCategoryIndex);
+		mAdapter.setCategory(mCategoryId);
 		// mCategoryTitle is looked up here, so showCategory() must not run before
 		// requestDataSet().
 		mCategoryTitle = (TextView)findViewById(R.id.buy_category_btn_title);
@@ -491,7 +491,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 		mCategoryTitle.setText(title);
 		int categoryid = data.getCategoryID();
 		// This stores the category id, not the list position chosen in the dialog.
-		mCategoryIndex = categoryid;
+		mCategoryId = categoryid;
 		if(mAdapter != null)
 		{
 			mAdapter.setCategory(categoryid);
@@ -570,7 +570,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 		super.onNewIntent(intent);
 		
 		// Resets the stored category to 0 and reloads the tab that was showing.
-		mCategoryIndex = 0;
+		mCategoryId = 0;
 		onTabClick(mCurrentTab, false, true);
 	}
 }

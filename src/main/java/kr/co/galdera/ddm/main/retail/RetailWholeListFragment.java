@@ -275,21 +275,21 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
         setTagName(TAG);
     }
     
-    public RetailWholeListFragment(int listCount, int categoryid, BaseFragment.ListFragmentClickListener listener)
+    public RetailWholeListFragment(int columnCount, int categoryid, BaseFragment.ListFragmentClickListener listener)
     {
         super();
         setTagName(TAG);
         mCategoryId = categoryid;
-        mListColumn = listCount;
+        mListColumn = columnCount;
         mOnClickListener = listener;
     }
     
-    public RetailWholeListFragment(int listCount, int categoryid, BaseFragment.ListFragmentClickListener listener, boolean isEditMode)
+    public RetailWholeListFragment(int columnCount, int categoryid, BaseFragment.ListFragmentClickListener listener, boolean isEditMode)
     {
         super();
         setTagName(TAG);
         mCategoryId = categoryid;
-        mListColumn = listCount;
+        mListColumn = columnCount;
         mOnClickListener = listener;
         isCheckMode = isEditMode;
     }
