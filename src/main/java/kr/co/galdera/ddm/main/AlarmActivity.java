@@ -169,21 +169,21 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 		// list. Non-retail customer lists also get KEY_FROM_WHOLESALE.
 		switch(type)
 		{
-		case 1:
+		case PushInfoDataSet.PRODUCT_COMMENT:
 			if (isRetail)
 				intent.setClass(this, ProductDetailActivity.class);
 			else
 				intent.setClass(this, MyProductDetailActivity.class);
 			intent.putExtra("KEY_IDX", target);
 			break;
-		case 2:
+		case PushInfoDataSet.ORDER_COMMENT:
 			if (isRetail)
 				intent.setClass(this, OrderDetailActivity.class);
 			else
 				intent.setClass(this, WholeSaleOrderDetailActivity.class);
 			intent.putExtra("KEY_IDX", target);
 			break;
-		case 3:
+		case PushInfoDataSet.BIZ_CUSTOMER_APPROVE:
 			if (isRetail)
 				intent.setClass(this, BusinessInfoActivity.class);
 			else
@@ -193,7 +193,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 			}
 			intent.putExtra("KEY_IDX", target);
 			break;	
-		case 4:
+		case PushInfoDataSet.BIZ_CUSTOMER_NOTICE:
 			if (isRetail)
 				intent.setClass(this, BusinessInfoActivity.class);
 			else
@@ -203,7 +203,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 			}
 			intent.putExtra("KEY_IDX", target);
 			break;
-		case 5:
+		case PushInfoDataSet.BIZ_CUSTOMER_REQ:
 			if (isRetail)
 				intent.setClass(this, BusinessInfoActivity.class);
 			else
@@ -213,7 +213,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 			}
 			intent.putExtra("KEY_IDX", target);
 			break;
-		case 6:
+		case PushInfoDataSet.PRODUCT_ORDER:
 			if (isRetail)
 				intent.setClass(this, OrderDetailActivity.class);
 			else

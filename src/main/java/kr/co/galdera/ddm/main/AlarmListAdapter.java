@@ -86,25 +86,25 @@ public class AlarmListAdapter extends BaseAdapter
 		int res = 0;
 		switch(alarmType)
 		{
-		case 1:
+		case PushInfoDataSet.PRODUCT_COMMENT:
 			res = R.string.alarm_product_comment;
 			break;
-		case 3:
+		case PushInfoDataSet.BIZ_CUSTOMER_APPROVE:
 			res = R.string.alarm_customer_approve;
 			break;
-		case 4:
+		case PushInfoDataSet.BIZ_CUSTOMER_NOTICE:
 			res = R.string.alarm_customer_notice;
 			break;
-		case 2:
+		case PushInfoDataSet.ORDER_COMMENT:
 			res = R.string.alarm_order_comment;
 			break;
-		case 5:
+		case PushInfoDataSet.BIZ_CUSTOMER_REQ:
 			res = R.string.alarm_customer_req;
 			break;
-		case 6:
+		case PushInfoDataSet.PRODUCT_ORDER:
 			res = R.string.alarm_product_order;
 			break;
-		case 7:
+		case PushInfoDataSet.EMPLOYEE_JOIN:
 			res = R.string.alarm_employee_join;
 			break;
 		}
