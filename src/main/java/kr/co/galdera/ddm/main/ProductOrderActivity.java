@@ -172,7 +172,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    // image.
 	    makeBottomSelect();
 	    if ( mImgList.size() > 0 ) {
-	        setImage(mImgList.get(mImgPos), 1);
+	        setImage(mImgList.get(mImgPos), ImageSwitcher.ANIM_DIRECTION_LEFT);
 	    }
 	}
 	
@@ -725,18 +725,19 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             mImgPos = 0;
             return;
         } else {
-            setImage(mImgList.get(mImgPos), 2);
+            setImage(mImgList.get(mImgPos), ImageSwitcher.ANIM_DIRECTION_RIGHT);
         }
     }
     
     private void nextImage() {
         mImgPos++;
-        // Clamped at the last index. The animation type passed is 1 here and 2 in prevImage.
+        // Clamped at the last index. The animation type passed is ANIM_DIRECTION_LEFT
+        // here and ANIM_DIRECTION_RIGHT in prevImage.
         if ( mImgPos >= mImgList.size() ) {
             mImgPos = mImgList.size()-1;
             return;
         } else {
-            setImage(mImgList.get(mImgPos), 1);
+            setImage(mImgList.get(mImgPos), ImageSwitcher.ANIM_DIRECTION_LEFT);
         }
     }
     
