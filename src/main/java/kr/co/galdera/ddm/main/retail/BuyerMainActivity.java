@@ -450,7 +450,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 				ShopCategoryDataSet category = datalist.get(pos); 
 				// A non-zero sub-category type marks a child entry, which is prefixed with the
 				// name of the most recent type-0 entry.
-				if(category.getSubCategoryType() != 0)
+				if(category.getSubCategoryType() != ShopCategoryDataSet.ROOT_CATEGORY)
 				{
 					list.add(header + " > " + category.getName());
 				}
