@@ -39,6 +39,7 @@ import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
+import kr.co.galdera.ddm.utils.Constant;
 import kr.co.galdera.ddm.utils.Utils;
 
 import org.apache.http.NameValuePair;
@@ -317,7 +318,7 @@ public class ProductDetailActivity extends TitleBarActivity
 			
 			// At most five comments are shown. The full list opens through product_qna in
 			// CommentSendActivity.
-			int maxsize = 5;
+			int maxsize = Constant.DEFAULT_MAX_COMMENT;
 			if (size < maxsize) {
 				maxsize = size;
 			}
