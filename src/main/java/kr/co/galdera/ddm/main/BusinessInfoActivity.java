@@ -38,6 +38,7 @@ import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.notice.WholesaleNoticeActivity;
+import kr.co.galdera.ddm.utils.Constant;
 import kr.co.galdera.ddm.utils.PicassoLoader;
 import kr.co.galdera.ddm.utils.Utils;
 
@@ -235,7 +236,7 @@ public class BusinessInfoActivity extends FragmentActivity implements View.OnCli
         data.add(new BasicNameValuePair("business_idx", Integer.toString(idx)));
         data.add(new BasicNameValuePair("last_idx", Integer.toString(0)));
 
-        showList(3, cmd, data, new BaseFragment.ListFragmentClickListener() {
+        showList(Constant.DEFAULT_COLUMN, cmd, data, new BaseFragment.ListFragmentClickListener() {
 
             @Override
             public void OnClickedItem(int pos, Object item) {

@@ -18,6 +18,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.retail.CommonListFragment;
 import kr.co.galdera.ddm.main.wholesale.MyProductDetailActivity;
 import kr.co.galdera.ddm.network.ServerAPI;
+import kr.co.galdera.ddm.utils.Constant;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -71,7 +72,7 @@ public class BusinessProductActivity extends TitleBarActivity implements CommonL
         data.add(new BasicNameValuePair("category_idx", Integer.toString(0)));
         data.add(new BasicNameValuePair("business_idx", Integer.toString(mBusinessIdx)));
         data.add(new BasicNameValuePair("last_idx", Integer.toString(0)));
-        showList(3, cmd, data, mListFragmentListener, false);
+        showList(Constant.DEFAULT_COLUMN, cmd, data, mListFragmentListener, false);
     }
 
     private void showList(int column, String url, ArrayList<NameValuePair> post, BaseFragment.ListFragmentClickListener listener, boolean checkmode) {

@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.ProductListDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
 import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerUtils;
+import kr.co.galdera.ddm.utils.Constant;
 import kr.co.galdera.ddm.utils.Utils;
 
 import org.apache.http.NameValuePair;
@@ -44,7 +45,7 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 	private ArrayList<ProductListDataSet> mDataList = new ArrayList<ProductListDataSet>();
 	private ShopProductAdapter mAdapter;
 	private CommonGridView mGridView;
-	private int mListColumn = 3;
+	private int mListColumn = Constant.DEFAULT_COLUMN;
 	private ListFragmentClickListener mOnClickListener = null;
 	private boolean isCheckMode = false;
 	

@@ -11,6 +11,7 @@ import kr.co.galdera.ddm.common.BaseFragment;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.session.Session;
+import kr.co.galdera.ddm.utils.Constant;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,10 +52,10 @@ public class RetailFragmentAdapter extends FragmentStatePagerAdapter {
 		BaseFragment frag;
 		
 		if(position == 0) { // 추천
-			frag = new RetailWholeListFragment(3, mCategoryId, mListener);
+			frag = new RetailWholeListFragment(Constant.DEFAULT_COLUMN, mCategoryId, mListener);
 		}
 		else{
-			int column = 3;
+			int column = Constant.DEFAULT_COLUMN;
 			String url = null;
 			ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 			

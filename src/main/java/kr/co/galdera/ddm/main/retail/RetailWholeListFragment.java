@@ -27,6 +27,7 @@ import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
 import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
+import kr.co.galdera.ddm.utils.Constant;
 import kr.co.galdera.ddm.utils.Utils;
 
 import org.apache.http.NameValuePair;
@@ -61,7 +62,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
     private Handler mHandler = new Handler();
     
     private CustomViewPager mTopSalePager;
-    private int mListColumn = 3;
+    private int mListColumn = Constant.DEFAULT_COLUMN;
     
     private BaseFragment.ListFragmentClickListener mOnClickListener = null;
 
