@@ -33,6 +33,7 @@ import kr.co.galdera.ddm.common.CommonToast;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.CommonDialogRadioType;
 import kr.co.galdera.ddm.common.dialog.CommonDialogRadioType.DialogRadioTypeListener;
+import kr.co.galdera.ddm.utils.Constant;
 import kr.co.galdera.ddm.utils.PicassoLoader;
 import kr.co.galdera.ddm.utils.Utils;
 
@@ -250,7 +251,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 		opt.inJustDecodeBounds = true; 
         BitmapFactory.decodeFile(filename, opt);
         // Downsamples toward 800x800 so large photos are not decoded at full resolution.
-        opt.inSampleSize = Utils.calculateInSampleSize(opt, 800, 800);
+        opt.inSampleSize = Utils.calculateInSampleSize(opt, Constant.DEFAULT_IMAGE_SIZE, Constant.DEFAULT_IMAGE_SIZE);
         opt.inJustDecodeBounds = false;
         Bitmap orgImage = BitmapFactory.decodeFile(filename, opt);
         
