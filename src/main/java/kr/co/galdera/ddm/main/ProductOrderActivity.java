@@ -69,7 +69,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	private HashMap<Integer,SelectedOption> mSelectedOptionMap = new HashMap<Integer,SelectedOption>();
 	private HashMap<Integer,String> mOptionLabelMap = new HashMap<Integer,String>();
 	private int mMaxSelectedSize= 1;
-	private int mSelectedPayType = 0;
+	private int mSelectedPayType = ProductOrderDataSet.PAYMENT_TYPE_DIRECT;
 	private long mTotalPrice = 0;
 	private LinearLayout mPaymentOptionLayout;
 	private ProductOrderDataSet mOrderData = new ProductOrderDataSet();
@@ -148,7 +148,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         }
         mRadioGroup = (RadioGroup)findViewById(R.id.payment_radio);
         // check() does not go through the click listeners, so setPaymentType is not called here.
-        // The selection matches mSelectedPayType's initial 0.
+        // The selection matches mSelectedPayType's initial PAYMENT_TYPE_DIRECT.
         mRadioGroup.check(R.id.radio_btn1);
         String depositorname = DbManager.getInstance().getUserName(this);
         
@@ -324,15 +324,15 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    LinearLayout paymentLayout = (LinearLayout)findViewById(R.id.order_pay_type_3);
 	    View paymentMargin = findViewById(R.id.order_pay_margin_view);
 	    switch(type) {
-	        case 0:
+	        case ProductOrderDataSet.PAYMENT_TYPE_DIRECT:
 	            mPaymentOptionLayout.setVisibility(View.GONE);
 	            break;
-	        case 1:
+	        case ProductOrderDataSet.PAYMENT_TYPE_PROXY:
 	            mPaymentOptionLayout.setVisibility(View.VISIBLE);
 	            paymentMargin.setVisibility(View.GONE);
 	            paymentLayout.setVisibility(View.GONE);
 	            break;
-	        case 2: //계좌정보.
+	        case ProductOrderDataSet.PAYMENT_TYPE_ACCOUNT: //계좌정보.
 	            mPaymentOptionLayout.setVisibility(View.VISIBLE);
 	            paymentMargin.setVisibility(View.VISIBLE);
 	            paymentLayout.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	            // the warning.
 	            if ( which == R.string.cancel ) {
 	                mRadioGroup.check(R.id.radio_btn1);
-	                setPaymentType(0);
+	                setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_DIRECT);
 	                showAccountSelectToast();
 	                dialog.cancel();
 	            }
@@ -530,7 +530,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    mOrderData.setValue(ProductOrderDataSet.Element.order_business_idx,    business_idx);
 	    mOrderData.setValue(ProductOrderDataSet.Element.product_count,    count);
 	    
-	    if ( mSelectedPayType != 0 ) {
+	    if ( mSelectedPayType != ProductOrderDataSet.PAYMENT_TYPE_DIRECT ) {
 	        EditText pnumber = (EditText)findViewById(R.id.phone_number);
             String proxy_number = pnumber.getText().toString();
             EditText aname = (EditText)findViewById(R.id.depositor_name);
@@ -677,17 +677,17 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             orderRequest();
             break;
         case R.id.radio_btn1:
-            setPaymentType(0);
+            setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_DIRECT);
             // Leaving account payment clears the chosen account so it is not sent with another
             // payment type.
             mAccountDataSet = null;
             break;
         case R.id.radio_btn2:
-            setPaymentType(1);
+            setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_PROXY);
             mAccountDataSet = null;
             break;
         case R.id.radio_btn3:
-            setPaymentType(2);
+            setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_ACCOUNT);
             showAccount(mDataSet.getAccountList());
             break;
         case R.id.bakset_btn:
