@@ -33,6 +33,7 @@ import kr.co.galdera.ddm.common.CommonToast;
 import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.CommonDialogRadioType;
 import kr.co.galdera.ddm.common.dialog.CommonDialogRadioType.DialogRadioTypeListener;
+import kr.co.galdera.ddm.utils.Constant;
 import kr.co.galdera.ddm.utils.PicassoLoader;
 import kr.co.galdera.ddm.utils.Utils;
 
@@ -45,7 +46,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private final int            ACTIVITY_REQUEST_CAPTURE_IMAGE = 1;
     private final int            ACTIVITY_REQUEST_ALBUM_IMAGE   = 2;
     private Button               mSaveBtn;
-    private HashMap<Integer, String> mSelectedList                  = new HashMap<Integer, String>();
+    private HashMap<Integer, String> mSelectedMap                  = new HashMap<Integer, String>();
     private GridView             mGridView;
     private ImageAdapter         mAdapter;
     private int                  mItemHeight                    = 0;
@@ -85,17 +86,17 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         if( intent.hasExtra("KEY_DATA_LIST")){
         
         
-        	mSelectedList  = (HashMap<Integer, String>) intent.getSerializableExtra("KEY_DATA_LIST");
-        	if( mSelectedList == null ){
+        	mSelectedMap  = (HashMap<Integer, String>) intent.getSerializableExtra("KEY_DATA_LIST");
+        	if( mSelectedMap == null ){
         		
-        		mSelectedList = new HashMap<Integer, String>();
+        		mSelectedMap = new HashMap<Integer, String>();
         	}
            
         }
         // Recreated while the camera or the album is open: the pending slot, the camera's target
         // and the slots filled so far come back from the saved state.
         if (savedInstanceState != null) {
-            mSelectedList = (HashMap<Integer, String>) savedInstanceState.getSerializable("KEY_DATA_LIST");
+            mSelectedMap = (HashMap<Integer, String>) savedInstanceState.getSerializable("KEY_DATA_LIST");
             mImageCaptureUri = savedInstanceState.getParcelable("KEY_CAPTURE_URI");
             mTakePhotoIndex = savedInstanceState.getInt("KEY_TAKE_PHOTO_INDEX");
         }
@@ -123,7 +124,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("KEY_DATA_LIST", mSelectedList);
+        outState.putSerializable("KEY_DATA_LIST", mSelectedMap);
         outState.putParcelable("KEY_CAPTURE_URI", mImageCaptureUri);
         outState.putInt("KEY_TAKE_PHOTO_INDEX", mTakePhotoIndex);
     }
@@ -137,7 +138,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         if( requestCode == ACTIVITY_REQUEST_CAPTURE_IMAGE) {
         	if(resultCode == RESULT_OK){
         	    mImageCaptureUri = takedPhoto(mImageCaptureUri);
-                mSelectedList.put( mTakePhotoIndex, mImageCaptureUri.getPath());
+                mSelectedMap.put( mTakePhotoIndex, mImageCaptureUri.getPath());
         	}
             // Runs on cancel too, so the grid is redrawn either way.
             mAdapter.notifyDataSetChanged();
@@ -168,7 +169,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 		// Only keys 0 to MAX_COUNT-1 are counted; other keys and null values are ignored.
 		for(int i=0; i<MAX_COUNT; i++){
 			
-			String imgName = mSelectedList.get(i);
+			String imgName = mSelectedMap.get(i);
 			if( imgName != null ){
 				count ++;
 			}
@@ -188,7 +189,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     	} else {
     		
     		Intent selectedintent = new Intent();
-    		selectedintent.putExtra( "KEY_DATA_LIST", (HashMap<Integer, String>) mSelectedList);
+    		selectedintent.putExtra( "KEY_DATA_LIST", mSelectedMap);
     		setResult(RESULT_OK, selectedintent); 
     		finish();
     	}
@@ -198,8 +199,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private Uri takedPhoto(Uri imgUri)
 	{
 		String filename = imgUri.getPath();
-		Uri uri = convertImage(filename);
-		return uri;
+		return convertImage(filename);
 	}
 	
     
@@ -217,7 +217,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     			
     			Uri uri = convertImage( selectedImagePath );
     			
-    			mSelectedList.put( intImgList[i] - 1, uri.getPath() );
+    			mSelectedMap.put( intImgList[i] - 1, uri.getPath() );
     		}
     	}
     }
@@ -232,14 +232,12 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     	String imgPath = cursor.getString(column_index);
     	// Returns the text after the last '/'. If there is no '/', lastIndexOf gives -1, so the
     	// whole path is returned.
-    	String imgName = imgPath.substring(imgPath.lastIndexOf("/")+1);
-
-    	return imgName;
+    	return imgPath.substring(imgPath.lastIndexOf("/")+1);
     }
     
     private void getAlbumImage(int key, String selectedImagePath){
 
-    	mSelectedList.put(key, convertImage(selectedImagePath).getPath());
+    	mSelectedMap.put(key, convertImage(selectedImagePath).getPath());
     }
     
 
@@ -253,7 +251,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 		opt.inJustDecodeBounds = true; 
         BitmapFactory.decodeFile(filename, opt);
         // Downsamples toward 800x800 so large photos are not decoded at full resolution.
-        opt.inSampleSize = Utils.calculateInSampleSize(opt, 800, 800);
+        opt.inSampleSize = Utils.calculateInSampleSize(opt, Constant.DEFAULT_IMAGE_SIZE, Constant.DEFAULT_IMAGE_SIZE);
         opt.inJustDecodeBounds = false;
         Bitmap orgImage = BitmapFactory.decodeFile(filename, opt);
         
@@ -263,9 +261,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
         // The name comes from the current time in milliseconds, e.g. "AUTH1500000000000.jpg".
         String imgName = "AUTH" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         
-        Uri uri = Utils.saveImage(this, orgImage, imgName );
-        
-    	return uri;
+        return Utils.saveImage(this, orgImage, imgName );
     }
 
     public class ImageAdapter extends BaseAdapter
@@ -344,14 +340,13 @@ public class PhotoSelectedActivity extends TitleBarActivity {
                 	ImageButton deleteBtn = (ImageButton)v;
                 	
                 	final int id = deleteBtn.getId();
-                	final int targetid = id;
                 	
-                            deletePhoto(targetid);
+                            deletePhoto(id);
                 }
             });
             
             
-            String path = mSelectedList.get(position);
+            String path = mSelectedMap.get(position);
             // A missing or empty path counts as an empty slot. Tapping it starts adding a photo,
             // and the delete button is hidden.
             if( path == null || path.isEmpty() ){
@@ -381,14 +376,14 @@ public class PhotoSelectedActivity extends TitleBarActivity {
             			
         				Intent intent = new Intent(PhotoSelectedActivity.this, ViewerActivity.class);
         				// The viewer receives the stored file path as a string.
-        				intent.putExtra("KEY_DATA_EXTRA",	Uri.parse(mSelectedList.get(id)).toString());
+        				intent.putExtra("KEY_DATA_EXTRA",	Uri.parse(mSelectedMap.get(id)).toString());
         				
         				startActivity(intent);
         			}
         			
         		});
             	
-        		PicassoLoader.getInstance(getApplicationContext()).loadBitmapToImageView(new File(mSelectedList.get(position)), holder.imageview);
+        		PicassoLoader.getInstance(getApplicationContext()).loadBitmapToImageView(new File(mSelectedMap.get(position)), holder.imageview);
             	
             	holder.deleteBtn.setVisibility(View.VISIBLE);
         	}
@@ -432,8 +427,7 @@ public class PhotoSelectedActivity extends TitleBarActivity {
 	{
 		String fileName = "PRODUCT" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		// The camera saves to a time-named file in the root of external storage.
-		Uri item = Uri.fromFile(new File( Environment.getExternalStorageDirectory(), fileName));
-		return item;
+		return Uri.fromFile(new File( Environment.getExternalStorageDirectory(), fileName));
 	}
     
     /**
@@ -485,8 +479,8 @@ public class PhotoSelectedActivity extends TitleBarActivity {
     private void deletePhoto(int targetid)
     {
         // Deleting an empty slot leaves the map unchanged, but the grid is still refreshed.
-        if( mSelectedList.containsKey(targetid) ){
-        	 mSelectedList.remove(Integer.valueOf(targetid));
+        if( mSelectedMap.containsKey(targetid) ){
+        	 mSelectedMap.remove(Integer.valueOf(targetid));
         }
         
 		mAdapter.notifyDataSetChanged();

@@ -43,6 +43,7 @@ import kr.co.galdera.ddm.dataset.ProductOrderDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.mybasket.ImageSwitcher;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -68,14 +69,14 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	private HashMap<Integer,SelectedOption> mSelectedOptionMap = new HashMap<Integer,SelectedOption>();
 	private HashMap<Integer,String> mOptionLabelMap = new HashMap<Integer,String>();
 	private int mMaxSelectedSize= 1;
-	private int mSelectedPayType = 0;
+	private int mSelectedPayType = ProductOrderDataSet.PAYMENT_TYPE_DIRECT;
 	private long mTotalPrice = 0;
 	private LinearLayout mPaymentOptionLayout;
 	private ProductOrderDataSet mOrderData = new ProductOrderDataSet();
     public static final String KEY_BAKSET_MODE      = "KEY_BAKSET_MODE";
     private boolean             isOrderOnlyMode    = false; 
     private BasketListDataSet   mBasketData;
-    private RadioGroup          mRdioGruop;
+    private RadioGroup          mRadioGroup;
     private AccountDataSet      mAccountDataSet = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         Intent intent = getIntent();
         DDMApplication pool = (DDMApplication)getApplicationContext();
         // In this mode the product details are fetched from the server. The layout is built only
-        // when reply 32 arrives in onServerResultComplete.
+        // when the ID_PRODUCT_DETAIL reply arrives in onServerResultComplete.
         if ( intent.hasExtra("ONLY_ORDER_MODE") ) {
             isOrderOnlyMode = true;
             mBasketData = (BasketListDataSet)pool.getExtra("KEY_DATA_LIST", getIntent());
@@ -104,8 +105,8 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             ArrayList<NameValuePair> postparam = new ArrayList<NameValuePair>();
             postparam.add(new BasicNameValuePair("idx",Integer.toString(idx)));
             postparam.add(new BasicNameValuePair("member_idx",Integer.toString(member_idx)));
-            // The reply to this request carries id 32.
-            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.requestProductInfo(),postparam, 32);
+            // The reply to this request carries ID_PRODUCT_DETAIL.
+            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.requestProductInfo(),postparam, RequestID.ID_PRODUCT_DETAIL);
             mFindDataTask.show();
         } else {
             mDataSet = (ProductDetailDataSet)pool.getExtra("KEY_DATA_LIST", getIntent());
@@ -145,10 +146,10 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         if ( mDataSet.getAccountList().getSize() == 0 ) {
             btn3.setVisibility(View.GONE);
         }
-        mRdioGruop = (RadioGroup)findViewById(R.id.payment_radio);
+        mRadioGroup = (RadioGroup)findViewById(R.id.payment_radio);
         // check() does not go through the click listeners, so setPaymentType is not called here.
-        // The selection matches mSelectedPayType's initial 0.
-        mRdioGruop.check(R.id.radio_btn1);
+        // The selection matches mSelectedPayType's initial PAYMENT_TYPE_DIRECT.
+        mRadioGroup.check(R.id.radio_btn1);
         String depositorname = DbManager.getInstance().getUserName(this);
         
         EditText et = (EditText)findViewById(R.id.depositor_name);
@@ -171,7 +172,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    // image.
 	    makeBottomSelect();
 	    if ( mImgList.size() > 0 ) {
-	        setImage(mImgList.get(mImgPos), 1);
+	        setImage(mImgList.get(mImgPos), ImageSwitcher.ANIM_DIRECTION_LEFT);
 	    }
 	}
 	
@@ -254,7 +255,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
                 // Row index in color-major order, unique per color/size pair and always below
                 // mMaxSelectedSize. With 3 sizes, color 1 and size 2 give 1*3+2 = 5.
                 int position = (i*(size_length))+j;
-                ProductOptionHolder holder = new ProductOptionHolder(itemlayout,position,option,soptions,dataset, mOptionListsner);
+                ProductOptionHolder holder = new ProductOptionHolder(itemlayout,position,option,soptions,dataset, mOptionListener);
                 itemlayout.setTag(holder);
                 optionlayout.addView(itemlayout);
             }
@@ -321,17 +322,17 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    // the account section, 2 shows them with it.
 	    mSelectedPayType = type;
 	    LinearLayout paymentLayout = (LinearLayout)findViewById(R.id.order_pay_type_3);
-	    View paymentMargin = (View)findViewById(R.id.order_pay_margin_view);
+	    View paymentMargin = findViewById(R.id.order_pay_margin_view);
 	    switch(type) {
-	        case 0:
+	        case ProductOrderDataSet.PAYMENT_TYPE_DIRECT:
 	            mPaymentOptionLayout.setVisibility(View.GONE);
 	            break;
-	        case 1:
+	        case ProductOrderDataSet.PAYMENT_TYPE_PROXY:
 	            mPaymentOptionLayout.setVisibility(View.VISIBLE);
 	            paymentMargin.setVisibility(View.GONE);
 	            paymentLayout.setVisibility(View.GONE);
 	            break;
-	        case 2: //계좌정보.
+	        case ProductOrderDataSet.PAYMENT_TYPE_ACCOUNT: //계좌정보.
 	            mPaymentOptionLayout.setVisibility(View.VISIBLE);
 	            paymentMargin.setVisibility(View.VISIBLE);
 	            paymentLayout.setVisibility(View.VISIBLE);
@@ -342,7 +343,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	/**
 	 * Given to every option row holder. Each quantity change there rebuilds the order summary.
 	 */
-	private OptionInputListener mOptionListsner = new OptionInputListener(){
+	private OptionInputListener mOptionListener = new OptionInputListener(){
         @Override
         public void optionResult(int position,String option, SelectedOption o, int value) {
             makeOrderInfoLayout(position, option,o,value);
@@ -406,9 +407,9 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
         if ( result != 200 ) return;
         String data = resultData.toString();
         if (Utils.isVaildJson(data) ) { //정상적인 결과 값
-            // Request ids: 48 is the order, 49 the basket insert, 32 the product info load from
-            // onCreate.
-            if ( reqid == 48 ) {
+            // Request ids: ID_ORDER_PRODUCT is the order, 49 the basket insert, ID_PRODUCT_DETAIL
+            // the product info load from onCreate.
+            if ( reqid == RequestID.ID_ORDER_PRODUCT ) {
                 showToastMessage(R.string.detail_order_success);
                 if ( isOrderOnlyMode ) {
                     // Only the order-only caller gets RESULT_OK. Other callers see the default
@@ -419,7 +420,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             } else if ( reqid == 49 ) {
                 showToastMessage(R.string.detail_basket_success);
                 finish();
-            } else if ( reqid == 32 ) {
+            } else if ( reqid == RequestID.ID_PRODUCT_DETAIL ) {
                 try {
                     JSONObject json = new JSONObject(data);
                     JSONObject object = json.getJSONObject("data");
@@ -438,8 +439,8 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             }
         } else {
             // A reply that is not valid JSON finishes the screen for orders and basket inserts.
-            // For request 32 nothing happens and the layout stays unbuilt.
-            if ( reqid == 48 ) {
+            // For ID_PRODUCT_DETAIL nothing happens and the layout stays unbuilt.
+            if ( reqid == RequestID.ID_ORDER_PRODUCT ) {
                 showToastMessage(R.string.detail_order_fail);
                 finish();
             } else if ( reqid == 49 ) {
@@ -472,8 +473,8 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	            // type, and warns that an account must be chosen. A cancel by back press only shows
 	            // the warning.
 	            if ( which == R.string.cancel ) {
-	                mRdioGruop.check(R.id.radio_btn1);
-	                setPaymentType(0);
+	                mRadioGroup.check(R.id.radio_btn1);
+	                setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_DIRECT);
 	                showAccountSelectToast();
 	                dialog.cancel();
 	            }
@@ -529,7 +530,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    mOrderData.setValue(ProductOrderDataSet.Element.order_business_idx,    business_idx);
 	    mOrderData.setValue(ProductOrderDataSet.Element.product_count,    count);
 	    
-	    if ( mSelectedPayType != 0 ) {
+	    if ( mSelectedPayType != ProductOrderDataSet.PAYMENT_TYPE_DIRECT ) {
 	        EditText pnumber = (EditText)findViewById(R.id.phone_number);
             String proxy_number = pnumber.getText().toString();
             EditText aname = (EditText)findViewById(R.id.depositor_name);
@@ -587,7 +588,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	        showToastMessage(R.string.detail_warning_option_none);
 	    } else {
 	        ArrayList<NameValuePair> postparam = getOrderData(true);
-            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.insertUserOrder(),postparam, 48);
+            RequestDialog mFindDataTask = new RequestDialog(this,this, ServerAPI.insertUserOrder(),postparam, RequestID.ID_ORDER_PRODUCT);
             mFindDataTask.show();
 	    }
 	}
@@ -676,17 +677,17 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             orderRequest();
             break;
         case R.id.radio_btn1:
-            setPaymentType(0);
+            setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_DIRECT);
             // Leaving account payment clears the chosen account so it is not sent with another
             // payment type.
             mAccountDataSet = null;
             break;
         case R.id.radio_btn2:
-            setPaymentType(1);
+            setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_PROXY);
             mAccountDataSet = null;
             break;
         case R.id.radio_btn3:
-            setPaymentType(2);
+            setPaymentType(ProductOrderDataSet.PAYMENT_TYPE_ACCOUNT);
             showAccount(mDataSet.getAccountList());
             break;
         case R.id.bakset_btn:
@@ -724,18 +725,19 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
             mImgPos = 0;
             return;
         } else {
-            setImage(mImgList.get(mImgPos), 2);
+            setImage(mImgList.get(mImgPos), ImageSwitcher.ANIM_DIRECTION_RIGHT);
         }
     }
     
     private void nextImage() {
         mImgPos++;
-        // Clamped at the last index. The animation type passed is 1 here and 2 in prevImage.
+        // Clamped at the last index. The animation type passed is ANIM_DIRECTION_LEFT
+        // here and ANIM_DIRECTION_RIGHT in prevImage.
         if ( mImgPos >= mImgList.size() ) {
             mImgPos = mImgList.size()-1;
             return;
         } else {
-            setImage(mImgList.get(mImgPos), 1);
+            setImage(mImgList.get(mImgPos), ImageSwitcher.ANIM_DIRECTION_LEFT);
         }
     }
     

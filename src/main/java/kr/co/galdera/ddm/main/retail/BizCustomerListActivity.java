@@ -20,6 +20,7 @@ import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.BusinessInfoActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -50,8 +51,9 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
     private RequestDialog mRequestDialog;
 
     /**
-     * Adapter position of the last row whose add button was used. The reqID 80 and 82 responses
-     * update mDataSet at this index with no header offset, unlike onItemClick.
+     * Adapter position of the last row whose add button was used. The ID_BUSINESS_CUSTOMER_INSERT
+     * and ID_BUSINESS_CUSTOMER_STATUS_CHANGE responses update mDataSet at this index with no header
+     * offset, unlike onItemClick.
      */
     private int mSelected = 0;
 
@@ -69,11 +71,11 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
             if(item != null){
                 // Set before the request goes out so that the response can find the row.
                 mSelected = idx;
-                CompanyDataSet del = (CompanyDataSet) item;
-                if(del.isRequested()){
-                    deleteBizCustomer(del);
+                CompanyDataSet company = (CompanyDataSet) item;
+                if(company.isRequested()){
+                    deleteBizCustomer(company);
                 }else{
-                    insertBizCustomer(del);
+                    insertBizCustomer(company);
                 }
             }
         }
@@ -151,8 +153,8 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         // list positions are offset by one for the pull-to-refresh header
         if(mDataSet.size() >=position){
             // For example, position 1 maps to mDataSet index 0.
-            int getPostion =position - 1;
-            CompanyDataSet companyData = (CompanyDataSet) mDataSet.get(getPostion);
+            int index =position - 1;
+            CompanyDataSet companyData = (CompanyDataSet) mDataSet.get(index);
             showDetailCompanyData(companyData);
 
         }
@@ -171,8 +173,8 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
         // The id is sent as typed, while the name search encodes its value first.
         postData.add(new BasicNameValuePair("user_id", id));
-        // 4 is the request id that onServerResultComplete parses as a company list.
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,4);
+        // ID_COMPANY_SEARCH is the request id that onServerResultComplete parses as a company list.
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,RequestID.ID_COMPANY_SEARCH);
         mRequestDialog.show();
     }
 
@@ -180,7 +182,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 
         ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
         postData.add(new BasicNameValuePair("business_name", ServerUtils.getEncodedStr(name)));
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,4);
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.requestSearchBusinessInfo(),postData,RequestID.ID_COMPANY_SEARCH);
         mRequestDialog.show();
     }
 
@@ -199,12 +201,12 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
      */
     private void insertBizCustomer(CompanyDataSet dataset)
     {
-        int userIdx = DbManager.getInstance().getUserBusinessIdx(this);
+        int businessIdx = DbManager.getInstance().getUserBusinessIdx(this);
         int memIdx =DbManager.getInstance().getUserMemberIdx(this);
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put("business_idx", dataset.getBusinessIdx());
-            jsonData.put("customer_business_idx", userIdx);
+            jsonData.put("customer_business_idx", businessIdx);
             jsonData.put("customer_member_idx", memIdx);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -212,18 +214,19 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 
         ArrayList<NameValuePair > data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("payload", jsonData.toString()));
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.insertBusinessCustomer(),data,80 );
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.insertBusinessCustomer(),data,RequestID.ID_BUSINESS_CUSTOMER_INSERT );
         mRequestDialog.show();
     }
 
     private void deleteBizCustomer(CompanyDataSet dataset){
-        int userIdx = DbManager.getInstance().getUserBusinessIdx(this);
+        int businessIdx = DbManager.getInstance().getUserBusinessIdx(this);
         int memIdx =DbManager.getInstance().getUserMemberIdx(this);
         JSONObject jsonData = new JSONObject();
         try {
-            // Uses the key "idx" with status "d", sent to the update endpoint under request id 82.
+            // Uses the key "idx" with status "d", sent to the update endpoint under
+            // ID_BUSINESS_CUSTOMER_STATUS_CHANGE.
             jsonData.put("idx", dataset.getBusinessIdx());
-            jsonData.put("customer_business_idx", userIdx);
+            jsonData.put("customer_business_idx", businessIdx);
             jsonData.put("status", "d");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,7 +234,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 
         ArrayList<NameValuePair > data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("payload", jsonData.toString()));
-        mRequestDialog = new RequestDialog(this,this,ServerAPI.updateBusinessCustomer(),data,82 );
+        mRequestDialog = new RequestDialog(this,this,ServerAPI.updateBusinessCustomer(),data,RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE );
         mRequestDialog.show();
     }
 
@@ -250,15 +253,14 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
         if(resultCode == HttpStatus.SC_OK){
             String json = resultObject.toString();
             if(Utils.isVaildJson(json)){
-                if(reqID == 4){
+                if(reqID == RequestID.ID_COMPANY_SEARCH){
                     try{
                         JSONObject jsonParser = new JSONObject(json);
                         JSONArray arrayData = jsonParser.getJSONArray("data");
                         JSONArrayDataSet JsonArray = new JSONArrayDataSet(arrayData, new JSONArrayDataSet.DataSetClassInterface() {
                             @Override
                             public JSONDataSet getDataSetType(){
-                                JSONDataSet dataSet = new CompanyDataSet();
-                                return dataSet;
+                                return new CompanyDataSet();
                             }
                         });
                         // Stops the refresh indicator. It is reached only for a 200 response with
@@ -270,14 +272,14 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
                     }
 
                 }
-                else if( 80 == reqID){
+                else if( RequestID.ID_BUSINESS_CUSTOMER_INSERT == reqID){
                     // mSelected is an index into mDataSet, so this relies on mDataSet not being
                     // replaced between the request and this response.
                     CompanyDataSet item = (CompanyDataSet) mDataSet.get(mSelected);
                     item.setRequested(true);
                     mAdapter.notifyDataSetChanged();
                 }
-                else if(82 == reqID){
+                else if(RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE == reqID){
                     CompanyDataSet item = (CompanyDataSet) mDataSet.get(mSelected);
                     item.setRequested(false);
                     mAdapter.notifyDataSetChanged();

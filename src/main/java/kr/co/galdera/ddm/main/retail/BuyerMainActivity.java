@@ -35,6 +35,7 @@ import kr.co.galdera.ddm.main.GuideActivity;
 import kr.co.galdera.ddm.main.ProductDetailActivity;
 import kr.co.galdera.ddm.main.ServiceNoticeActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.preferences.Preference;
@@ -65,7 +66,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	private LayoutInflater mInflater;
 	
 	private TextView mCategoryTitle;
-	private int mCategoryIndex = 0;
+	private int mCategoryId = 0;
 	private int mCurrentTab = 0;
 	
 	private boolean mIsExit = false;
@@ -117,7 +118,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 			}
 		});
         
-        mAdapter = new RetailFragmentAdapter(getSupportFragmentManager(), mCategoryIndex, new BaseFragment.ListFragmentClickListener()
+        mAdapter = new RetailFragmentAdapter(getSupportFragmentManager(), mCategoryId, new BaseFragment.ListFragmentClickListener()
 		{
 			
 			@Override
@@ -193,13 +194,13 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	
 	private void requestDataSet()
 	{
-		mAdapter.setCategory(mCategoryIndex);
+		mAdapter.setCategory(mCategoryId);
 		// mCategoryTitle is looked up here, so showCategory() must not run before
 		// requestDataSet().
 		mCategoryTitle = (TextView)findViewById(R.id.buy_category_btn_title);
 		
-    	// Request id 0 routes the reply to the main-structure branch of onServerResultComplete.
-    	RequestDialog requestDialog = new RequestDialog(this, this, ServerAPI.getMainStructInfo(), null, 0);
+    	// ID_STRUCT_INFO routes the reply to the main-structure branch of onServerResultComplete.
+    	RequestDialog requestDialog = new RequestDialog(this, this, ServerAPI.getMainStructInfo(), null, RequestID.ID_STRUCT_INFO);
     	requestDialog.show();
 	}
 	
@@ -424,7 +425,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	public void requestCategory()
 	{
 		RequestDialog requestDialog =
-				new RequestDialog(this, this, ServerAPI.getCategoryList(), null, 17);
+				new RequestDialog(this, this, ServerAPI.getCategoryList(), null, RequestID.ID_CATEGORY_LIST);
 		requestDialog.show();
 	}
 	
@@ -449,7 +450,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 				ShopCategoryDataSet category = datalist.get(pos); 
 				// A non-zero sub-category type marks a child entry, which is prefixed with the
 				// name of the most recent type-0 entry.
-				if(category.getSubCategoryType() != 0)
+				if(category.getSubCategoryType() != ShopCategoryDataSet.ROOT_CATEGORY)
 				{
 					list.add(header + " > " + category.getName());
 				}
@@ -476,7 +477,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 				@Override
 				public void onClick(DialogInterface dialog, int checkedresid, int position, Object select)
 				{
-					ShopCategoryDataSet data = (ShopCategoryDataSet)datalist.get(position);
+					ShopCategoryDataSet data = datalist.get(position);
 					showCategory(data);
 				}
 			});
@@ -490,7 +491,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 		mCategoryTitle.setText(title);
 		int categoryid = data.getCategoryID();
 		// This stores the category id, not the list position chosen in the dialog.
-		mCategoryIndex = categoryid;
+		mCategoryId = categoryid;
 		if(mAdapter != null)
 		{
 			mAdapter.setCategory(categoryid);
@@ -514,9 +515,9 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 			final String raw = resultData.toString();
 			if(Utils.isVaildJson(raw))
 			{
-				// 17 is the request id passed in requestCategory(); the body must look like
-				// {"data":{"category":[...]}}.
-				if(reqid == 17)
+				// ID_CATEGORY_LIST is the request id passed in requestCategory(); the body must look
+				// like {"data":{"category":[...]}}.
+				if(reqid == RequestID.ID_CATEGORY_LIST)
 				{
 					JSONObject jObject;
 					try
@@ -541,7 +542,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 					}
 					
 				}
-				else if(reqid == 0)
+				else if(reqid == RequestID.ID_STRUCT_INFO)
 				{
 					try
 					{
@@ -569,7 +570,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 		super.onNewIntent(intent);
 		
 		// Resets the stored category to 0 and reloads the tab that was showing.
-		mCategoryIndex = 0;
+		mCategoryId = 0;
 		onTabClick(mCurrentTab, false, true);
 	}
 }
