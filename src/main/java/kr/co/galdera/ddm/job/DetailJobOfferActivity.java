@@ -20,6 +20,7 @@ import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.dataset.JobOfferInfo;
 import kr.co.galdera.ddm.dataset.response.UserDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 
@@ -119,7 +120,7 @@ public class DetailJobOfferActivity extends TitleBarActivity implements ServerUt
 		data.add(new BasicNameValuePair("idx",  Integer.toString(mItemIdx)));
 
 		// 258: job detail request
-		mRequestDialog = new RequestDialog(this, this, ServerAPI.requestJobDetail(), data, 258);
+		mRequestDialog = new RequestDialog(this, this, ServerAPI.requestJobDetail(), data, RequestID.ID_JOB_OFFER_REQ_DETAIL);
 		mRequestDialog.show();
 	}
 	
@@ -187,7 +188,7 @@ public class DetailJobOfferActivity extends TitleBarActivity implements ServerUt
 		// Request codes here must match the ones passed to RequestDialog: 258 loads the detail and
 		// 259 deletes the offer.
 		switch(reqCode) {
-		case 258:
+		case RequestID.ID_JOB_OFFER_REQ_DETAIL:
 			try {
 				String data = resultData.toString();
 				// The record must sit under the "data" key. If it is missing or the body is not
@@ -200,7 +201,7 @@ public class DetailJobOfferActivity extends TitleBarActivity implements ServerUt
 			}
 			break;
 			
-		case 259:
+		case RequestID.ID_JOB_OFFER_REQ_DELETE:
 			String data = resultData.toString();
 			try {
 				JSONObject json = new JSONObject(data);
@@ -273,7 +274,7 @@ public class DetailJobOfferActivity extends TitleBarActivity implements ServerUt
 
 						// 259: job delete request
 						mRequestDialog = new RequestDialog(DetailJobOfferActivity.this, DetailJobOfferActivity.this, 
-								ServerAPI.requestJobDelete(), data, 259);
+								ServerAPI.requestJobDelete(), data, RequestID.ID_JOB_OFFER_REQ_DELETE);
 						mRequestDialog.show();
 					}
 				}

@@ -29,6 +29,7 @@ import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.dataset.response.UserDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 
@@ -45,9 +46,9 @@ import org.json.JSONObject;
 public class EditJobOfferActivity extends TitleBarActivity implements View.OnClickListener, ServerUtils.OnQueryProcessListener,
 		CompoundButton.OnCheckedChangeListener {
 
-	private static final int REQID_JOB_ADD = 257;
-	private static final int REQID_JOB_DETAIL = 258;
-	private static final int REQID_JOB_EDIT = 260;
+	private static final int REQID_JOB_ADD = RequestID.ID_JOB_OFFER_REQ_ADD;
+	private static final int REQID_JOB_DETAIL = RequestID.ID_JOB_OFFER_REQ_DETAIL;
+	private static final int REQID_JOB_EDIT = RequestID.ID_JOB_OFFER_REQ_EDIT;
 
 	private RequestDialog mRequestDialog;
 	private Button btn_request;

@@ -18,6 +18,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.JobOfferListInfoDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  */
 public class JobOfferActivity extends TitleBarActivity implements View.OnClickListener, ServerUtils.OnQueryProcessListener {
 
-	private static final int REQID_JOB_LIST = 256;
+	private static final int REQID_JOB_LIST = RequestID.ID_JOB_OFFER_REQ_LIST;
 
 	private ListView mListView;
 	private JobOfferAdapter mAdapter;
