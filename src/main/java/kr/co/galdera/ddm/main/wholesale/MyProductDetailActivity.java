@@ -38,6 +38,7 @@ import kr.co.galdera.ddm.main.CommonCommentInterface;
 import kr.co.galdera.ddm.main.CommonCommentItem;
 import kr.co.galdera.ddm.mybasket.ImageSwitcher;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.PicassoLoader;
@@ -142,7 +143,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 		ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair("idx", Integer.toString(mProductIdx)));
 		postData.add(new BasicNameValuePair("member_idx", Integer.toString(mMemberIdx)));
-		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.requestProductInfo(), postData, 32);
+		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.requestProductInfo(), postData, RequestID.ID_PRODUCT_DETAIL);
 		dlg.show();
 	}
 	
@@ -248,7 +249,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 		postData.add(new BasicNameValuePair("product_idx", Integer.toString(mProductIdx)));
 		// The list is always requested from last_idx 0.
 		postData.add(new BasicNameValuePair("last_idx", Integer.toString(0)));
-		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.requestProductCommentList(), postData, 33);
+		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.requestProductCommentList(), postData, RequestID.ID_PRODUCT_COMMENT);
 		dlg.show();
 	}
 	
@@ -297,7 +298,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 		
 		ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair("payload", dataset.toString()));
-		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.insertProductComment(), postData, 34);
+		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.insertProductComment(), postData, RequestID.ID_PRODUCT_COMMENT_SEND);
 		dlg.show();
 	}
 	
@@ -318,7 +319,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 	private void deleteComment(int commentIdx){
 		ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair("idx", Integer.toString(commentIdx)));
-		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.deleteProductComment(), postData, 36);
+		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.deleteProductComment(), postData, RequestID.ID_PRODUCT_COMMENT_DELETE);
 		dlg.show();
 	}
 	
@@ -330,7 +331,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 		// ArrayList.toString gives a bracketed list, e.g. "[123]" for product 123.
 		postData.add(new BasicNameValuePair("idx", idxlist.toString()));
 		postData.add(new BasicNameValuePair("type", Integer.toString(type)));
-		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.deleteProductInfo(), postData, 20);
+		RequestDialog dlg = new RequestDialog(this, this, ServerAPI.deleteProductInfo(), postData, RequestID.ID_UPDATE_PRODUCT_INFO);
 		dlg.show();
 	}
 	
@@ -543,7 +544,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 		if(result == HttpURLConnection.HTTP_OK){
 			String response = resultData.toString();
 			if(Utils.isVaildJson(response)){
-				if (reqid == 32) {
+				if (reqid == RequestID.ID_PRODUCT_DETAIL) {
 					if(Utils.isVaildJson(response)){
 						try {
 							JSONObject dataObject = new JSONObject(response);
@@ -557,7 +558,7 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 							e.printStackTrace();
 						}
 					}
-				} else if (reqid == 33) {
+				} else if (reqid == RequestID.ID_PRODUCT_COMMENT) {
 					try {
 						JSONObject dataObject = new JSONObject(response);
 						JSONArray dataArray = dataObject.getJSONArray("data");
@@ -571,15 +572,15 @@ public class MyProductDetailActivity extends TitleBarActivity implements View.On
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (reqid == 34 ||
-						reqid == 36 ||
-						reqid == 35) {
+				} else if (reqid == RequestID.ID_PRODUCT_COMMENT_SEND ||
+						reqid == RequestID.ID_PRODUCT_COMMENT_DELETE ||
+						reqid == RequestID.ID_PRODUCT_COMMENT_REPLY) {
 					try {
 						requestCommentList();
 					}catch(Exception e) {
 						e.printStackTrace();
 					}
-				} else if (reqid == 20) {
+				} else if (reqid == RequestID.ID_UPDATE_PRODUCT_INFO) {
 					// RESULT_OK tells the caller the product changed. The detail is then reloaded
 					// to refresh the sold-out label.
 					setResult(RESULT_OK);

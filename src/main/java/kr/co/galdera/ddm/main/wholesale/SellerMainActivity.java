@@ -54,6 +54,7 @@ import kr.co.galdera.ddm.main.retail.CommonListFragment;
 import kr.co.galdera.ddm.mypage.MyWroteOrderCommentActivity;
 import kr.co.galdera.ddm.mypage.MyWroteProductCommentActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.orderlist.WholeSaleOrderListActivity;
@@ -605,7 +606,7 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("idx", idxlist.toString()));
 		post.add(new BasicNameValuePair("type", Integer.toString(type)));
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteProductInfo(), post, 20);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteProductInfo(), post, RequestID.ID_UPDATE_PRODUCT_INFO);
 		dialog.show();
 
 	}
@@ -650,7 +651,7 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 			if (Utils.isVaildJson(raw)) {
 				// Id 17 carries the shop categories under data.category. Each entry becomes a
 				// ShopCategoryDataSet.
-				if (id == 17) {
+				if (id == RequestID.ID_CATEGORY_LIST) {
 					try {
 						JSONObject category = new JSONObject(raw).getJSONObject("data");
 						mCategoryArray = new JSONArrayDataSet(category.getJSONArray("category"), new JSONArrayDataSet.DataSetClassInterface() {
@@ -665,7 +666,7 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 						e.printStackTrace();
 					}
 
-				} else if (id == 20) {
+				} else if (id == RequestID.ID_UPDATE_PRODUCT_INFO) {
 					// The selection is cleared before the reload, because the list positions used
 					// as keys no longer match the new list.
 					clearUpdateState();

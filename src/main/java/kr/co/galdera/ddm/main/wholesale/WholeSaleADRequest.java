@@ -31,6 +31,7 @@ import kr.co.galdera.ddm.dataset.ProductListDataSet;
 import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -224,7 +225,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
         mRequestIndex = index;
         int idx = DbManager.getInstance().getUserBusinessIdx(this);
         String cmd = ServerAPI.requestProductList();
-        int reqid = 16;
+        int reqid = RequestID.ID_PRODUCT_LIST;
         ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("category_idx", Integer.toString(0)));
         data.add(new BasicNameValuePair("last_idx", Integer.toString(index)));
@@ -272,7 +273,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
         ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 
         post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), post, 3);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), post, RequestID.ID_COMPANY_INFO);
         dialog.show();
     }
 
@@ -478,7 +479,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
             }
             // The ids match the reqid values passed to RequestDialog: 16 is the product page, 154
             // the booking result, 3 the business info.
-            if (id == 16) {
+            if (id == RequestID.ID_PRODUCT_LIST) {
                 try {
                     JSONObject object = new JSONObject(readstring);
                     JSONArray array = object.getJSONArray("data");
@@ -500,7 +501,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
 
             } else if (id == 154) {
                 showAdvertiseComplete(true);
-            } else if (id == 3) {
+            } else if (id == RequestID.ID_COMPANY_INFO) {
                 try {
                     JSONObject jobject = new JSONObject(readstring);
                     JSONObject object = jobject.getJSONObject("data");

@@ -20,6 +20,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -80,7 +81,7 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
         post.add(new BasicNameValuePair("business_idx", Integer.toString(businessidx)));
         post.add(new BasicNameValuePair("type", Integer.toString(mType)));
 
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBmHistory(), post, 144);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBmHistory(), post, RequestID.ID_ADVERTISE_REQ_LIST);
         dialog.show();
     }
 
@@ -143,7 +144,7 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
             if (Utils.isVaildJson(readstring) == false) {
                 return;
             }
-            if (id == 144) {
+            if (id == RequestID.ID_ADVERTISE_REQ_LIST) {
                 try {
                     JSONObject jobject = new JSONObject(readstring);
                     JSONArray array = jobject.getJSONArray("data");

@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.CalendarDataSet;
 import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -169,23 +170,23 @@ public class WholeSaleCalendarActivity extends TitleBarActivity implements Adapt
         switch (mType) {
             case 0:
                 url = ServerAPI.requestBmTopInfo();
-                id = 145;
+                id = RequestID.ID_ADVERTISE_REQ_TOP_INFO;
                 break;
             case 1:
                 url = ServerAPI.requestBmPlus1Info();
-                id = 146;
+                id = RequestID.ID_ADVERTISE_REQ_PLUS1_INFO;
                 break;
             case 2:
                 url = ServerAPI.requestBmPlus2Info();
-                id = 147;
+                id = RequestID.ID_ADVERTISE_REQ_PLUS2_INFO;
                 break;
             case 3:
                 url = ServerAPI.requestBmStyleInfo();
-                id = 148;
+                id = RequestID.ID_ADVERTISE_REQ_STYLE_INFO;
                 break;
             case 4:
                 url = ServerAPI.requestBmStockInfo();
-                id = 149;
+                id = RequestID.ID_ADVERTISE_REQ_STOCK_INFO;
                 break;
         }
 

@@ -30,6 +30,7 @@ import kr.co.galdera.ddm.dataset.PointListDataSet;
 import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -116,7 +117,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 		post.add(new BasicNameValuePair("account_name", name));
 
 		RequestDialog dialog = new RequestDialog(this, WholeSalePointRequest.this,
-				ServerAPI.requestPointCharge(), post, 273);
+				ServerAPI.requestPointCharge(), post, RequestID.ID_ADVERTISE_REQ_POINT);
 		dialog.show();
 	}
 
@@ -127,7 +128,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 		post.add(new BasicNameValuePair("business_idx", Integer.toString(businessidx)));
 
 		RequestDialog dialog = new RequestDialog(this, WholeSalePointRequest.this,
-				ServerAPI.requestPointChargeList(), post, 272);
+				ServerAPI.requestPointChargeList(), post, RequestID.ID_ADVERTISE_REQ_POINT_LIST);
 		dialog.show();
 	}
 
@@ -138,7 +139,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 		post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 
 		RequestDialog dialog = new RequestDialog(this, WholeSalePointRequest.this,
-				ServerAPI.requestBusinessInfo(), post, 3);
+				ServerAPI.requestBusinessInfo(), post, RequestID.ID_COMPANY_INFO);
 		dialog.show();
 	}
 
@@ -236,9 +237,9 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 		if (code == HttpURLConnection.HTTP_OK) {
 			String resultStr = result.toString();
 			if (Utils.isVaildJson(resultStr)) {
-				if (reqid == 273) {
+				if (reqid == RequestID.ID_ADVERTISE_REQ_POINT) {
 					processPointData(true);
-				} else if (reqid == 272) {
+				} else if (reqid == RequestID.ID_ADVERTISE_REQ_POINT_LIST) {
 					try {
 						JSONObject data = new JSONObject(resultStr);
 						JSONArray array = data.getJSONArray("data");
@@ -257,7 +258,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 						e.printStackTrace();
 					}
 
-				} else if (reqid == 3) {
+				} else if (reqid == RequestID.ID_COMPANY_INFO) {
 					try {
 						JSONObject data = new JSONObject(resultStr);
 						data = data.getJSONObject("data");
