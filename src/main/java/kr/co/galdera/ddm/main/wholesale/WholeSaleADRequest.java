@@ -279,7 +279,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
 
     private void createList() {
         mListView = (CommonListView<ProductListDataSet>) findViewById(R.id.list_view);
-        mListView.initList(16);
+        mListView.initList(CommonListView.LIST_ID_AD_REQUEST);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemViewClickListener(this);

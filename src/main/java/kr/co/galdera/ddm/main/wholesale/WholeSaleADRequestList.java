@@ -104,7 +104,7 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
 
     private void createList() {
         mListView = (CommonListView<ADRequestListDataSet>) findViewById(R.id.list_view);
-        mListView.initList(9);
+        mListView.initList(CommonListView.LIST_ID_BM_HISTORY);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemViewClickListener(this);

@@ -189,7 +189,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 
 	private void createList() {
 		mListView = (CommonListView)findViewById(R.id.list_view);
-		mListView.initList(17);
+		mListView.initList(CommonListView.LIST_ID_REQUEST_POINT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemViewClickListener(this);
