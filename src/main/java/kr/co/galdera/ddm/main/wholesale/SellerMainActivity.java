@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -646,7 +647,7 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 	public void onServerResultComplete(final HttpRequestAsyncTask task, final int id, final int result, final Object resultData) {
 		// Only HTTP 200 responses with valid JSON are handled. Other responses produce no feedback
 		// here.
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			String raw = resultData.toString();
 			if (Utils.isVaildJson(raw)) {
 				// Id 17 carries the shop categories under data.category. Each entry becomes a

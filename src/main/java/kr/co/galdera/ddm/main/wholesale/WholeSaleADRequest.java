@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -472,7 +473,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
         // Only HTTP 200 with a body that parses as JSON is handled; any other result is dropped
         // here.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String readstring = resultData.toString();
             if (Utils.isVaildJson(readstring) == false) {
                 return;

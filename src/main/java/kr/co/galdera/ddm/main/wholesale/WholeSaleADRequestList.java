@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -139,7 +140,7 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
         // Only HTTP 200 with a body that parses as JSON is handled; other results leave the list
         // as it was.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String readstring = resultData.toString();
             if (Utils.isVaildJson(readstring) == false) {
                 return;
