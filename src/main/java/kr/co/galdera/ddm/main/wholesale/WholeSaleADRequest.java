@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -331,7 +332,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     }
 
     private void showPickDate() {
-        CommonToast.makeText(this, R.string.advertise_date_warning, 1).show();
+        CommonToast.makeText(this, R.string.advertise_date_warning, Toast.LENGTH_LONG).show();
         showCalendar();
     }
 
@@ -343,7 +344,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     private void checkAdvertise(ProductListDataSet dataSet, int position) {
         if (dataSet.isChecked()) {
             if (mSelectedMap.size() == 0) {
-                CommonToast.makeText(this, R.string.advertise_request_pick_one_more, 0)
+                CommonToast.makeText(this, R.string.advertise_request_pick_one_more, Toast.LENGTH_SHORT)
                         .show();
                 mSelectedMap.put(position, dataSet);
                 dataSet.setChecked(true);
@@ -362,10 +363,10 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     private void requestAdvertiseMD() {
         // Type 0 cannot be booked unless at least two products are listed.
         if (mType == 0 && mDataList.size() <= 1) {
-            CommonToast.makeText(this, R.string.advertise_request_add_one_more, 0)
+            CommonToast.makeText(this, R.string.advertise_request_add_one_more, Toast.LENGTH_SHORT)
                     .show();
         } else if (mCurrentPrice != 0 && mPoint < mCurrentPrice) {
-            CommonToast.makeText(this, R.string.advertise_point_not_enough, 0)
+            CommonToast.makeText(this, R.string.advertise_point_not_enough, Toast.LENGTH_SHORT)
                     .show();
         } else if (mSelectedMap.size() >= 2) {
             Iterator<Integer> iter = mSelectedMap.keySet().iterator();
@@ -379,7 +380,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
             mSelectedMap.clear();
         } else {
             CommonToast.makeText(this, R.string.advertise_request_need_pick_product,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -438,7 +439,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
         if (!result) {
             res = R.string.advertise_request_ad_fail;
         }
-        CommonToast.makeText(this, res, 0).show();
+        CommonToast.makeText(this, res, Toast.LENGTH_SHORT).show();
         // Closes the screen whether the booking succeeded or failed.
         finish();
     }
@@ -540,7 +541,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
             } else {
                 if (mCurrentPrice != 0 && mPoint < mCurrentPrice) {
                     CommonToast.makeText(this, R.string.advertise_point_not_enough,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     requestAdvertise(data, 0);
                     if (mType == 0) {
@@ -561,10 +562,10 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
 
                 if (mCurrentPrice != 0 && mPoint < mCurrentPrice) {
                     CommonToast.makeText(this, R.string.advertise_point_not_enough,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     ((CheckBox) v).setChecked(false);
                 } else if (isChecked && mSelectedMap.size() >= 2) {
-                    CommonToast.makeText(this, R.string.advertise_request_full, 0)
+                    CommonToast.makeText(this, R.string.advertise_request_full, Toast.LENGTH_SHORT)
                             .show();
                     ((CheckBox) v).setChecked(false);
                 } else {
