@@ -35,7 +35,7 @@ public class CalendarAdapter extends BaseAdapter {
 	int firstDay;
 	int maxWeeknumber;
 	int mnthlength;
-	String itemvalue, curentDateString;
+	String itemvalue, currentDateString;
 	DateFormat df;
 	int mUsageMax = 0;
 	private HashMap<Integer, CalendarUsageDataSet> mDataSet = new HashMap<Integer, CalendarUsageDataSet>();
@@ -69,7 +69,7 @@ public class CalendarAdapter extends BaseAdapter {
 		df = new SimpleDateFormat("yyyy-MM-dd",Locale.KOREA);
 
 
-		curentDateString = df.format(java.util.Calendar.getInstance().getTime());
+		currentDateString = df.format(java.util.Calendar.getInstance().getTime());
 		GregorianCalendar current = (GregorianCalendar) GregorianCalendar.getInstance();
 		mCurrentDay = current.get(Calendar.DAY_OF_MONTH);
 		mCurrentMonth = current.get(Calendar.MONTH) + 1;

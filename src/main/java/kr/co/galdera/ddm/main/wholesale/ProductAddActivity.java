@@ -156,14 +156,14 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 		//소재
 		seller_add_product_material_group = (ExpandableHeightGridView)findViewById(R.id.seller_add_product_material_group);
 
-		ArrayList<ProductOptionDataSet> meterialList = new ArrayList<ProductOptionDataSet>();
-		final String[] meterials = getResources().getStringArray(R.array.meterial_list);
-		for (int i = 0; i < meterials.length; i++) {
-			ProductOptionDataSet dataSet = new ProductOptionDataSet(meterials[i], false);
-			meterialList.add(dataSet);
+		ArrayList<ProductOptionDataSet> materialList = new ArrayList<ProductOptionDataSet>();
+		final String[] materials = getResources().getStringArray(R.array.meterial_list);
+		for (int i = 0; i < materials.length; i++) {
+			ProductOptionDataSet dataSet = new ProductOptionDataSet(materials[i], false);
+			materialList.add(dataSet);
 		}
 
-		mMaterialAdapter = new SelectOptionListAdapter(this, meterialList);
+		mMaterialAdapter = new SelectOptionListAdapter(this, materialList);
 		seller_add_product_material_group.setAdapter(mMaterialAdapter);
 
 		ImageView prev = (ImageView)findViewById(R.id.left_arrow);

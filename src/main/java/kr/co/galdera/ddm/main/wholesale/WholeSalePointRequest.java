@@ -155,7 +155,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 		}
 	}
 
-	private void showComplite(boolean isSuccess) {
+	private void showComplete(boolean isSuccess) {
 		int res = 0;
 
 		if (isSuccess) {
@@ -168,7 +168,7 @@ public class WholeSalePointRequest extends TitleBarActivity implements ServerUti
 	}
 
 	private void processPointData(boolean isSuccess) {
-		showComplite(isSuccess);
+		showComplete(isSuccess);
 
 		// 서버 새로고침 요청.
 		requestDataSet();
