@@ -240,7 +240,7 @@ public class EditJobOfferActivity extends TitleBarActivity implements View.OnCli
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		// The whole offer is serialized by JobOfferInfo.toString and URL-encoded into the single
 		// "payload" parameter.
-		post.add(new BasicNameValuePair("payload", patchServerAPIRequestOrder(addInfo.toString())));
+		post.add(new BasicNameValuePair("payload", urlEncode(addInfo.toString())));
 		
 		if(mOfferIdx != -1){
 			mRequestDialog = new RequestDialog(this, this, ServerAPI.requestJobEdit(), post, REQID_JOB_EDIT);
@@ -254,7 +254,7 @@ public class EditJobOfferActivity extends TitleBarActivity implements View.OnCli
 	 * Every Java platform must support UTF-8, so the catch is not expected to run. If it did, null
 	 * would be returned as the payload.
 	 */
-	private String patchServerAPIRequestOrder(String post) {
+	private String urlEncode(String post) {
 		String str = null;
 		try {
 			str = URLEncoder.encode(post, "UTF-8");
