@@ -326,7 +326,6 @@ public class CalendarAdapter extends BaseAdapter {
 	 * prior year. pmonth is cloned on day 1, so stepping the month back cannot overflow the day.
 	 */
 	private int getMaxP() {
-		int maxP;
 		if (month.get(java.util.Calendar.MONTH) == month.getActualMinimum(java.util.Calendar.MONTH)) {
 
 			pmonth.set((month.get(java.util.Calendar.YEAR) - 1), month.getActualMaximum(java.util.Calendar.MONTH), 1);
@@ -335,8 +334,6 @@ public class CalendarAdapter extends BaseAdapter {
 
 			pmonth.set(java.util.Calendar.MONTH,month.get(java.util.Calendar.MONTH) - 1);
 		}
-		maxP = pmonth.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-
-		return maxP;
+		return pmonth.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
 	}
 }

@@ -592,9 +592,7 @@ public class ProductAddActivity extends TitleBarActivity implements View.OnTouch
 		cursor.moveToFirst();
 
 		String imgPath = cursor.getString(column_index);
-		String imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
-
-		return imgName;
+		return imgPath.substring(imgPath.lastIndexOf("/") + 1);
 
 	}
 

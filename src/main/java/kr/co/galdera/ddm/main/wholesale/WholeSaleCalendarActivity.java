@@ -195,8 +195,7 @@ public class WholeSaleCalendarActivity extends TitleBarActivity implements Adapt
     }
 
     private GregorianCalendar getMonth(int position, GregorianCalendar month) {
-        GregorianCalendar itemmonth = (GregorianCalendar) month.clone();
-        return itemmonth;
+        return (GregorianCalendar) month.clone();
     }
 
     private void setCalendarDate(String date) {
