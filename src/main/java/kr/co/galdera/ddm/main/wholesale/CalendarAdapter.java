@@ -35,7 +35,7 @@ public class CalendarAdapter extends BaseAdapter {
 	int firstDay;
 	int maxWeeknumber;
 	int mnthlength;
-	String itemvalue, curentDateString;
+	String itemvalue, currentDateString;
 	DateFormat df;
 	int mUsageMax = 0;
 	private HashMap<Integer, CalendarUsageDataSet> mDataSet = new HashMap<Integer, CalendarUsageDataSet>();
@@ -69,7 +69,7 @@ public class CalendarAdapter extends BaseAdapter {
 		df = new SimpleDateFormat("yyyy-MM-dd",Locale.KOREA);
 
 
-		curentDateString = df.format(java.util.Calendar.getInstance().getTime());
+		currentDateString = df.format(java.util.Calendar.getInstance().getTime());
 		GregorianCalendar current = (GregorianCalendar) GregorianCalendar.getInstance();
 		mCurrentDay = current.get(Calendar.DAY_OF_MONTH);
 		mCurrentMonth = current.get(Calendar.MONTH) + 1;
@@ -326,7 +326,6 @@ public class CalendarAdapter extends BaseAdapter {
 	 * prior year. pmonth is cloned on day 1, so stepping the month back cannot overflow the day.
 	 */
 	private int getMaxP() {
-		int maxP;
 		if (month.get(java.util.Calendar.MONTH) == month.getActualMinimum(java.util.Calendar.MONTH)) {
 
 			pmonth.set((month.get(java.util.Calendar.YEAR) - 1), month.getActualMaximum(java.util.Calendar.MONTH), 1);
@@ -335,8 +334,6 @@ public class CalendarAdapter extends BaseAdapter {
 
 			pmonth.set(java.util.Calendar.MONTH,month.get(java.util.Calendar.MONTH) - 1);
 		}
-		maxP = pmonth.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-
-		return maxP;
+		return pmonth.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
 	}
 }

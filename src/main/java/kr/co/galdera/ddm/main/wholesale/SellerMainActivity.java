@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,6 +55,7 @@ import kr.co.galdera.ddm.main.retail.CommonListFragment;
 import kr.co.galdera.ddm.mypage.MyWroteOrderCommentActivity;
 import kr.co.galdera.ddm.mypage.MyWroteProductCommentActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.orderlist.WholeSaleOrderListActivity;
@@ -605,7 +607,7 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("idx", idxlist.toString()));
 		post.add(new BasicNameValuePair("type", Integer.toString(type)));
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteProductInfo(), post, 20);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteProductInfo(), post, RequestID.ID_UPDATE_PRODUCT_INFO);
 		dialog.show();
 
 	}
@@ -645,12 +647,12 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 	public void onServerResultComplete(final HttpRequestAsyncTask task, final int id, final int result, final Object resultData) {
 		// Only HTTP 200 responses with valid JSON are handled. Other responses produce no feedback
 		// here.
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			String raw = resultData.toString();
 			if (Utils.isVaildJson(raw)) {
 				// Id 17 carries the shop categories under data.category. Each entry becomes a
 				// ShopCategoryDataSet.
-				if (id == 17) {
+				if (id == RequestID.ID_CATEGORY_LIST) {
 					try {
 						JSONObject category = new JSONObject(raw).getJSONObject("data");
 						mCategoryArray = new JSONArrayDataSet(category.getJSONArray("category"), new JSONArrayDataSet.DataSetClassInterface() {
@@ -665,7 +667,7 @@ public class SellerMainActivity extends TitleBarActivity implements View.OnClick
 						e.printStackTrace();
 					}
 
-				} else if (id == 20) {
+				} else if (id == RequestID.ID_UPDATE_PRODUCT_INFO) {
 					// The selection is cleared before the reload, because the list positions used
 					// as keys no longer match the new list.
 					clearUpdateState();

@@ -10,9 +10,11 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +33,7 @@ import kr.co.galdera.ddm.dataset.ProductListDataSet;
 import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -224,7 +227,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
         mRequestIndex = index;
         int idx = DbManager.getInstance().getUserBusinessIdx(this);
         String cmd = ServerAPI.requestProductList();
-        int reqid = 16;
+        int reqid = RequestID.ID_PRODUCT_LIST;
         ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("category_idx", Integer.toString(0)));
         data.add(new BasicNameValuePair("last_idx", Integer.toString(index)));
@@ -272,13 +275,13 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
         ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 
         post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), post, 3);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBusinessInfo(), post, RequestID.ID_COMPANY_INFO);
         dialog.show();
     }
 
     private void createList() {
         mListView = (CommonListView<ProductListDataSet>) findViewById(R.id.list_view);
-        mListView.initList(16);
+        mListView.initList(CommonListView.LIST_ID_AD_REQUEST);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemViewClickListener(this);
@@ -329,7 +332,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     }
 
     private void showPickDate() {
-        CommonToast.makeText(this, R.string.advertise_date_warning, 1).show();
+        CommonToast.makeText(this, R.string.advertise_date_warning, Toast.LENGTH_LONG).show();
         showCalendar();
     }
 
@@ -341,7 +344,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     private void checkAdvertise(ProductListDataSet dataSet, int position) {
         if (dataSet.isChecked()) {
             if (mSelectedMap.size() == 0) {
-                CommonToast.makeText(this, R.string.advertise_request_pick_one_more, 0)
+                CommonToast.makeText(this, R.string.advertise_request_pick_one_more, Toast.LENGTH_SHORT)
                         .show();
                 mSelectedMap.put(position, dataSet);
                 dataSet.setChecked(true);
@@ -360,10 +363,10 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     private void requestAdvertiseMD() {
         // Type 0 cannot be booked unless at least two products are listed.
         if (mType == 0 && mDataList.size() <= 1) {
-            CommonToast.makeText(this, R.string.advertise_request_add_one_more, 0)
+            CommonToast.makeText(this, R.string.advertise_request_add_one_more, Toast.LENGTH_SHORT)
                     .show();
         } else if (mCurrentPrice != 0 && mPoint < mCurrentPrice) {
-            CommonToast.makeText(this, R.string.advertise_point_not_enough, 0)
+            CommonToast.makeText(this, R.string.advertise_point_not_enough, Toast.LENGTH_SHORT)
                     .show();
         } else if (mSelectedMap.size() >= 2) {
             Iterator<Integer> iter = mSelectedMap.keySet().iterator();
@@ -377,7 +380,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
             mSelectedMap.clear();
         } else {
             CommonToast.makeText(this, R.string.advertise_request_need_pick_product,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -436,7 +439,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
         if (!result) {
             res = R.string.advertise_request_ad_fail;
         }
-        CommonToast.makeText(this, res, 0).show();
+        CommonToast.makeText(this, res, Toast.LENGTH_SHORT).show();
         // Closes the screen whether the booking succeeded or failed.
         finish();
     }
@@ -471,14 +474,14 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
         // Only HTTP 200 with a body that parses as JSON is handled; any other result is dropped
         // here.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String readstring = resultData.toString();
             if (Utils.isVaildJson(readstring) == false) {
                 return;
             }
             // The ids match the reqid values passed to RequestDialog: 16 is the product page, 154
             // the booking result, 3 the business info.
-            if (id == 16) {
+            if (id == RequestID.ID_PRODUCT_LIST) {
                 try {
                     JSONObject object = new JSONObject(readstring);
                     JSONArray array = object.getJSONArray("data");
@@ -500,7 +503,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
 
             } else if (id == 154) {
                 showAdvertiseComplete(true);
-            } else if (id == 3) {
+            } else if (id == RequestID.ID_COMPANY_INFO) {
                 try {
                     JSONObject jobject = new JSONObject(readstring);
                     JSONObject object = jobject.getJSONObject("data");
@@ -538,7 +541,7 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
             } else {
                 if (mCurrentPrice != 0 && mPoint < mCurrentPrice) {
                     CommonToast.makeText(this, R.string.advertise_point_not_enough,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     requestAdvertise(data, 0);
                     if (mType == 0) {
@@ -559,10 +562,10 @@ public class WholeSaleADRequest extends FragmentActivity implements ServerUtils.
 
                 if (mCurrentPrice != 0 && mPoint < mCurrentPrice) {
                     CommonToast.makeText(this, R.string.advertise_point_not_enough,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     ((CheckBox) v).setChecked(false);
                 } else if (isChecked && mSelectedMap.size() >= 2) {
-                    CommonToast.makeText(this, R.string.advertise_request_full, 0)
+                    CommonToast.makeText(this, R.string.advertise_request_full, Toast.LENGTH_SHORT)
                             .show();
                     ((CheckBox) v).setChecked(false);
                 } else {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -20,6 +21,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -80,7 +82,7 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
         post.add(new BasicNameValuePair("business_idx", Integer.toString(businessidx)));
         post.add(new BasicNameValuePair("type", Integer.toString(mType)));
 
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBmHistory(), post, 144);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBmHistory(), post, RequestID.ID_ADVERTISE_REQ_LIST);
         dialog.show();
     }
 
@@ -103,7 +105,7 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
 
     private void createList() {
         mListView = (CommonListView<ADRequestListDataSet>) findViewById(R.id.list_view);
-        mListView.initList(9);
+        mListView.initList(CommonListView.LIST_ID_BM_HISTORY);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemViewClickListener(this);
@@ -138,12 +140,12 @@ public class WholeSaleADRequestList extends TitleBarActivity implements ServerUt
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
         // Only HTTP 200 with a body that parses as JSON is handled; other results leave the list
         // as it was.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String readstring = resultData.toString();
             if (Utils.isVaildJson(readstring) == false) {
                 return;
             }
-            if (id == 144) {
+            if (id == RequestID.ID_ADVERTISE_REQ_LIST) {
                 try {
                     JSONObject jobject = new JSONObject(readstring);
                     JSONArray array = jobject.getJSONArray("data");
