@@ -21,6 +21,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.OrderDetailDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -94,7 +95,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 		post.add(new BasicNameValuePair("business_idx", Integer.toString(bizidx) ));
 		post.add(new BasicNameValuePair("order_business_idx", Integer.toString(mBusinessIdx) ));
 		// onServerResultComplete switches on request id 114. The reply must carry a "data" array.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizList(), post, 114);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizList(), post, RequestID.ID_ORDER_LIST);
 		dialog.show();
 		
 	}
@@ -104,7 +105,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 		post.add(new BasicNameValuePair("idx", Integer.toString(data.getIdx())));
 		// onServerResultComplete has no case for id 51, so a successful delete neither reloads the
 		// list nor shows a message.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteUserOrder(), post, 51);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteUserOrder(), post, RequestID.ID_ORDER_DELETE);
 		dialog.show();
 	}
 	
@@ -160,7 +161,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 				{
 					switch(requestId)
 					{
-						case 114:
+						case RequestID.ID_ORDER_LIST:
 						{
 							JSONArray dataList = (new JSONObject(resultString)).getJSONArray("data");
 							JSONArrayDataSet arraydataset = new JSONArrayDataSet(dataList, new JSONArrayDataSet.DataSetClassInterface() {

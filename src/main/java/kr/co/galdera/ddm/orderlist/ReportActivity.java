@@ -16,6 +16,7 @@ import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.dataset.OrderDetailDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -56,7 +57,7 @@ public class ReportActivity extends TitleBarActivity implements View.OnClickList
 		post.add(new BasicNameValuePair("target_member_idx", Integer.toString(mDataSet.getMemberIdx()) ));
 		post.add(new BasicNameValuePair("target_order_idx", Integer.toString(mDataSet.getIdx()) ));
 		// Id 320 is the only case handled in onServerResultComplete.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertReport(), post, 320);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertReport(), post, RequestID.ID_REPORT);
 		dialog.show();
 		
 	}
@@ -97,7 +98,7 @@ public class ReportActivity extends TitleBarActivity implements View.OnClickList
 				{
 					switch(requestId)
 					{
-						case 320:
+						case RequestID.ID_REPORT:
 						{
 							// Any 200 reply with valid JSON counts as success. Its content is not
 							// checked.

@@ -16,6 +16,7 @@ import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.dataset.RetailInfoDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -67,7 +68,7 @@ public class RetailInfoActivity extends TitleBarActivity implements View.OnClick
 		post.add(new BasicNameValuePair("order_business_idx", Integer.toString(idx) ));
 		// Id 3 is the case handled in onServerResultComplete. The reply's "data" object fills the
 		// layout.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizInfo(), post, 3);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizInfo(), post, RequestID.ID_COMPANY_INFO);
 		dialog.show();
 		
 	}
@@ -164,7 +165,7 @@ public class RetailInfoActivity extends TitleBarActivity implements View.OnClick
 					
 					switch(requestId)
 					{
-						case 3:
+						case RequestID.ID_COMPANY_INFO:
 						{
 							JSONObject data = json.getJSONObject("data");
 							RetailInfoDataSet biz = new RetailInfoDataSet();

@@ -23,6 +23,7 @@ import kr.co.galdera.ddm.dataset.OrderListDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -114,7 +115,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		// addDataSet.
 		post.add(new BasicNameValuePair("mode", Integer.toString(mCheckType) ));
 		post.add(new BasicNameValuePair("last_idx", Integer.toString(index) ));
-		RequestDialog dialog = new RequestDialog(getActivity(), this, ServerAPI.requestOrderList(), post, 114);
+		RequestDialog dialog = new RequestDialog(getActivity(), this, ServerAPI.requestOrderList(), post, RequestID.ID_ORDER_LIST);
 		dialog.show();
 		
 	}
@@ -274,7 +275,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 					JSONObject data = null;
 					switch(requestId)
 					{
-						case 114:
+						case RequestID.ID_ORDER_LIST:
 						{
 							data = new JSONObject(resultString);
 							JSONArrayDataSet dataSetArray = new JSONArrayDataSet(data.getJSONArray("data"), new JSONArrayDataSet.DataSetClassInterface() {

@@ -34,6 +34,7 @@ import kr.co.galdera.ddm.main.CommonCommentInterface;
 import kr.co.galdera.ddm.main.CommonCommentItem;
 import kr.co.galdera.ddm.mypage.OrderCommentSendActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -205,7 +206,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 		post.add(new BasicNameValuePair("idx", Integer.toString(mOrderIdx)));
 		post.add(new BasicNameValuePair("type", membertype));
 
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderDetailInfo(), post, 115);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderDetailInfo(), post, RequestID.ID_ORDER_DETAIL);
 		dialog.show();		
 	}
 	
@@ -407,7 +408,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 		post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 		post.add(new BasicNameValuePair("status", status));
 
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderStatusCheck(), post, 116);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderStatusCheck(), post, RequestID.ID_ORDER_DETAIL_STATUS);
 		dialog.show();
 	}
 	
@@ -417,7 +418,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("idx", Integer.toString(mDataSet.getIdx())));
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteUserOrder(), post, 51);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteUserOrder(), post, RequestID.ID_ORDER_DELETE);
 		dialog.show();
 	}
 	
@@ -475,7 +476,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 			String raw = resultData.toString();
 
 			if(Utils.isVaildJson(raw)) {
-				if(id == 115) {
+				if(id == RequestID.ID_ORDER_DETAIL) {
 					try {
 						JSONObject object = new JSONObject(raw);
 						JSONObject data = object.getJSONObject("data");
@@ -506,11 +507,11 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}else if(id == 116) {
+				}else if(id == RequestID.ID_ORDER_DETAIL_STATUS) {
 					requestDataSet();
 					// RESULT_OK tells the caller that the order changed.
 					this.setResult(RESULT_OK);
-				}else if(id == 51) {
+				}else if(id == RequestID.ID_ORDER_DELETE) {
 					// A deleted order closes this screen, and RESULT_OK lets the caller refresh.
 					this.setResult(RESULT_OK);
 					this.finish();

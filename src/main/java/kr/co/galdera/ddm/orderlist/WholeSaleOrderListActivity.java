@@ -25,6 +25,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -133,7 +134,7 @@ public class WholeSaleOrderListActivity extends TitleBarActivity implements View
 		// The name is encoded before sending, and request id 4 routes the reply.
 		data.add(new BasicNameValuePair("business_name", ServerUtils.getEncodedStr(name)));
 
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestSearchBusinessInfo(), data, 4);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestSearchBusinessInfo(), data, RequestID.ID_COMPANY_SEARCH);
 		dialog.show();	
 	}
 
@@ -219,7 +220,7 @@ public class WholeSaleOrderListActivity extends TitleBarActivity implements View
 			String raw = resultData.toString();
 
 			if(Utils.isVaildJson(raw)) {
-				if(id == 4) {
+				if(id == RequestID.ID_COMPANY_SEARCH) {
 					JSONArrayDataSet array = null;
 					try {
 						JSONObject object = new JSONObject(raw);
