@@ -33,6 +33,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.main.ProductOrderActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -54,13 +55,13 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	private static final int REQUEST_ORDER = 1;
 	
 	/** 장바구니 목록 요청 ID */
-	private static final int LOADER_ID_GET_DATA = 128;
+	private static final int LOADER_ID_GET_DATA = RequestID.ID_BASKET_LIST;
 	
 	/** 장바구니 삭제 요청 ID */
-	private static final int LOADER_ID_DEL_DATA = 129;
+	private static final int LOADER_ID_DEL_DATA = RequestID.ID_BASKET_REMOVE_LIST;
 	
 	/** 주문 등록 요청 ID */
-	private static final int LOADER_ID_INSERT_ORDER = 48;
+	private static final int LOADER_ID_INSERT_ORDER = RequestID.ID_ORDER_PRODUCT;
 	
 	/** 리스트 뷰 */
 	private CommonListView<BasketListDataSet> mListView = null;

@@ -19,6 +19,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.ShopCategoryDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -78,7 +79,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
 		// Request code 17 is the only code onServerResultComplete handles here. This activity is
 		// both the context and the result listener.
 		RequestDialog reqdialog = new RequestDialog(this, this,
-				ServerAPI.getCategoryList(), null, 17);
+				ServerAPI.getCategoryList(), null, RequestID.ID_CATEGORY_LIST);
 		reqdialog.setAutoClose(true);
 		reqdialog.show();
 	}
@@ -216,7 +217,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
             String resultString = result.toString();
             // 결과 데이터 점검. (json parsing 점검)
             if (Utils.isVaildJson(resultString)) {
-                if (requestcode == 17) {
+                if (requestcode == RequestID.ID_CATEGORY_LIST) {
                     try {
                         // json string 을 json 객체로 변환.
                         JSONObject obj = new JSONObject(resultString);
@@ -239,7 +240,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
                         e.printStackTrace();
                     }
                 }
-                else  if( requestcode == 17 ){
+                else  if( requestcode == RequestID.ID_CATEGORY_LIST ){
                     CommonToast.makeText(this, R.string.common_warning_unknown, Toast.LENGTH_SHORT).show();
                     mListView.onRefreshComplete();
                 }

@@ -27,6 +27,7 @@ import kr.co.galdera.ddm.dataset.ShopCategoryDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.ProductDetailActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -306,7 +307,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 						e.printStackTrace();
 					}
 
-                }else if( requestcode == 38) {
+                }else if( requestcode == RequestID.ID_PRODUCT_REMOVE_FAVORITE) {
                     // Code 38 is the delete reply. After a successful delete, the list is reloaded
                     // from the first page.
                     requestDataSet(0);
@@ -336,7 +337,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
         // Request code 38 routes the reply to the reload branch in onServerResultComplete.
         RequestDialog dialog = new RequestDialog(this,
                 this, ServerAPI.deleteFavoriteProduct(), params,
-                38);
+                RequestID.ID_PRODUCT_REMOVE_FAVORITE);
         dialog.show();
     }
 

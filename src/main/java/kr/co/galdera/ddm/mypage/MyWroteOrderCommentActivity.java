@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.OrderWholeCommentDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -135,7 +136,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 			params.add(new BasicNameValuePair("last_idx", Integer.toString(lastidx)));
 		}
 
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestWholeOrderComment(), params, 112);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestWholeOrderComment(), params, RequestID.ID_ORDER_WHOLE_COMMENT);
 		dialog.show();
 	}
 
@@ -268,7 +269,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 			if (Utils.isVaildJson(resultString))
 			{
 				// Only request code 112 is handled. Other codes and non-200 responses are ignored.
-				if (requestcode == 112)
+				if (requestcode == RequestID.ID_ORDER_WHOLE_COMMENT)
 				{
 					try
 					{

@@ -26,6 +26,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.main.CommentSendActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -120,7 +121,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
         // 113 is the request id that onServerResultComplete matches to route the response here.
         final RequestDialog request = new RequestDialog(this, this,
         		ServerAPI.requestWholeBusinessCommentList(), post,
-        		113);
+        		RequestID.ID_PRODUCT_WHOLE_COMMENT);
         request.show();
 	}
 
@@ -216,7 +217,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 			final String resultString = resultData.toString();
 			if (Utils.isVaildJson(resultString)) {
 				switch (id) {
-				case 113:
+				case RequestID.ID_PRODUCT_WHOLE_COMMENT:
 					try {
 						final JSONObject jsonobj = new JSONObject(resultString);
 

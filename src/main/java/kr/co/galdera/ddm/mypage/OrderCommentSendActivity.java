@@ -32,6 +32,7 @@ import kr.co.galdera.ddm.dataset.OrderCommentDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.CommonCommentInterface;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -279,7 +280,7 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 		post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 		final RequestDialog request = new RequestDialog(this, this,
 				ServerAPI.deleteProductComment(),
-				post, 36);
+				post, RequestID.ID_PRODUCT_COMMENT_DELETE);
 		request.show();
 	}
 	

@@ -33,6 +33,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.CommonCommentInterface;
 import kr.co.galdera.ddm.main.CommonCommentItem;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -198,7 +199,7 @@ public class OrderDetailActivity extends TitleBarActivity
             post.add(new BasicNameValuePair("idx", Integer.toString(mOrderIdx)));
             post.add(new BasicNameValuePair("type", membertype));
             // Request id 115 routes the response to the detail branch of onServerResultComplete.
-            RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderDetailInfo(), post, 115);
+            RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderDetailInfo(), post, RequestID.ID_ORDER_DETAIL);
             dialog.show();
         }
     }
@@ -461,7 +462,7 @@ public class OrderDetailActivity extends TitleBarActivity
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {
-                if (reqid == 115) {
+                if (reqid == RequestID.ID_ORDER_DETAIL) {
                     if (Utils.isVaildJson(raw)) {
                         try {
                             JSONObject object = new JSONObject(raw);

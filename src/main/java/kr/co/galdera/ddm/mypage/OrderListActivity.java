@@ -21,6 +21,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.OrderListDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -114,7 +115,7 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
         ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
         post.add(new BasicNameValuePair("member_idx", Integer.toString(member)));
         // Request id 114 routes the response to the branch in onServerResultComplete.
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderList(), post, 114);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderList(), post, RequestID.ID_ORDER_LIST);
         dialog.show();
     }
 
@@ -173,7 +174,7 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {
-                if (reqid == 114) {
+                if (reqid == RequestID.ID_ORDER_LIST) {
 
                     try {
                         JSONObject object = new JSONObject(raw);
