@@ -25,6 +25,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -178,7 +179,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 				.getEncodedStr(name)));
 		RequestDialog dialog = new RequestDialog(this, BizCustomerListActivity.this,
 				ServerAPI.requestSearchBusinessInfo(), data,
-				4);
+				RequestID.ID_COMPANY_SEARCH);
 		dialog.show();
 	}
 
@@ -265,7 +266,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {
-				case 4:
+				case RequestID.ID_COMPANY_SEARCH:
 					try {
 						JSONObject jo = new JSONObject(response);
 						// The response must hold a "data" array, and each element becomes a

@@ -23,6 +23,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -99,7 +100,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 				
 		RequestDialog dialog = new RequestDialog(getActivity(), TabApprovalFragment.this,
 				ServerAPI.requestBusinessCustomerList(), post,
-				81);
+				RequestID.ID_BUSINESS_CUSTOMER_LIST);
 		
 		dialog.show();
 	}
@@ -119,7 +120,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 		
 		RequestDialog dialog = new RequestDialog(getActivity(), TabApprovalFragment.this,
 				ServerAPI.updateBusinessCustomer(), post,
-				82);
+				RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE);
 		dialog.show();
 	}
 	
@@ -255,7 +256,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	@Override
 	public void onServerLoadingEnd(int reqID) {
 		// Ends the pull-to-refresh animation once the list request is over, whatever its outcome.
-		if( reqID == 81 )
+		if( reqID == RequestID.ID_BUSINESS_CUSTOMER_LIST )
 			mListView.onRefreshComplete();
 	}
 
@@ -266,7 +267,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {
-				case 81:{
+				case RequestID.ID_BUSINESS_CUSTOMER_LIST:{
 					try {
 						JSONObject data = new JSONObject(response);
 						
@@ -293,12 +294,12 @@ public class TabApprovalFragment extends TabBaseFragment implements
 					break;
 				}
 					
-				case 82:
+				case RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE:
 				case 83:{
 					// Reloads the list so that a cancel or favourite change shows up; only a cancel
 					// (82) shows the delete toast.
 					requestDataSet();
-					if( reqid == 82 )
+					if( reqid == RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE )
 						showDeleteComplete( true );
 					break;
 				}

@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerKeyValue;
 import kr.co.galdera.ddm.network.ServerUtils;
@@ -113,7 +114,7 @@ public class TabCustomerFragment extends TabBaseFragment implements
 
 		RequestDialog dialog = new RequestDialog(getActivity(), TabCustomerFragment.this,
 				ServerAPI.requestBusinessCustomerList(), post,
-				81);
+				RequestID.ID_BUSINESS_CUSTOMER_LIST);
 		dialog.show();
 	}
 
@@ -150,7 +151,7 @@ public class TabCustomerFragment extends TabBaseFragment implements
 
 		RequestDialog dialog = new RequestDialog(getActivity(), TabCustomerFragment.this,
 				ServerAPI.updateBusinessCustomer(), post,
-				82);
+				RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE);
 		dialog.show();
 	}
 
@@ -313,7 +314,7 @@ public class TabCustomerFragment extends TabBaseFragment implements
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {
-				case 81:{
+				case RequestID.ID_BUSINESS_CUSTOMER_LIST:{
 					try {
 						JSONObject data = new JSONObject(response);
 						JSONArray jArr = data.getJSONArray("data");
