@@ -22,6 +22,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.WholesaleNoticeDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -135,7 +136,7 @@ public class WholesaleNoticeActivity extends TitleBarActivity implements View.On
 		// 288: notice list request id
 		RequestDialog dialog = new RequestDialog(this, this,
 				ServerAPI.requestBusinessNoticeList(), params,
-				288);
+				RequestID.ID_WHOLESALE_NOTICE);
 		dialog.show();
 	}
 
@@ -202,7 +203,7 @@ public class WholesaleNoticeActivity extends TitleBarActivity implements View.On
 		// 290: notice delete request id
 		RequestDialog dialog = new RequestDialog(this, this,
 				ServerAPI.deleteBusinessNotice(), params,
-				290);
+				RequestID.ID_WHOLESALE_NOTICE_DELETE);
 		dialog.show();
 	}
 	
@@ -271,7 +272,7 @@ public class WholesaleNoticeActivity extends TitleBarActivity implements View.On
 			if (Utils.isVaildJson(strjson)) {
 				// Replies are matched to requests only by reqid. 288 loads the list and 290
 				// follows a delete, so these ids must match the ones passed to RequestDialog.
-				if (reqid == 288) {
+				if (reqid == RequestID.ID_WHOLESALE_NOTICE) {
 					try {
 						JSONObject json = new JSONObject(strjson);
 						JSONArrayDataSet arraylist = new JSONArrayDataSet(
@@ -296,7 +297,7 @@ public class WholesaleNoticeActivity extends TitleBarActivity implements View.On
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (reqid == 290) {
+				} else if (reqid == RequestID.ID_WHOLESALE_NOTICE_DELETE) {
 					// 삭제에 대한 결과가 넘어옴
 					requestNoticeList();
 					showComplete(true);

@@ -18,6 +18,7 @@ import kr.co.galdera.ddm.common.TitleBarActivity;
 import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -119,7 +120,7 @@ public class WholesaleNoticeWriteActivity extends TitleBarActivity implements Vi
 		params.add(new BasicNameValuePair("payload", Utils.getUrlEncoded(root.toString())));
 
 		// 289: notice insert request id
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertBusinessNotice(), params, 289);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertBusinessNotice(), params, RequestID.ID_WHOLESALE_NOTICE_WRITE);
 		dialog.show();
 	}
 
@@ -146,7 +147,7 @@ public class WholesaleNoticeWriteActivity extends TitleBarActivity implements Vi
 			String strjson = data.toString();
 			if(Utils.isVaildJson(strjson)) {
 				
-				if(reqid == 289) {
+				if(reqid == RequestID.ID_WHOLESALE_NOTICE_WRITE) {
 					// 공지사항 전송에 대한 결과 처리
 					setResult(RESULT_OK);
 					finish();

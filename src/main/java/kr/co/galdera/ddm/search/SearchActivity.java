@@ -19,6 +19,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.ShopCategoryDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -75,7 +76,7 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
         // Request id 17 must match the case in onServerResultComplete. Otherwise the response is
         // ignored, apart from ending the refresh.
         RequestDialog requestDialog = new RequestDialog(this, this,
-                ServerAPI.getCategoryList(), null, 17);
+                ServerAPI.getCategoryList(), null, RequestID.ID_CATEGORY_LIST);
         requestDialog.setAutoClose(true);
         requestDialog.show();
     }
@@ -210,7 +211,7 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw)) {
                 switch (id) {
-                    case 17:
+                    case RequestID.ID_CATEGORY_LIST:
                         try {
                             // Expects {"data":{"category":[...]}}. On a JSONException the current
                             // list stays as it was.
