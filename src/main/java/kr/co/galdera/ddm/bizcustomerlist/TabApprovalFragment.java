@@ -191,7 +191,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 		mListView = (CommonListView<BizCustomerDataSet>) view
 				.findViewById(R.id.list_view);
 
-		mListView.initList( 8 );
+		mListView.initList( CommonListView.LIST_ID_CUSTOMER_APPROVAL );
 		
 		mListView.setAdapter();
 		// The list holds this same ArrayList, and addDataSet refills it in place.

@@ -355,7 +355,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	private void createList(){
 		mListView = (CommonListView<BasketListDataSet>) this.findViewById(R.id.list_view);
 		
-		mListView.initList(5);
+		mListView.initList(CommonListView.LIST_ID_MY_BASKET);
 		mListView.getRefreshableView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);

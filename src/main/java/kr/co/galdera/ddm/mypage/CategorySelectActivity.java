@@ -129,7 +129,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
     private void createList() {
         mListView = (CommonExpListView<CategoryDataSet>)findViewById(R.id.list_view);
         // The adapter is bound to the same mCategoryList instance that sortCategory fills.
-        mListView.setAdapter(1, mCategoryList);
+        mListView.setAdapter(CommonExpListView.LIST_ID_CATEGORY, mCategoryList);
         mListView.setOnGroupExpandListener(this);
         mListView.setOnGroupCollapseListener(this);
         mListView.setOnChildClickListener(this);

@@ -203,7 +203,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 	 */
 	private void createList() {
 		mListView = (CommonListView<FavoriteProductDataSet>) findViewById(R.id.list_view);
-		mListView.initList(1);
+		mListView.initList(CommonListView.LIST_ID_FAVORITE_PRODUCT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
         mListView.setOnItemViewClickListener(this) ;

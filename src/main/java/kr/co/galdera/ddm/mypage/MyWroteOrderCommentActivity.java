@@ -179,7 +179,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 	private void createList()
 	{
 		mListView = (CommonListView<OrderWholeCommentDataSet>) findViewById(R.id.list_view);
-		mListView.initList(4);
+		mListView.initList(CommonListView.LIST_ID_MY_WROTE_ORDER_COMMENT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemViewClickListener(this);

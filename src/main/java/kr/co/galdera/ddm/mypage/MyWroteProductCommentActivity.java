@@ -154,7 +154,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 	private void createList() {
 		mListView = (CommonListView<ProductWholeCommentDataSet>) findViewById(R.id.list_view);
 		// 3 selects the list type inside CommonListView.
-		mListView.initList(3);
+		mListView.initList(CommonListView.LIST_ID_MY_WROTE_PRODUCT_COMMENT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemViewClickListener(this);

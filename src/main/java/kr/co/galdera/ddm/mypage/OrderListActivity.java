@@ -81,7 +81,7 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
     private void createList()
     {
         mListView = (CommonListView<OrderListDataSet>)findViewById(R.id.list_view);
-        mListView.initList(2);
+        mListView.initList(CommonListView.LIST_ID_ORDER_LIST);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemClickListener(this);

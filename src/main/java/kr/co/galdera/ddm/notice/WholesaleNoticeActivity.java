@@ -223,9 +223,9 @@ public class WholesaleNoticeActivity extends TitleBarActivity implements View.On
 		mListView = (CommonExpListView<WholesaleNoticeDataSet>) findViewById(R.id.list_view);
 		// 3: read-only notice list, 2: removable notice list
 		if(isReadOnly) {
-			mListView.setAdapter(3, mDataList);
+			mListView.setAdapter(CommonExpListView.LIST_ID_NOTICE_READ_ONLY, mDataList);
 		} else {
-			mListView.setAdapter(2, mDataList);
+			mListView.setAdapter(CommonExpListView.LIST_ID_ALARM_NOTICE, mDataList);
 		}
 		// set action listener
 		mListView.setOnGroupExpandListener(this);

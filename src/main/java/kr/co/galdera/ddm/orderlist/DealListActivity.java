@@ -71,7 +71,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 	
 	private void createList(){
 		mListView = (CommonListView<OrderDetailDataSet>) findViewById(R.id.list_view);
-		mListView.initList(22);
+		mListView.initList(CommonListView.LIST_ID_DEAL_LIST);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemClickListener(this);

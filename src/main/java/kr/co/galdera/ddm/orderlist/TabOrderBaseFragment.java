@@ -50,7 +50,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 	/**
 	 * addDataSet has a filtering branch only for base type 18. Any other value adds nothing.
 	 */
-	private int mBaseType = 18;
+	private int mBaseType = CommonListView.LIST_ID_CUSTOMER_ORDER;
 	private int mCheckType = CHECK_NONE;
 	/**
 	 * Holds the last_idx of the latest request, so addDataSet knows whether to replace the list
@@ -133,7 +133,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		if(dataset != null){	
 			ArrayList<OrderListDataSet> list = dataset.getArrayList();
 			switch (mBaseType) {
-				case 18:
+				case CommonListView.LIST_ID_CUSTOMER_ORDER:
 					for (int i = 0; i < list.size(); i++) {
 						OrderListDataSet data = list.get(i);
 						if(mCheckType == CHECK_ONLINE){

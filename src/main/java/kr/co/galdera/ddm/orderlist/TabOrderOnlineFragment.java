@@ -1,12 +1,14 @@
 package kr.co.galdera.ddm.orderlist;
 
+import kr.co.galdera.ddm.common.list.CommonListView;
+
 /**
  * Tab that keeps only online orders from the shared list reply.
  */
 public class TabOrderOnlineFragment extends TabOrderBaseFragment {
 
 	public TabOrderOnlineFragment() {
-		super(18, CHECK_ONLINE);
+		super(CommonListView.LIST_ID_CUSTOMER_ORDER, CHECK_ONLINE);
 	}
 
 }

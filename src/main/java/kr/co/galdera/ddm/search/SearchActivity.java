@@ -159,7 +159,7 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
 
     private void createList() {
         mListView = (CommonExpListView<CategoryDataSet>) findViewById(R.id.list_view);
-        mListView.setAdapter(1, mCategoryList);
+        mListView.setAdapter(CommonExpListView.LIST_ID_CATEGORY, mCategoryList);
         mListView.setOnGroupExpandListener(this);
         mListView.setOnGroupCollapseListener(this);
         mListView.setOnChildClickListener(this);
