@@ -229,8 +229,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
                                 ,new JSONArrayDataSet.DataSetClassInterface() {
                             @Override
                             public JSONDataSet  getDataSetType() {
-                                JSONDataSet data = new ShopCategoryDataSet() ;
-                                return data;
+                                return new ShopCategoryDataSet();
                             }
                         }) ;
                         // The refresh indicator is stopped before the list is rebuilt.

@@ -295,8 +295,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 								new JSONArrayDataSet.DataSetClassInterface() {
 									@Override
 									public JSONDataSet getDataSetType() {
-										JSONDataSet data = new FavoriteProductDataSet();
-										return data;
+										return new FavoriteProductDataSet();
 									}
 								});
 

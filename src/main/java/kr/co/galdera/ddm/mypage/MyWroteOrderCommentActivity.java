@@ -283,8 +283,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 									@Override
 									public JSONDataSet getDataSetType()
 									{
-										JSONDataSet data = new OrderWholeCommentDataSet();
-										return data;
+										return new OrderWholeCommentDataSet();
 									}
 								});
 						// The refresh indicator is stopped before the new rows are added.

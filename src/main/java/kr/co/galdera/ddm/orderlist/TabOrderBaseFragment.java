@@ -190,13 +190,11 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		OrderListDataSet data = mDataList.get(index);
 		if("n".equals(data.getStatus())){
 			cmd = ServerAPI.requestOrderStatusCheck();
-			String status = "y";
-			post.add(new BasicNameValuePair("status", status));
+			post.add(new BasicNameValuePair("status", "y"));
 		}
 		else if("y".equals(data.getStatus())){
 			cmd = ServerAPI.requestOrderStatusCheck();
-			String status = "d";
-			post.add(new BasicNameValuePair("status", status));
+			post.add(new BasicNameValuePair("status", "d"));
 		}
 		else if("d".equals(data.getStatus())){
 			cmd = ServerAPI.deleteUserOrder();
