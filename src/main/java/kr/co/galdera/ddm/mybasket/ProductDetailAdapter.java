@@ -52,7 +52,7 @@ public class ProductDetailAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page layout itself, so the key object and the view are the
 		// same instance.
-		return view == ((RelativeLayout)object);
+		return view == object;
 	}
 	
 	/**
