@@ -70,7 +70,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	private ArrayList<BasketListDataSet> mDataList = new ArrayList<BasketListDataSet>();
 	
 	/** 장바구니 상품 총 합계 금액 */
-	private TextView mTtotalSumView = null;
+	private TextView mTotalSumView = null;
 	
 	/** 장바구니 선택 금액 합계 표시 */
 	private TextView mSelSumView = null;
@@ -92,8 +92,8 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 		setTitleBarMode(TitleBarActivity.TitleBarMode.RETAIL);
 		setTitlebarMenutitle(getString(R.string.mybasket_title));
 		
-		mTtotalSumView = (TextView)findViewById(R.id.total_sum);
-		mTtotalSumView.setText(getString(R.string.mybasket_total_sum) + "0");
+		mTotalSumView = (TextView)findViewById(R.id.total_sum);
+		mTotalSumView.setText(getString(R.string.mybasket_total_sum) + "0");
 		
 		mSelSumView = (TextView)findViewById(R.id.sel_sum);
 		mSelSumView.setText(getString(R.string.mybasket_select_sum) + "0");
@@ -390,7 +390,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
     	}
-    	mTtotalSumView.setText(getString(R.string.mybasket_total_sum) + Utils.getDecimalFormat(sum));
+    	mTotalSumView.setText(getString(R.string.mybasket_total_sum) + Utils.getDecimalFormat(sum));
 	}
 	
 	private void startOrder(int position){

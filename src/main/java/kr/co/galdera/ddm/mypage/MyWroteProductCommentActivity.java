@@ -136,8 +136,8 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
     	if (dataset != null) {
     		final ArrayList<ProductWholeCommentDataSet> arraylist = dataset
     	    		.getArrayList();
-    	    final int digCommentCount = arraylist.size();
-    	    for (int i = 0; i < digCommentCount; i++) {
+    	    final int commentCount = arraylist.size();
+    	    for (int i = 0; i < commentCount; i++) {
     	    	mDataList.add(arraylist.get(i));
     	    }
 

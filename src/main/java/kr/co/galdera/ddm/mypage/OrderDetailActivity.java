@@ -321,7 +321,7 @@ public class OrderDetailActivity extends TitleBarActivity
                 // read-only.
                 CommonCommentItem item = new CommonCommentItem(view, dataset, new CommonCommentInterface() {
                     @Override
-                    public void reply(String comment, int idx) {}
+                    public void reply(String name, int idx) {}
 
                     @Override
                     public void delete(int idx) {

@@ -100,7 +100,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 		
 	}
 	
-	private void deleteOrderDate(OrderDetailDataSet data){
+	private void deleteOrderData(OrderDetailDataSet data){
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("idx", Integer.toString(data.getIdx())));
 		// onServerResultComplete has no case for id 51, so a successful delete neither reloads the
@@ -201,7 +201,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 
 	@Override
 	public void OnItemViewClick(View v, Object dataset, int position, String id) {
-		deleteOrderDate((OrderDetailDataSet) dataset);
+		deleteOrderData((OrderDetailDataSet) dataset);
 	}
 
 	@Override
