@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,7 +263,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 			int resultCode, Object resultData) {
 		// Only HTTP 200 with a valid JSON body is handled; anything else is dropped without a
 		// message.
-		if (resultCode == 200) {
+		if (resultCode == HttpURLConnection.HTTP_OK) {
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {

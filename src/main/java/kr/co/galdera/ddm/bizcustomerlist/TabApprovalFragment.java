@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -263,7 +264,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int reqid,
 			int resultCode, Object resultData) {
-		if (resultCode == 200) {
+		if (resultCode == HttpURLConnection.HTTP_OK) {
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {

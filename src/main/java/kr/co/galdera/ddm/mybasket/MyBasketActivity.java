@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 
@@ -304,7 +305,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 			Object resultData) {
 		// Only HTTP 200 is handled; other codes, and an invalid JSON body for the list request,
 		// leave the screen unchanged.
-		if(result == 200){
+		if(result == HttpURLConnection.HTTP_OK){
 			String raw = resultData.toString();
 			
 			if(Utils.isVaildJson(raw)){

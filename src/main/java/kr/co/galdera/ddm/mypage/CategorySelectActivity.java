@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -213,7 +214,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
     public void onServerResultComplete(HttpRequestAsyncTask task, int requestcode,
                                        int responsecode, Object result) {
         // Responses other than 200 are ignored without any message.
-        if (responsecode == 200) {
+        if (responsecode == HttpURLConnection.HTTP_OK) {
             String resultString = result.toString();
             // 결과 데이터 점검. (json parsing 점검)
             if (Utils.isVaildJson(resultString)) {

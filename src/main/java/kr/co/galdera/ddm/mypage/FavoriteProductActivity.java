@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -280,7 +281,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task,
 			int requestcode, int responsecode, Object result) {
-		if (responsecode == 200) {
+		if (responsecode == HttpURLConnection.HTTP_OK) {
 			String resultString = result.toString();
 			// 결과 데이터 점검. (json parsing 점검)
 			if (Utils.isVaildJson(resultString)) {

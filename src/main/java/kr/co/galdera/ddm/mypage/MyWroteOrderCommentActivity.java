@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -262,7 +263,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int requestcode, int responsecode, Object result)
 	{
-		if (responsecode == 200)
+		if (responsecode == HttpURLConnection.HTTP_OK)
 		{
 			String resultString = result.toString();
 			// 결과 데이터 점검. (json parsing 점검)

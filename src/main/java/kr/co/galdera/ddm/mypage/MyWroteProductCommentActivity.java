@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -213,7 +214,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task,
 			int id, int result, Object resultData) {
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			final String resultString = resultData.toString();
 			if (Utils.isVaildJson(resultString)) {
 				switch (id) {

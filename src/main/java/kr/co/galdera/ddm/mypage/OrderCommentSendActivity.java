@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -310,7 +311,7 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task,
 			int id, int result, Object resultData) {
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			final String resultString = resultData.toString();
 			if (Utils.isVaildJson(resultString)) {
 				switch (id) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -458,7 +459,7 @@ public class OrderDetailActivity extends TitleBarActivity
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
         // Only HTTP 200 with a valid JSON body is handled. Anything else is dropped, and
         // onErrorMessage is empty.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {

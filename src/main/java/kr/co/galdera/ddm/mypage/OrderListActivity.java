@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -170,7 +171,7 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
 
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -152,7 +153,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 		// Only HTTP 200 with valid JSON is handled. Other statuses fall through with no effect.
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -89,7 +90,7 @@ public class ReportActivity extends TitleBarActivity implements View.OnClickList
 	public void onServerResultComplete(HttpRequestAsyncTask task, int requestId, int httpResult, Object resultData) {
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)

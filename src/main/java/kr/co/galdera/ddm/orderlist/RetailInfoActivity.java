@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -154,7 +155,7 @@ public class RetailInfoActivity extends TitleBarActivity implements View.OnClick
 	{
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -472,7 +473,7 @@ public class WholeSaleOrderDetailActivity extends TitleBarActivity implements Vi
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
 		// 서버에서 정상적으로 응답이 왔을 때
-		if(result == 200) {
+		if(result == HttpURLConnection.HTTP_OK) {
 			String raw = resultData.toString();
 
 			if(Utils.isVaildJson(raw)) {

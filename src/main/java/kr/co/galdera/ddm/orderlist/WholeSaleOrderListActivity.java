@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +217,7 @@ public class WholeSaleOrderListActivity extends TitleBarActivity implements View
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
 		// 서버에서 정상적으로 응답이 왔을 때
-		if(result == 200) {
+		if(result == HttpURLConnection.HTTP_OK) {
 			String raw = resultData.toString();
 
 			if(Utils.isVaildJson(raw)) {

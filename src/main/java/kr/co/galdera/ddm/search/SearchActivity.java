@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -207,7 +208,7 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
         // Only an HTTP 200 with valid JSON is processed; anything else is dropped silently.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw)) {
                 switch (id) {
