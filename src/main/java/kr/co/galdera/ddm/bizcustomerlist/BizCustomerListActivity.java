@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -178,7 +180,7 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 				.getEncodedStr(name)));
 		RequestDialog dialog = new RequestDialog(this, BizCustomerListActivity.this,
 				ServerAPI.requestSearchBusinessInfo(), data,
-				4);
+				RequestID.ID_COMPANY_SEARCH);
 		dialog.show();
 	}
 
@@ -261,11 +263,11 @@ public class BizCustomerListActivity extends TitleBarActivity implements View.On
 			int resultCode, Object resultData) {
 		// Only HTTP 200 with a valid JSON body is handled; anything else is dropped without a
 		// message.
-		if (resultCode == 200) {
+		if (resultCode == HttpURLConnection.HTTP_OK) {
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {
-				case 4:
+				case RequestID.ID_COMPANY_SEARCH:
 					try {
 						JSONObject jo = new JSONObject(response);
 						// The response must hold a "data" array, and each element becomes a

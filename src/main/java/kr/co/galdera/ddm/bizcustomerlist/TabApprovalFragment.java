@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -23,6 +24,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -99,7 +101,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 				
 		RequestDialog dialog = new RequestDialog(getActivity(), TabApprovalFragment.this,
 				ServerAPI.requestBusinessCustomerList(), post,
-				81);
+				RequestID.ID_BUSINESS_CUSTOMER_LIST);
 		
 		dialog.show();
 	}
@@ -119,7 +121,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 		
 		RequestDialog dialog = new RequestDialog(getActivity(), TabApprovalFragment.this,
 				ServerAPI.updateBusinessCustomer(), post,
-				82);
+				RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE);
 		dialog.show();
 	}
 	
@@ -190,7 +192,7 @@ public class TabApprovalFragment extends TabBaseFragment implements
 		mListView = (CommonListView<BizCustomerDataSet>) view
 				.findViewById(R.id.list_view);
 
-		mListView.initList( 8 );
+		mListView.initList( CommonListView.LIST_ID_CUSTOMER_APPROVAL );
 		
 		mListView.setAdapter();
 		// The list holds this same ArrayList, and addDataSet refills it in place.
@@ -255,18 +257,18 @@ public class TabApprovalFragment extends TabBaseFragment implements
 	@Override
 	public void onServerLoadingEnd(int reqID) {
 		// Ends the pull-to-refresh animation once the list request is over, whatever its outcome.
-		if( reqID == 81 )
+		if( reqID == RequestID.ID_BUSINESS_CUSTOMER_LIST )
 			mListView.onRefreshComplete();
 	}
 
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int reqid,
 			int resultCode, Object resultData) {
-		if (resultCode == 200) {
+		if (resultCode == HttpURLConnection.HTTP_OK) {
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {
-				case 81:{
+				case RequestID.ID_BUSINESS_CUSTOMER_LIST:{
 					try {
 						JSONObject data = new JSONObject(response);
 						
@@ -293,12 +295,12 @@ public class TabApprovalFragment extends TabBaseFragment implements
 					break;
 				}
 					
-				case 82:
+				case RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE:
 				case 83:{
 					// Reloads the list so that a cancel or favourite change shows up; only a cancel
 					// (82) shows the delete toast.
 					requestDataSet();
-					if( reqid == 82 )
+					if( reqid == RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE )
 						showDeleteComplete( true );
 					break;
 				}

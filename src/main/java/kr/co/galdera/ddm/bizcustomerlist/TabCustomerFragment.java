@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -24,6 +25,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerKeyValue;
 import kr.co.galdera.ddm.network.ServerUtils;
@@ -113,7 +115,7 @@ public class TabCustomerFragment extends TabBaseFragment implements
 
 		RequestDialog dialog = new RequestDialog(getActivity(), TabCustomerFragment.this,
 				ServerAPI.requestBusinessCustomerList(), post,
-				81);
+				RequestID.ID_BUSINESS_CUSTOMER_LIST);
 		dialog.show();
 	}
 
@@ -150,7 +152,7 @@ public class TabCustomerFragment extends TabBaseFragment implements
 
 		RequestDialog dialog = new RequestDialog(getActivity(), TabCustomerFragment.this,
 				ServerAPI.updateBusinessCustomer(), post,
-				82);
+				RequestID.ID_BUSINESS_CUSTOMER_STATUS_CHANGE);
 		dialog.show();
 	}
 
@@ -309,11 +311,11 @@ public class TabCustomerFragment extends TabBaseFragment implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int reqid,
 			int resultCode, Object resultData) {
-		if (resultCode == 200) {
+		if (resultCode == HttpURLConnection.HTTP_OK) {
 			String response = resultData.toString();
 			if (Utils.isVaildJson(response)) {
 				switch (reqid) {
-				case 81:{
+				case RequestID.ID_BUSINESS_CUSTOMER_LIST:{
 					try {
 						JSONObject data = new JSONObject(response);
 						JSONArray jArr = data.getJSONArray("data");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 
@@ -33,6 +34,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.main.ProductOrderActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -54,13 +56,13 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	private static final int REQUEST_ORDER = 1;
 	
 	/** 장바구니 목록 요청 ID */
-	private static final int LOADER_ID_GET_DATA = 128;
+	private static final int LOADER_ID_GET_DATA = RequestID.ID_BASKET_LIST;
 	
 	/** 장바구니 삭제 요청 ID */
-	private static final int LOADER_ID_DEL_DATA = 129;
+	private static final int LOADER_ID_DEL_DATA = RequestID.ID_BASKET_REMOVE_LIST;
 	
 	/** 주문 등록 요청 ID */
-	private static final int LOADER_ID_INSERT_ORDER = 48;
+	private static final int LOADER_ID_INSERT_ORDER = RequestID.ID_ORDER_PRODUCT;
 	
 	/** 리스트 뷰 */
 	private CommonListView<BasketListDataSet> mListView = null;
@@ -69,7 +71,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	private ArrayList<BasketListDataSet> mDataList = new ArrayList<BasketListDataSet>();
 	
 	/** 장바구니 상품 총 합계 금액 */
-	private TextView mTtotalSumView = null;
+	private TextView mTotalSumView = null;
 	
 	/** 장바구니 선택 금액 합계 표시 */
 	private TextView mSelSumView = null;
@@ -91,8 +93,8 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 		setTitleBarMode(TitleBarActivity.TitleBarMode.RETAIL);
 		setTitlebarMenutitle(getString(R.string.mybasket_title));
 		
-		mTtotalSumView = (TextView)findViewById(R.id.total_sum);
-		mTtotalSumView.setText(getString(R.string.mybasket_total_sum) + "0");
+		mTotalSumView = (TextView)findViewById(R.id.total_sum);
+		mTotalSumView.setText(getString(R.string.mybasket_total_sum) + "0");
 		
 		mSelSumView = (TextView)findViewById(R.id.sel_sum);
 		mSelSumView.setText(getString(R.string.mybasket_select_sum) + "0");
@@ -303,7 +305,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 			Object resultData) {
 		// Only HTTP 200 is handled; other codes, and an invalid JSON body for the list request,
 		// leave the screen unchanged.
-		if(result == 200){
+		if(result == HttpURLConnection.HTTP_OK){
 			String raw = resultData.toString();
 			
 			if(Utils.isVaildJson(raw)){
@@ -354,7 +356,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 	private void createList(){
 		mListView = (CommonListView<BasketListDataSet>) this.findViewById(R.id.list_view);
 		
-		mListView.initList(5);
+		mListView.initList(CommonListView.LIST_ID_MY_BASKET);
 		mListView.getRefreshableView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
@@ -389,7 +391,7 @@ public class MyBasketActivity extends TitleBarActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
     	}
-    	mTtotalSumView.setText(getString(R.string.mybasket_total_sum) + Utils.getDecimalFormat(sum));
+    	mTotalSumView.setText(getString(R.string.mybasket_total_sum) + Utils.getDecimalFormat(sum));
 	}
 	
 	private void startOrder(int position){

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -19,6 +20,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.ShopCategoryDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -78,7 +80,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
 		// Request code 17 is the only code onServerResultComplete handles here. This activity is
 		// both the context and the result listener.
 		RequestDialog reqdialog = new RequestDialog(this, this,
-				ServerAPI.getCategoryList(), null, 17);
+				ServerAPI.getCategoryList(), null, RequestID.ID_CATEGORY_LIST);
 		reqdialog.setAutoClose(true);
 		reqdialog.show();
 	}
@@ -128,7 +130,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
     private void createList() {
         mListView = (CommonExpListView<CategoryDataSet>)findViewById(R.id.list_view);
         // The adapter is bound to the same mCategoryList instance that sortCategory fills.
-        mListView.setAdapter(1, mCategoryList);
+        mListView.setAdapter(CommonExpListView.LIST_ID_CATEGORY, mCategoryList);
         mListView.setOnGroupExpandListener(this);
         mListView.setOnGroupCollapseListener(this);
         mListView.setOnChildClickListener(this);
@@ -212,11 +214,11 @@ public class CategorySelectActivity extends TitleBarActivity implements
     public void onServerResultComplete(HttpRequestAsyncTask task, int requestcode,
                                        int responsecode, Object result) {
         // Responses other than 200 are ignored without any message.
-        if (responsecode == 200) {
+        if (responsecode == HttpURLConnection.HTTP_OK) {
             String resultString = result.toString();
             // 결과 데이터 점검. (json parsing 점검)
             if (Utils.isVaildJson(resultString)) {
-                if (requestcode == 17) {
+                if (requestcode == RequestID.ID_CATEGORY_LIST) {
                     try {
                         // json string 을 json 객체로 변환.
                         JSONObject obj = new JSONObject(resultString);
@@ -228,8 +230,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
                                 ,new JSONArrayDataSet.DataSetClassInterface() {
                             @Override
                             public JSONDataSet  getDataSetType() {
-                                JSONDataSet data = new ShopCategoryDataSet() ;
-                                return data;
+                                return new ShopCategoryDataSet();
                             }
                         }) ;
                         // The refresh indicator is stopped before the list is rebuilt.
@@ -239,7 +240,7 @@ public class CategorySelectActivity extends TitleBarActivity implements
                         e.printStackTrace();
                     }
                 }
-                else  if( requestcode == 17 ){
+                else  if( requestcode == RequestID.ID_CATEGORY_LIST ){
                     CommonToast.makeText(this, R.string.common_warning_unknown, Toast.LENGTH_SHORT).show();
                     mListView.onRefreshComplete();
                 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -27,6 +28,7 @@ import kr.co.galdera.ddm.dataset.ShopCategoryDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.ProductDetailActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -202,7 +204,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 	 */
 	private void createList() {
 		mListView = (CommonListView<FavoriteProductDataSet>) findViewById(R.id.list_view);
-		mListView.initList(1);
+		mListView.initList(CommonListView.LIST_ID_FAVORITE_PRODUCT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
         mListView.setOnItemViewClickListener(this) ;
@@ -279,7 +281,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task,
 			int requestcode, int responsecode, Object result) {
-		if (responsecode == 200) {
+		if (responsecode == HttpURLConnection.HTTP_OK) {
 			String resultString = result.toString();
 			// 결과 데이터 점검. (json parsing 점검)
 			if (Utils.isVaildJson(resultString)) {
@@ -294,8 +296,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 								new JSONArrayDataSet.DataSetClassInterface() {
 									@Override
 									public JSONDataSet getDataSetType() {
-										JSONDataSet data = new FavoriteProductDataSet();
-										return data;
+										return new FavoriteProductDataSet();
 									}
 								});
 
@@ -306,7 +307,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
 						e.printStackTrace();
 					}
 
-                }else if( requestcode == 38) {
+                }else if( requestcode == RequestID.ID_PRODUCT_REMOVE_FAVORITE) {
                     // Code 38 is the delete reply. After a successful delete, the list is reloaded
                     // from the first page.
                     requestDataSet(0);
@@ -336,7 +337,7 @@ public class FavoriteProductActivity extends TitleBarActivity implements
         // Request code 38 routes the reply to the reload branch in onServerResultComplete.
         RequestDialog dialog = new RequestDialog(this,
                 this, ServerAPI.deleteFavoriteProduct(), params,
-                38);
+                RequestID.ID_PRODUCT_REMOVE_FAVORITE);
         dialog.show();
     }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -24,6 +25,7 @@ import kr.co.galdera.ddm.dataset.OrderWholeCommentDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -135,7 +137,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 			params.add(new BasicNameValuePair("last_idx", Integer.toString(lastidx)));
 		}
 
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestWholeOrderComment(), params, 112);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestWholeOrderComment(), params, RequestID.ID_ORDER_WHOLE_COMMENT);
 		dialog.show();
 	}
 
@@ -178,7 +180,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 	private void createList()
 	{
 		mListView = (CommonListView<OrderWholeCommentDataSet>) findViewById(R.id.list_view);
-		mListView.initList(4);
+		mListView.initList(CommonListView.LIST_ID_MY_WROTE_ORDER_COMMENT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemViewClickListener(this);
@@ -261,14 +263,14 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int requestcode, int responsecode, Object result)
 	{
-		if (responsecode == 200)
+		if (responsecode == HttpURLConnection.HTTP_OK)
 		{
 			String resultString = result.toString();
 			// 결과 데이터 점검. (json parsing 점검)
 			if (Utils.isVaildJson(resultString))
 			{
 				// Only request code 112 is handled. Other codes and non-200 responses are ignored.
-				if (requestcode == 112)
+				if (requestcode == RequestID.ID_ORDER_WHOLE_COMMENT)
 				{
 					try
 					{
@@ -282,8 +284,7 @@ public class MyWroteOrderCommentActivity extends TitleBarActivity implements Vie
 									@Override
 									public JSONDataSet getDataSetType()
 									{
-										JSONDataSet data = new OrderWholeCommentDataSet();
-										return data;
+										return new OrderWholeCommentDataSet();
 									}
 								});
 						// The refresh indicator is stopped before the new rows are added.

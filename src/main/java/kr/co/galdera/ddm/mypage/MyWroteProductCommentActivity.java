@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -26,6 +27,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.main.CommentSendActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -120,7 +122,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
         // 113 is the request id that onServerResultComplete matches to route the response here.
         final RequestDialog request = new RequestDialog(this, this,
         		ServerAPI.requestWholeBusinessCommentList(), post,
-        		113);
+        		RequestID.ID_PRODUCT_WHOLE_COMMENT);
         request.show();
 	}
 
@@ -135,8 +137,8 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
     	if (dataset != null) {
     		final ArrayList<ProductWholeCommentDataSet> arraylist = dataset
     	    		.getArrayList();
-    	    final int digCommentCount = arraylist.size();
-    	    for (int i = 0; i < digCommentCount; i++) {
+    	    final int commentCount = arraylist.size();
+    	    for (int i = 0; i < commentCount; i++) {
     	    	mDataList.add(arraylist.get(i));
     	    }
 
@@ -153,7 +155,7 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 	private void createList() {
 		mListView = (CommonListView<ProductWholeCommentDataSet>) findViewById(R.id.list_view);
 		// 3 selects the list type inside CommonListView.
-		mListView.initList(3);
+		mListView.initList(CommonListView.LIST_ID_MY_WROTE_PRODUCT_COMMENT);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemViewClickListener(this);
@@ -212,11 +214,11 @@ public class MyWroteProductCommentActivity extends TitleBarActivity implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task,
 			int id, int result, Object resultData) {
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			final String resultString = resultData.toString();
 			if (Utils.isVaildJson(resultString)) {
 				switch (id) {
-				case 113:
+				case RequestID.ID_PRODUCT_WHOLE_COMMENT:
 					try {
 						final JSONObject jsonobj = new JSONObject(resultString);
 

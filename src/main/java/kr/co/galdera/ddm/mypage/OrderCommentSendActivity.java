@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -32,6 +33,7 @@ import kr.co.galdera.ddm.dataset.OrderCommentDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.CommonCommentInterface;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -279,7 +281,7 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 		post.add(new BasicNameValuePair("idx", Integer.toString(idx)));
 		final RequestDialog request = new RequestDialog(this, this,
 				ServerAPI.deleteProductComment(),
-				post, 36);
+				post, RequestID.ID_PRODUCT_COMMENT_DELETE);
 		request.show();
 	}
 	
@@ -309,7 +311,7 @@ public class OrderCommentSendActivity extends TitleBarActivity implements
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task,
 			int id, int result, Object resultData) {
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			final String resultString = resultData.toString();
 			if (Utils.isVaildJson(resultString)) {
 				switch (id) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -33,6 +34,7 @@ import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.main.CommonCommentInterface;
 import kr.co.galdera.ddm.main.CommonCommentItem;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -198,7 +200,7 @@ public class OrderDetailActivity extends TitleBarActivity
             post.add(new BasicNameValuePair("idx", Integer.toString(mOrderIdx)));
             post.add(new BasicNameValuePair("type", membertype));
             // Request id 115 routes the response to the detail branch of onServerResultComplete.
-            RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderDetailInfo(), post, 115);
+            RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderDetailInfo(), post, RequestID.ID_ORDER_DETAIL);
             dialog.show();
         }
     }
@@ -320,7 +322,7 @@ public class OrderDetailActivity extends TitleBarActivity
                 // read-only.
                 CommonCommentItem item = new CommonCommentItem(view, dataset, new CommonCommentInterface() {
                     @Override
-                    public void reply(String comment, int idx) {}
+                    public void reply(String name, int idx) {}
 
                     @Override
                     public void delete(int idx) {
@@ -457,11 +459,11 @@ public class OrderDetailActivity extends TitleBarActivity
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
         // Only HTTP 200 with a valid JSON body is handled. Anything else is dropped, and
         // onErrorMessage is empty.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {
-                if (reqid == 115) {
+                if (reqid == RequestID.ID_ORDER_DETAIL) {
                     if (Utils.isVaildJson(raw)) {
                         try {
                             JSONObject object = new JSONObject(raw);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -21,6 +22,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.OrderListDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -80,7 +82,7 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
     private void createList()
     {
         mListView = (CommonListView<OrderListDataSet>)findViewById(R.id.list_view);
-        mListView.initList(2);
+        mListView.initList(CommonListView.LIST_ID_ORDER_LIST);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemClickListener(this);
@@ -114,7 +116,7 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
         ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
         post.add(new BasicNameValuePair("member_idx", Integer.toString(member)));
         // Request id 114 routes the response to the branch in onServerResultComplete.
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderList(), post, 114);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderList(), post, RequestID.ID_ORDER_LIST);
         dialog.show();
     }
 
@@ -169,11 +171,11 @@ public class OrderListActivity extends TitleBarActivity implements View.OnClickL
 
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {
-                if (reqid == 114) {
+                if (reqid == RequestID.ID_ORDER_LIST) {
 
                     try {
                         JSONObject object = new JSONObject(raw);

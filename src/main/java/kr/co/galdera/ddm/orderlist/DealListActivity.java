@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -21,6 +22,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.OrderDetailDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -70,7 +72,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 	
 	private void createList(){
 		mListView = (CommonListView<OrderDetailDataSet>) findViewById(R.id.list_view);
-		mListView.initList(22);
+		mListView.initList(CommonListView.LIST_ID_DEAL_LIST);
 		mListView.setAdapter();
 		mListView.setListData(mDataList);
 		mListView.setOnItemClickListener(this);
@@ -94,17 +96,17 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 		post.add(new BasicNameValuePair("business_idx", Integer.toString(bizidx) ));
 		post.add(new BasicNameValuePair("order_business_idx", Integer.toString(mBusinessIdx) ));
 		// onServerResultComplete switches on request id 114. The reply must carry a "data" array.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizList(), post, 114);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizList(), post, RequestID.ID_ORDER_LIST);
 		dialog.show();
 		
 	}
 	
-	private void deleteOrderDate(OrderDetailDataSet data){
+	private void deleteOrderData(OrderDetailDataSet data){
 		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 		post.add(new BasicNameValuePair("idx", Integer.toString(data.getIdx())));
 		// onServerResultComplete has no case for id 51, so a successful delete neither reloads the
 		// list nor shows a message.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteUserOrder(), post, 51);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.deleteUserOrder(), post, RequestID.ID_ORDER_DELETE);
 		dialog.show();
 	}
 	
@@ -151,7 +153,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 		// Only HTTP 200 with valid JSON is handled. Other statuses fall through with no effect.
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)
@@ -160,7 +162,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 				{
 					switch(requestId)
 					{
-						case 114:
+						case RequestID.ID_ORDER_LIST:
 						{
 							JSONArray dataList = (new JSONObject(resultString)).getJSONArray("data");
 							JSONArrayDataSet arraydataset = new JSONArrayDataSet(dataList, new JSONArrayDataSet.DataSetClassInterface() {
@@ -200,7 +202,7 @@ public class DealListActivity extends TitleBarActivity implements View.OnClickLi
 
 	@Override
 	public void OnItemViewClick(View v, Object dataset, int position, String id) {
-		deleteOrderDate((OrderDetailDataSet) dataset);
+		deleteOrderData((OrderDetailDataSet) dataset);
 	}
 
 	@Override

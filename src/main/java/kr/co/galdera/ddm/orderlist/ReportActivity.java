@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -16,6 +17,7 @@ import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.dataset.OrderDetailDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -56,7 +58,7 @@ public class ReportActivity extends TitleBarActivity implements View.OnClickList
 		post.add(new BasicNameValuePair("target_member_idx", Integer.toString(mDataSet.getMemberIdx()) ));
 		post.add(new BasicNameValuePair("target_order_idx", Integer.toString(mDataSet.getIdx()) ));
 		// Id 320 is the only case handled in onServerResultComplete.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertReport(), post, 320);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.insertReport(), post, RequestID.ID_REPORT);
 		dialog.show();
 		
 	}
@@ -88,7 +90,7 @@ public class ReportActivity extends TitleBarActivity implements View.OnClickList
 	public void onServerResultComplete(HttpRequestAsyncTask task, int requestId, int httpResult, Object resultData) {
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)
@@ -97,7 +99,7 @@ public class ReportActivity extends TitleBarActivity implements View.OnClickList
 				{
 					switch(requestId)
 					{
-						case 320:
+						case RequestID.ID_REPORT:
 						{
 							// Any 200 reply with valid JSON counts as success. Its content is not
 							// checked.

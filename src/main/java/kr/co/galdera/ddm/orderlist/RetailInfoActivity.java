@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -16,6 +17,7 @@ import kr.co.galdera.ddm.common.dialog.RequestDialog;
 import kr.co.galdera.ddm.dataset.RetailInfoDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -67,7 +69,7 @@ public class RetailInfoActivity extends TitleBarActivity implements View.OnClick
 		post.add(new BasicNameValuePair("order_business_idx", Integer.toString(idx) ));
 		// Id 3 is the case handled in onServerResultComplete. The reply's "data" object fills the
 		// layout.
-		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizInfo(), post, 3);
+		RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestOrderBizInfo(), post, RequestID.ID_COMPANY_INFO);
 		dialog.show();
 		
 	}
@@ -153,7 +155,7 @@ public class RetailInfoActivity extends TitleBarActivity implements View.OnClick
 	{
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)
@@ -164,7 +166,7 @@ public class RetailInfoActivity extends TitleBarActivity implements View.OnClick
 					
 					switch(requestId)
 					{
-						case 3:
+						case RequestID.ID_COMPANY_INFO:
 						{
 							JSONObject data = json.getJSONObject("data");
 							RetailInfoDataSet biz = new RetailInfoDataSet();

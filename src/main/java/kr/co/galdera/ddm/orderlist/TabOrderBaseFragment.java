@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -23,6 +24,7 @@ import kr.co.galdera.ddm.dataset.OrderListDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.log.Logger;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -49,7 +51,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 	/**
 	 * addDataSet has a filtering branch only for base type 18. Any other value adds nothing.
 	 */
-	private int mBaseType = 18;
+	private int mBaseType = CommonListView.LIST_ID_CUSTOMER_ORDER;
 	private int mCheckType = CHECK_NONE;
 	/**
 	 * Holds the last_idx of the latest request, so addDataSet knows whether to replace the list
@@ -114,7 +116,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		// addDataSet.
 		post.add(new BasicNameValuePair("mode", Integer.toString(mCheckType) ));
 		post.add(new BasicNameValuePair("last_idx", Integer.toString(index) ));
-		RequestDialog dialog = new RequestDialog(getActivity(), this, ServerAPI.requestOrderList(), post, 114);
+		RequestDialog dialog = new RequestDialog(getActivity(), this, ServerAPI.requestOrderList(), post, RequestID.ID_ORDER_LIST);
 		dialog.show();
 		
 	}
@@ -132,7 +134,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		if(dataset != null){	
 			ArrayList<OrderListDataSet> list = dataset.getArrayList();
 			switch (mBaseType) {
-				case 18:
+				case CommonListView.LIST_ID_CUSTOMER_ORDER:
 					for (int i = 0; i < list.size(); i++) {
 						OrderListDataSet data = list.get(i);
 						if(mCheckType == CHECK_ONLINE){
@@ -189,13 +191,11 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		OrderListDataSet data = mDataList.get(index);
 		if("n".equals(data.getStatus())){
 			cmd = ServerAPI.requestOrderStatusCheck();
-			String status = "y";
-			post.add(new BasicNameValuePair("status", status));
+			post.add(new BasicNameValuePair("status", "y"));
 		}
 		else if("y".equals(data.getStatus())){
 			cmd = ServerAPI.requestOrderStatusCheck();
-			String status = "d";
-			post.add(new BasicNameValuePair("status", status));
+			post.add(new BasicNameValuePair("status", "d"));
 		}
 		else if("d".equals(data.getStatus())){
 			cmd = ServerAPI.deleteUserOrder();
@@ -264,7 +264,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 		// Only HTTP 200 with valid JSON is handled.
 		switch(httpResult)
 		{
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			String resultString = resultData.toString();
 			
 			if(Utils.isVaildJson(resultString) == true)
@@ -274,7 +274,7 @@ public class TabOrderBaseFragment extends TabBaseFragment implements View.OnClic
 					JSONObject data = null;
 					switch(requestId)
 					{
-						case 114:
+						case RequestID.ID_ORDER_LIST:
 						{
 							data = new JSONObject(resultString);
 							JSONArrayDataSet dataSetArray = new JSONArrayDataSet(data.getJSONArray("data"), new JSONArrayDataSet.DataSetClassInterface() {

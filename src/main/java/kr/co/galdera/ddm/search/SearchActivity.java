@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -19,6 +20,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.ShopCategoryDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -75,7 +77,7 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
         // Request id 17 must match the case in onServerResultComplete. Otherwise the response is
         // ignored, apart from ending the refresh.
         RequestDialog requestDialog = new RequestDialog(this, this,
-                ServerAPI.getCategoryList(), null, 17);
+                ServerAPI.getCategoryList(), null, RequestID.ID_CATEGORY_LIST);
         requestDialog.setAutoClose(true);
         requestDialog.show();
     }
@@ -158,7 +160,7 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
 
     private void createList() {
         mListView = (CommonExpListView<CategoryDataSet>) findViewById(R.id.list_view);
-        mListView.setAdapter(1, mCategoryList);
+        mListView.setAdapter(CommonExpListView.LIST_ID_CATEGORY, mCategoryList);
         mListView.setOnGroupExpandListener(this);
         mListView.setOnGroupCollapseListener(this);
         mListView.setOnChildClickListener(this);
@@ -206,11 +208,11 @@ public class SearchActivity extends TitleBarActivity implements View.OnClickList
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
         // Only an HTTP 200 with valid JSON is processed; anything else is dropped silently.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw)) {
                 switch (id) {
-                    case 17:
+                    case RequestID.ID_CATEGORY_LIST:
                         try {
                             // Expects {"data":{"category":[...]}}. On a JSONException the current
                             // list stays as it was.
