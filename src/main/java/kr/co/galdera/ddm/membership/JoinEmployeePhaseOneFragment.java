@@ -26,6 +26,7 @@ import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.MemberShipDataSet;
 import kr.co.galdera.ddm.dataset.response.CompanyDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -139,7 +140,8 @@ public class JoinEmployeePhaseOneFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Request id 4 must match the id checked in onServerResultComplete to show the company list.
+     * Request id ID_COMPANY_SEARCH must match the id checked in onServerResultComplete to show the
+     * company list.
      * The search key is sent through ServerUtils.getEncodedStr, and an empty key is sent as is.
      */
     private void requestCompanyList(String key) {
@@ -147,7 +149,7 @@ public class JoinEmployeePhaseOneFragment extends BaseFragment implements View.O
         data.add(new BasicNameValuePair("business_name",
                 ServerUtils.getEncodedStr(key)));
         mRequestDialog = new RequestDialog(getActivity(), this,
-                ServerAPI.requestSearchBusinessInfo(), data, 4);
+                ServerAPI.requestSearchBusinessInfo(), data, RequestID.ID_COMPANY_SEARCH);
         mRequestDialog.show();
     }
 
@@ -270,10 +272,10 @@ public class JoinEmployeePhaseOneFragment extends BaseFragment implements View.O
                     mRequestDialog.dismiss();
                 }
 
-                // Id 4 is the company search. Each element of the "data" array is wrapped as a
-                // CompanyDataSet. If "data" is missing, the JSONException is printed and no list
-                // is shown.
-                if (id == 4) {
+                // ID_COMPANY_SEARCH is the company search. Each element of the "data" array is
+                // wrapped as a CompanyDataSet. If "data" is missing, the JSONException is printed
+                // and no list is shown.
+                if (id == RequestID.ID_COMPANY_SEARCH) {
                     try {
                         JSONObject obj = new JSONObject(raw);
                         JSONArray array = obj.getJSONArray("data");

@@ -29,6 +29,7 @@ import kr.co.galdera.ddm.dataset.response.UserDataSet;
 import kr.co.galdera.ddm.main.retail.BuyerMainActivity;
 import kr.co.galdera.ddm.main.wholesale.SellerMainActivity;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.UserInfo;
@@ -41,9 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Last join step: phone number and terms agreement. The chain runs like this: join request (id 2)
- * returns the user, then a business info request (id 3) by that user's business idx, then the
- * application login, then the main screen chosen by member type.
+ * Last join step: phone number and terms agreement. The chain runs like this: join request
+ * (ID_MEMBERSHIP_JOIN) returns the user, then a business info request (ID_COMPANY_INFO) by that
+ * user's business idx, then the application login, then the main screen chosen by member type.
  */
 @SuppressLint("ValidFragment")
 public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.OnClickListener, ServerUtils.OnQueryProcessListener {
@@ -140,10 +141,10 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
     private void joinMembership(MemberShipDataSet data){
         ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
         // The whole data set is turned into text with toString, URL-encoded and sent as one
-        // "payload" field. Id 2 is the value onServerResultComplete checks.
+        // "payload" field. ID_MEMBERSHIP_JOIN is the value onServerResultComplete checks.
         String value = Utils.getUrlEncoded(data.toString());
         pair.add(new BasicNameValuePair("payload", value));
-        mRequestDialog = new RequestDialog(getActivity(), this, ServerAPI.requestJoinMemberShipCMD(), pair, 2);
+        mRequestDialog = new RequestDialog(getActivity(), this, ServerAPI.requestJoinMemberShipCMD(), pair, RequestID.ID_MEMBERSHIP_JOIN);
         mRequestDialog.show();
     }
 
@@ -154,7 +155,7 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
     private void requestBusinessInfo(int idx) {
         ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("idx", Integer.toString(idx)));
-        RequestDialog dialog = new RequestDialog(getActivity(), this, ServerAPI.requestBusinessInfo(), data, 3);
+        RequestDialog dialog = new RequestDialog(getActivity(), this, ServerAPI.requestBusinessInfo(), data, RequestID.ID_COMPANY_INFO);
         dialog.setAutoClose(true);
         dialog.show();
     }
@@ -162,7 +163,7 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
     private void setUserData(UserDataSet data) {
         mUserInfo.setUserDataSet(data);
         // The business idx from the join response is the key of the follow-up business info
-        // request (id 3).
+        // request (ID_COMPANY_INFO).
         requestBusinessInfo(data.getBusinessIdx());
     }
 
@@ -235,9 +236,9 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {
-                // Id 2 is the join response and id 3 is the business info response. Any other id
-                // is ignored.
-                if (id == 2) {
+                // ID_MEMBERSHIP_JOIN is the join response and ID_COMPANY_INFO is the business info
+                // response. Any other id is ignored.
+                if (id == RequestID.ID_MEMBERSHIP_JOIN) {
                     try {
                         JSONObject obj = new JSONObject(raw);
                         JSONObject data = obj.getJSONObject("data");
@@ -248,7 +249,7 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (id == 3) {
+                } else if (id == RequestID.ID_COMPANY_INFO) {
                     try {
                         JSONObject obj = new JSONObject(raw);
                         JSONObject data = obj.getJSONObject("data");
@@ -264,7 +265,7 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
                 // A join response that is not valid JSON is read as an error payload.
                 // "err_duplicated" maps to the duplicate warning and anything else to the unknown
                 // warning.
-                if (id == 2) {
+                if (id == RequestID.ID_MEMBERSHIP_JOIN) {
                     ErrorDataSet data = new ErrorDataSet(raw);
                     String error = data.getErrorMsg();
                     int res = R.string.common_warning_unknown;

@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -34,8 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the business's bank accounts, adds new ones and deletes them. Request ids are 304 for the
- * list, 305 for insert and 306 for delete. A successful insert or delete reloads the list.
+ * Lists the business's bank accounts, adds new ones and deletes them. Request ids are
+ * ID_ACCOUNT_LIST for the list, ID_ACCOUNT_INSERT for insert and ID_ACCOUNT_DELETE for delete. A
+ * successful insert or delete reloads the list.
  */
 public class MyAccountActivity extends TitleBarActivity implements View.OnClickListener,
         ServerUtils.OnQueryProcessListener,
@@ -110,9 +112,9 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         data.add(new BasicNameValuePair("account", account));
 
 
-        // The id 305 is matched in onServerResultComplete to trigger the reload. The dialog closes
-        // itself when the request ends.
-        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.insertBizAccount(),data, 305);
+        // The id ID_ACCOUNT_INSERT is matched in onServerResultComplete to trigger the reload. The
+        // dialog closes itself when the request ends.
+        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.insertBizAccount(),data, RequestID.ID_ACCOUNT_INSERT);
         dialog.setAutoClose(true);
         dialog.show();
     }
@@ -142,7 +144,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         int idx = DbManager.getInstance().getUserBusinessIdx(this);
         ArrayList<NameValuePair> post = new ArrayList<>();
         post.add(new BasicNameValuePair("business_idx", Integer.toString(idx)));
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBizAccountList(), post, 304);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBizAccountList(), post, RequestID.ID_ACCOUNT_LIST);
         dialog.show();
     }
 
@@ -166,7 +168,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         AccountDataSet data = mDataList.get(position);
         ArrayList<NameValuePair> post = new ArrayList<>();
         post.add(new BasicNameValuePair("idx",Integer.toString(data.getIdx())));
-        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.deleteBizAccount(), post, 306);
+        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.deleteBizAccount(), post, RequestID.ID_ACCOUNT_DELETE);
         dialog.show();
     }
 
@@ -205,7 +207,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
             try {
                 if (vaildJson) {
 
-                    if (requestId == 304) {
+                    if (requestId == RequestID.ID_ACCOUNT_LIST) {
                         // Expects the response as {"data":[...]}, with each element parsed into an
                         // AccountDataSet.
                         JSONArray array = new JSONObject(raw).getJSONArray("data");
@@ -221,7 +223,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
                         // response.
                         mListView.onRefreshComplete();
                         addDataSet(arraydataset);
-                    }else if(requestId == 305 || requestId == 306){
+                    }else if(requestId == RequestID.ID_ACCOUNT_INSERT || requestId == RequestID.ID_ACCOUNT_DELETE){
                         requestDataSet();
                     }
 

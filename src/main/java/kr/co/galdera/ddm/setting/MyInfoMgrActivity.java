@@ -44,6 +44,7 @@ import kr.co.galdera.ddm.dataset.response.UserDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.Ddm24RestClient;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -61,8 +62,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for editing the signed-in account: password, business phone, mobile number, address and,
- * for non-retail users, the business background image. Text changes go out as request 96 and are
- * written to the local DB only after a 200 reply.
+ * for non-retail users, the business background image. Text changes go out as request
+ * ID_UPDATE_USER_INFO and are written to the local DB only after a 200 reply.
  */
 public class MyInfoMgrActivity 
     extends TitleBarActivity 
@@ -259,7 +260,8 @@ public class MyInfoMgrActivity
     
     /**
      * Checks run in this order: password (only if one was typed), address, business phone, mobile.
-     * The first failure shows a toast and stops. Otherwise the update is sent as request 96.
+     * The first failure shows a toast and stops. Otherwise the update is sent as request
+     * ID_UPDATE_USER_INFO.
      */
     private void changeInfo()
     {
@@ -327,9 +329,9 @@ public class MyInfoMgrActivity
         data.add(new BasicNameValuePair("payload", mRequestInfo.toString()));     
         
         //2. Send update request
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.updateUserInfo(), data, 96);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.updateUserInfo(), data, RequestID.ID_UPDATE_USER_INFO);
         // The dialog closes itself when the request ends. The reply arrives in
-        // onServerResultComplete with id 96.
+        // onServerResultComplete with id ID_UPDATE_USER_INFO.
         dialog.setAutoClose(true);
         dialog.show();
     }
@@ -632,8 +634,8 @@ public class MyInfoMgrActivity
     }
 
     /**
-     * Only a 200 reply that parses as JSON, for request 96, updates the local DB. The reply's
-     * contents are not inspected.
+     * Only a 200 reply that parses as JSON, for request ID_UPDATE_USER_INFO, updates the local DB.
+     * The reply's contents are not inspected.
      */
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) 
@@ -643,7 +645,7 @@ public class MyInfoMgrActivity
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw))
             {
-                if (id == 96)
+                if (id == RequestID.ID_UPDATE_USER_INFO)
                 {
                     try 
                     {

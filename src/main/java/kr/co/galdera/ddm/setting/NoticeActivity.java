@@ -15,6 +15,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.dataset.NoticeDataSet;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -25,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Notice list in an expandable view. It is fetched from the server as request 97 every time the
- * screen resumes.
+ * Notice list in an expandable view. It is fetched from the server as request ID_NOTICE_INFO
+ * every time the screen resumes.
  */
 public class NoticeActivity 
     extends TitleBarActivity 
@@ -75,8 +76,8 @@ public class NoticeActivity
 
     public void requestNoticeData()
     {
-        // No parameters are sent. The id 97 is what onServerResultComplete matches on.
-        RequestDialog requestDialog = new RequestDialog(this, this, ServerAPI.getCommonNotice(),null , 97);
+        // No parameters are sent. The id ID_NOTICE_INFO is what onServerResultComplete matches on.
+        RequestDialog requestDialog = new RequestDialog(this, this, ServerAPI.getCommonNotice(),null , RequestID.ID_NOTICE_INFO);
         requestDialog.show();
     }
     
@@ -164,7 +165,7 @@ public class NoticeActivity
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw))
             {
-                if (id == 97)
+                if (id == RequestID.ID_NOTICE_INFO)
                 {
                     try 
                     {

@@ -42,6 +42,7 @@ import kr.co.galdera.ddm.dataset.response.BizDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.Ddm24RestClient;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.session.Session;
@@ -231,9 +232,9 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
     	int idx = DbManager.getInstance().getUserBusinessIdx(this);
 		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 		data.add(new BasicNameValuePair("idx", Integer.toString(idx)));
-		// Request code 3 is how mListener recognises this reply, so both places must change
-		// together.
-		RequestDialog dialog = new RequestDialog(this, mListener, ServerAPI.requestBusinessInfo(), data, 3);
+		// Request code ID_COMPANY_INFO is how mListener recognises this reply, so both places must
+		// change together.
+		RequestDialog dialog = new RequestDialog(this, mListener, ServerAPI.requestBusinessInfo(), data, RequestID.ID_COMPANY_INFO);
 		dialog.setAutoClose(true);
 		dialog.show();
     }
@@ -256,9 +257,9 @@ public class ServiceProviderAuthActivity extends TitleBarActivity implements Vie
 			if(response == HttpStatus.SC_OK){
 				String json = data.toString();
 				if(Utils.isVaildJson(json)){
-					// Only request code 3 is handled. A parse error is logged and leaves the
-					// stored record and the screen unchanged.
-					if(requestCode == 3){
+					// Only request code ID_COMPANY_INFO is handled. A parse error is logged and leaves
+					// the stored record and the screen unchanged.
+					if(requestCode == RequestID.ID_COMPANY_INFO){
 						try {
 							JSONObject o = new JSONObject(json);
 							JSONObject sub_o = o.getJSONObject("data");
