@@ -121,7 +121,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
 
     private void createList() {
         mListView = (CommonListView<AccountDataSet>) findViewById(R.id.list_view);
-        mListView.initList(20);
+        mListView.initList(CommonListView.LIST_ID_ACCOUNT_LIST);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemClickListener(this);

@@ -105,7 +105,7 @@ public class NoticeActivity
     private void createList()
     {
         mListView = (CommonExpListView)findViewById(R.id.list_view);
-        mListView.setAdapter(0, mDataList);
+        mListView.setAdapter(CommonExpListView.LIST_ID_NOTICE, mDataList);
         mListView.setOnGroupExpandListener(this);
         mListView.setOnGroupCollapseListener(this);
         mListView.setOnChildClickListener(this);

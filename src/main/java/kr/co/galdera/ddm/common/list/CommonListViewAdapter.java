@@ -77,63 +77,63 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 		// reports a single view type, so recycled rows match the current builder only while the id
 		// stays the same.
 		switch (mListId) {
-		case 0 :
+		case CommonListView.LIST_ID_COMMENT :
 			convertView = commentView(convertView, position);
 			break;
 
-		case 1 :
+		case CommonListView.LIST_ID_FAVORITE_PRODUCT :
 			convertView = favoriteProductView(convertView, position);
 			break;
 			
-		case 2 :
+		case CommonListView.LIST_ID_ORDER_LIST :
 			convertView = orderListView(convertView, position);
 			break;
 			
-		case 3 :
+		case CommonListView.LIST_ID_MY_WROTE_PRODUCT_COMMENT :
 			convertView = myWroteProductCommentView(convertView, position);
 			break;
 			
-		case 4 :
+		case CommonListView.LIST_ID_MY_WROTE_ORDER_COMMENT :
 			convertView = myWroteOrderCommentView(convertView, position);
 			break;
 			
-		case 5 :
+		case CommonListView.LIST_ID_MY_BASKET :
 			convertView = myBasketView(convertView, position);
 			break;				
 
 		// These three screens share one layout, and bizCustomerListView switches on the id again
 		// to choose which buttons show.
-		case 7 :
-		case 8 :
-		case 19 :
+		case CommonListView.LIST_ID_MY_CUSTOMER :
+		case CommonListView.LIST_ID_CUSTOMER_APPROVAL :
+		case CommonListView.LIST_ID_CUSTOMER_LIST :
 			convertView = bizCustomerListView(convertView, position);
 			break;
 			
-		case 9 :
+		case CommonListView.LIST_ID_BM_HISTORY :
 			convertView = bmHistoryView(convertView, position);
 			break;
 			
-		case 16 :
+		case CommonListView.LIST_ID_AD_REQUEST :
 			convertView = productPickview(convertView, position);
 			break;
 			
-		case 17 :
+		case CommonListView.LIST_ID_REQUEST_POINT :
 			convertView = pointHistoryView(convertView, position);
 			break;
 
-		case 18 :
+		case CommonListView.LIST_ID_CUSTOMER_ORDER :
 			convertView = wholesaleOrderListView(convertView, position);
 			break;
 			
-		case 20 :
+		case CommonListView.LIST_ID_ACCOUNT_LIST :
 			convertView = accountListView(convertView, position);
 			break;
 			
-		case 21 :
+		case CommonListView.LIST_ID_PUSH_LIST :
 			convertView = alarmListView(convertView, position);
 			break;
 			
-		case 22 :
+		case CommonListView.LIST_ID_DEAL_LIST :
 			convertView = dealListView(convertView, position);
 			break;
 		}
@@ -329,10 +329,10 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 			itemView.update(dataSet);
 		}
 		
-		// Screen 7 treats status "n" as stopped trading, showing cancel in place of favourite and
-		// stop, and "y" as normal.
+		// LIST_ID_MY_CUSTOMER treats status "n" as stopped trading, showing cancel in place of
+		// favourite and stop, and "y" as normal.
 		switch (mListId) {
-		case 7 :
+		case CommonListView.LIST_ID_MY_CUSTOMER :
 			if ("n".equals(dataSet.getStatus())) {
 				// 거래중지
 				itemView.getFavoriteImg().setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 			
 			break;
 
-		case 8 :
+		case CommonListView.LIST_ID_CUSTOMER_APPROVAL :
 			itemView.getFavoriteImg().setVisibility(View.GONE);
 			itemView.getCancelBtn().setVisibility(View.VISIBLE);
 			
@@ -366,9 +366,9 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 			itemView.getCancelBtn().setOnClickListener(new OnClickListener(dataSet, position, null));
 			break;
 			
-		// On screen 19, status "y" offers stop, "n" offers start and refuse, and any other status
-		// offers only start.
-		case 19 :
+		// On LIST_ID_CUSTOMER_LIST, status "y" offers stop, "n" offers start and refuse, and any
+		// other status offers only start.
+		case CommonListView.LIST_ID_CUSTOMER_LIST :
 			itemView.getFavoriteImg().setVisibility(View.VISIBLE);
 			itemView.getCancelBtn().setVisibility(View.GONE);
 			itemView.getTypeTextView().setVisibility(View.VISIBLE);
@@ -568,18 +568,18 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 		
 		@Override
 		public void onClick(View v) {
-			// On screens 5 and 16 the checkbox state is copied into the item at the stored
-			// position. This reads getItem again instead of using mParam1, so both name the same
-			// item only while the list is unchanged since the bind.
+			// On LIST_ID_MY_BASKET and LIST_ID_AD_REQUEST the checkbox state is copied into the item
+			// at the stored position. This reads getItem again instead of using mParam1, so both
+			// name the same item only while the list is unchanged since the bind.
 			switch (mListId) {
-			case 5 :
+			case CommonListView.LIST_ID_MY_BASKET :
 				if (v.getId() == R.id.checkbox) {
 					BasketListDataSet dataSet = (BasketListDataSet)getItem(mParam2);
 					dataSet.setChecked(((CheckBox)v).isChecked());
 				}
 				break;
 				
-			case 16 :
+			case CommonListView.LIST_ID_AD_REQUEST :
 				if (v.getId() == R.id.checkbox) {
 					ProductListDataSet dataSet = (ProductListDataSet)getItem(mParam2);
 					dataSet.setChecked(((CheckBox)v).isChecked());

@@ -50,7 +50,7 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 	 */
 	public void init() {
 		mListView = (CommonListView<CommentInterface>)findViewById(R.id.list_view);
-		mListView.initList(LIST_ID_NOTICE);
+		mListView.initList(CommonListView.LIST_ID_COMMENT);
 		mListView.setAdapter();
 		mListView.setOnItemViewClickListener(this);
 		mListView.setOnScrollListener(this);
