@@ -132,7 +132,7 @@ public class TitlebarLayout extends RelativeLayout {
                 showOrderList();
                 break;
             case R.id.common_titlebar_alarm_btn:
-                showAlram();
+                showAlarm();
                 break;
             case R.id.common_titlebar_plus_btn:
                 processPlusBtn();
@@ -174,7 +174,7 @@ public class TitlebarLayout extends RelativeLayout {
     
     /**
      * The extra tells the opened screen it was reached from the wholesale side;
-     * showProductComment, showBizRequset and showSetting send the same key.
+     * showProductComment, showBizRequest and showSetting send the same key.
      */
     public void showOrderComment() {
         Intent intent = new Intent(getContext(), MyWroteOrderCommentActivity.class);
@@ -188,7 +188,7 @@ public class TitlebarLayout extends RelativeLayout {
         getContext().startActivity(intent);
     }
     
-    public void showAlram() {
+    public void showAlarm() {
         Intent intent = new Intent(getContext(), AlarmActivity.class);
         getContext().startActivity(intent);
     }
@@ -246,7 +246,7 @@ public class TitlebarLayout extends RelativeLayout {
                     showMyMallNotice();
                     break;
                 case BIZREQUEST:
-                    showBizRequset();
+                    showBizRequest();
                     break;
                 case ORDERLIST:
                     showOrderList();
@@ -354,7 +354,7 @@ public class TitlebarLayout extends RelativeLayout {
     }
     
     // 내쇼핑몰에서 비지니스 협력 요청으로 이동한다.
-    private void showBizRequset() {
+    private void showBizRequest() {
         Intent intent = new Intent(getContext(), BizCustomerListActivity.class);
         intent.putExtra("KEY_FROM_WHOLESALE", true);
         getContext().startActivity(intent);        

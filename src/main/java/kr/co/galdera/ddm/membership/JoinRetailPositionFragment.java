@@ -24,7 +24,7 @@ public class JoinRetailPositionFragment extends BaseFragment implements View.OnC
 	public static final String TAG = "JoinRetailPositionFragment";
 	
 	private RadioGroup mMallTypeGroup;
-	private RadioGroup mPostionGroup;
+	private RadioGroup mPositionGroup;
 	
 	private MemberShipDataSet mDataSet;
 	
@@ -72,7 +72,7 @@ public class JoinRetailPositionFragment extends BaseFragment implements View.OnC
 		getActivity().setTitle(R.string.join_membership_title_retail);
 		
 		mMallTypeGroup = (RadioGroup)view.findViewById(R.id.fragment_join_retail_radiogroup_malltype);
-		mPostionGroup = (RadioGroup)view.findViewById(R.id.fragment_join_retail_radiogroup_position);
+		mPositionGroup = (RadioGroup)view.findViewById(R.id.fragment_join_retail_radiogroup_position);
 		
 		view.findViewById(R.id.fragment_confirm_btn).setOnClickListener(this);
 	}

@@ -21,7 +21,7 @@ public class JoinWholesalePositionFragment extends BaseFragment implements View.
 	public static final String TAG = "JoinWholesalePositionFragment";
 	
 	/** 가입희망 직급 라디오 그룹 */
-	private RadioGroup mPostionGroup;
+	private RadioGroup mPositionGroup;
 	
 	/** 다음 스텝에 사용될 회원정보 데이터셋 */
 	private MemberShipDataSet mDataSet;
@@ -61,7 +61,7 @@ public class JoinWholesalePositionFragment extends BaseFragment implements View.
 	void init(View view) {
 		getActivity().setTitle(R.string.join_membership_title_wholesale);
 		
-		mPostionGroup = (RadioGroup) view.findViewById(R.id.fragment_join_position_radiogroup);
+		mPositionGroup = (RadioGroup) view.findViewById(R.id.fragment_join_position_radiogroup);
 		
 		view.findViewById(R.id.fragment_confirm_btn).setOnClickListener(this);
 		
@@ -90,7 +90,7 @@ public class JoinWholesalePositionFragment extends BaseFragment implements View.
 	 * 다음단계로 설정을 하는 함수
 	 */
 	private void confirm() {
-		int id = mPostionGroup.getCheckedRadioButtonId();
+		int id = mPositionGroup.getCheckedRadioButtonId();
 		BaseFragment fragment = null;
 		UserInfoDataSet userinfo = mDataSet.getUserInfoData();
 		// mem_type is "0" plus one digit: "00" for president, "01" for employee and designer

@@ -202,10 +202,10 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         // exceptions while parsing are logged and leave the list unchanged.
         if (responseCode == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
-            boolean vaildJson = Utils.isVaildJson(raw);
+            boolean validJson = Utils.isVaildJson(raw);
 
             try {
-                if (vaildJson) {
+                if (validJson) {
 
                     if (requestId == RequestID.ID_ACCOUNT_LIST) {
                         // Expects the response as {"data":[...]}, with each element parsed into an

@@ -39,7 +39,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 	private TextView mStartTime = null;
 	private TextView mEndTime = null;
 	private CheckBox mAlarmChkbox = null;
-	private CheckBox mDoNotDisterb = null;
+	private CheckBox mDoNotDisturb = null;
 	private TimePickerDialog mPickerDialogStart = null;
 	private TimePickerDialog mPickerDialogEnd = null;
 	/**
@@ -124,9 +124,9 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 		mAlarmChkbox.setChecked(Preference.getAlarmCheckBox(this));
 
 		// 방해금지 체크박스
-		mDoNotDisterb = (CheckBox) this.findViewById(R.id.do_not_disturb_chkbox);
-		mDoNotDisterb.setOnClickListener(this);
-		mDoNotDisterb.setChecked(Preference.getDoNotDisturbCheckBox(this));
+		mDoNotDisturb = (CheckBox) this.findViewById(R.id.do_not_disturb_chkbox);
+		mDoNotDisturb.setOnClickListener(this);
+		mDoNotDisturb.setChecked(Preference.getDoNotDisturbCheckBox(this));
 
 		// 방해금지 시작시간 선택
 		mStartTime = (TextView) this.findViewById(R.id.start_time);
@@ -288,7 +288,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 	}
 
 	private void notiOff() {
-		if (mDoNotDisterb != null && !mDoNotDisterb.isChecked()) {
+		if (mDoNotDisturb != null && !mDoNotDisturb.isChecked()) {
 		}
 	}
 

@@ -134,8 +134,8 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			if (rootView == null) {
 				break from;
 			}
-			int statusBarHight = 0;
-			int screenHight = 0;
+			int statusBarHeight = 0;
+			int screenHeight = 0;
 			final int height1 = rootView.getMeasuredHeight();
 			
 			// The hosting context must be an Activity.
@@ -143,19 +143,19 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			Rect rc = new Rect();
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rc);
 			
-			statusBarHight = rc.top;
+			statusBarHeight = rc.top;
 			
 			if (Build.VERSION.SDK_INT >= 13) {
 				Point size = new Point();
 				activity.getWindowManager().getDefaultDisplay().getSize(size);
-				screenHight = size.y;
+				screenHeight = size.y;
 			} else {
-				screenHight = activity.getWindowManager().getDefaultDisplay().getHeight();
+				screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 			}
 			
 			// If the screen height minus the status bar and this view's measured height exceeds
 			// 200 px, the keyboard counts as shown, e.g. 1920 − 72 − 1000 = 848.
-			if (screenHight - statusBarHight - height1 > 200) {
+			if (screenHeight - statusBarHeight - height1 > 200) {
 				result = true;
 			}
 		}
