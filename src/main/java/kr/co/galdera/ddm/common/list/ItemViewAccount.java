@@ -41,8 +41,8 @@ public class ItemViewAccount {
 	/**
 	 * Writes into the account text field.
 	 */
-	public void setPrice(String price) {
-		mAccount.setText(price);
+	public void setAccount(String account) {
+		mAccount.setText(account);
 	}
 
 	// --- getter ---

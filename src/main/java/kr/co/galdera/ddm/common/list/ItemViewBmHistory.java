@@ -50,11 +50,8 @@ public class ItemViewBmHistory {
 		mStatus.setText(status);
 	}
 	
-	/**
-	 * Despite its name, this writes to the status view.
-	 */
-	public void setDate(String addr){
-		mStatus.setText(addr);
+	public void setStatus(String status){
+		mStatus.setText(status);
 	}
 	
 	public void setName(String name){

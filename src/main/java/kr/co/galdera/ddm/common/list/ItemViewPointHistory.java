@@ -41,11 +41,8 @@ public class ItemViewPointHistory {
 		}
 	}
 	
-	/**
-	 * Despite its name, this writes to the status view.
-	 */
-	public void setName(String name){
-		mStatus.setText(name);
+	public void setStatus(String status){
+		mStatus.setText(status);
 	}
 	
 	public void setPrice(String price){
