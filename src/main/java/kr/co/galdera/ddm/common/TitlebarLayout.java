@@ -149,11 +149,11 @@ public class TitlebarLayout extends RelativeLayout {
      * null or empty type, or any other first character, does nothing.
      */
     private void processPlusBtn() {
-        String authIds = DbManager.getInstance().getMemberType(getContext());
-        if( authIds != null && !authIds.isEmpty() ) {
+        String memberType = DbManager.getInstance().getMemberType(getContext());
+        if( memberType != null && !memberType.isEmpty() ) {
             // Safe because the string was checked to be non-empty; for a type "01", this gives
             // "0".
-            String type = authIds.substring(0, 1);
+            String type = memberType.substring(0, 1);
             if( type.equals("0") ) {
                 // SELLER
                 if( !Session.getInstance().isAuthMember() ) {
@@ -286,10 +286,10 @@ public class TitlebarLayout extends RelativeLayout {
     private void showMain() {
         // Member type "0" goes to the seller main screen and "1" to the buyer main screen; a null
         // or empty type, or any other first character, leaves without navigating.
-        String authIds = DbManager.getInstance().getMemberType(getContext());
+        String memberType = DbManager.getInstance().getMemberType(getContext());
         Intent intent = null;
-        if( authIds != null && !authIds.isEmpty() ) {
-            String type = authIds.substring(0, 1);
+        if( memberType != null && !memberType.isEmpty() ) {
+            String type = memberType.substring(0, 1);
             if( type.equals("0") ) {
                 // SELLER
                 intent = new Intent(getContext(), SellerMainActivity.class);
@@ -331,10 +331,10 @@ public class TitlebarLayout extends RelativeLayout {
     private void showMyMall() {
         // Same mapping as showMain: "0" opens the seller main screen and "1" the buyer main
         // screen; any other type leaves without navigating.
-        String authIds = DbManager.getInstance().getMemberType(getContext());
+        String memberType = DbManager.getInstance().getMemberType(getContext());
         Intent intent = null;
-        if( authIds != null && !authIds.isEmpty() ) {
-            String type = authIds.substring(0, 1);
+        if( memberType != null && !memberType.isEmpty() ) {
+            String type = memberType.substring(0, 1);
             if( type.equals("0") ) {
                 // SELLER
                 intent = new Intent(getContext(), SellerMainActivity.class);
@@ -374,11 +374,11 @@ public class TitlebarLayout extends RelativeLayout {
     
     // 환경설정 히면으로 이동한다.
     private void showSetting() {
-        String authIds = DbManager.getInstance().getMemberType(getContext());
+        String memberType = DbManager.getInstance().getMemberType(getContext());
         // Settings always open; only a seller type ("0") adds the wholesale flag.
         Intent intent = new Intent(getContext(), SettingActivity.class);
-        if( authIds != null && !authIds.isEmpty() ) {
-            String type = authIds.substring(0, 1);
+        if( memberType != null && !memberType.isEmpty() ) {
+            String type = memberType.substring(0, 1);
             if( type.equals("0") ) {
                 // SELLER
                 intent.putExtra("KEY_FROM_WHOLESALE", true);

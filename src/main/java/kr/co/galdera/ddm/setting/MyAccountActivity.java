@@ -81,20 +81,20 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
     private void insertInfo(){
 
         int idx = DbManager.getInstance().getUserBusinessIdx(this);
-        // name holds the bank-name field and bank holds the account-name field. They are sent as
-        // "bank_name" and "name" respectively.
-        String name = mBankName.getText().toString();
-        String bank = mAccountName.getText().toString();
+        // bankName holds the bank-name field and accountName holds the account-name field. They are
+        // sent as "bank_name" and "name" respectively.
+        String bankName = mBankName.getText().toString();
+        String accountName = mAccountName.getText().toString();
         String account = mNumber.getText().toString();
 
         // Fields are checked in the order account name, bank name, account number. Only the first
         // empty one shows a toast.
-        if(bank == null || bank.isEmpty()){
+        if(accountName == null || accountName.isEmpty()){
             showToast(R.string.myaccount_warning_name);
             return;
         }
 
-        if(name == null || name.isEmpty()){
+        if(bankName == null || bankName.isEmpty()){
             showToast(R.string.myaccount_warning_bankname);
             return;
         }
@@ -107,8 +107,8 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         ArrayList<NameValuePair> data = new ArrayList<>();
         data.add(new BasicNameValuePair("business_idx", Integer.toString(idx)));
         // Both names are URL-encoded before sending, while the account number is sent as typed.
-        data.add(new BasicNameValuePair("name", Utils.getUrlEncoded(bank)));
-        data.add(new BasicNameValuePair("bank_name",Utils.getUrlEncoded(name)));
+        data.add(new BasicNameValuePair("name", Utils.getUrlEncoded(accountName)));
+        data.add(new BasicNameValuePair("bank_name",Utils.getUrlEncoded(bankName)));
         data.add(new BasicNameValuePair("account", account));
 
 

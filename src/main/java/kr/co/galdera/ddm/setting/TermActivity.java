@@ -25,14 +25,14 @@ public class TermActivity extends TitleBarActivity {
 				new ReadTextAssetAsynkTask.OnReadCompleteListener() {
 
 					@Override
-					public void onSuccess(String aJsonString) {
+					public void onSuccess(String text) {
 						// The view is looked up only when the read succeeds, after setContentView.
-						setTerm(aJsonString);
+						setTerm(text);
 					}
 
 					// On failure the text view keeps its layout content.
 					@Override
-					public void onFail(String aJsonString) {
+					public void onFail(String message) {
 						
 					}
 				}).execute(new Object());

@@ -261,13 +261,13 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 					});
 					
 					//푸시 알람 메시지 여부를 표시한다.
-					TextView view2 = (TextView)view.findViewById(R.id.push_alarm_check);
+					TextView pushAlarmCheck = (TextView)view.findViewById(R.id.push_alarm_check);
 					// Both states are set because recycled views carry the previous row's state.
 					if(dataSet.isPushMessage()) {
-						view2.setVisibility(View.VISIBLE);					
+						pushAlarmCheck.setVisibility(View.VISIBLE);					
 					} 
 					else {
-						view2.setVisibility(View.GONE);
+						pushAlarmCheck.setVisibility(View.GONE);
 					}
 					
 					//새글표시 //

@@ -42,11 +42,11 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 	private int mListId = -1;
 
 	/**
-	 * Callback for clicks inside a row. param1 is the row's data set and param2 its position at
-	 * bind time. param3 is the author's name on comment reply clicks and null otherwise.
+	 * Callback for clicks inside a row. item is the row's data set and position its position at
+	 * bind time. tag is the author's name on comment reply clicks and null otherwise.
 	 */
 	public interface OnItemViewClickListener {
-		public void OnItemViewClick(View view, Object param1, int param2, String param3);
+		public void OnItemViewClick(View view, Object item, int position, String tag);
 	}
 	
 	public CommonListViewAdapter(Context context, int resource) {
@@ -555,33 +555,33 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 	 * so the shared outer callback can tell which row was clicked.
 	 */
 	class OnClickListener implements View.OnClickListener {
-		private Object mParam1 = null;
-		private int mParam2;
-		private String mParam3 = null;
+		private Object mItem = null;
+		private int mPosition;
+		private String mTag = null;
 		
 		public OnClickListener() {}
-		public OnClickListener(Object param1, int param2, String param3) {
-			mParam1 = param1;
-			mParam2 = param2;
-			mParam3 = param3;
+		public OnClickListener(Object item, int position, String tag) {
+			mItem = item;
+			mPosition = position;
+			mTag = tag;
 		}
 		
 		@Override
 		public void onClick(View v) {
 			// On LIST_ID_MY_BASKET and LIST_ID_AD_REQUEST the checkbox state is copied into the item
-			// at the stored position. This reads getItem again instead of using mParam1, so both
+			// at the stored position. This reads getItem again instead of using mItem, so both
 			// name the same item only while the list is unchanged since the bind.
 			switch (mListId) {
 			case CommonListView.LIST_ID_MY_BASKET :
 				if (v.getId() == R.id.checkbox) {
-					BasketListDataSet dataSet = (BasketListDataSet)getItem(mParam2);
+					BasketListDataSet dataSet = (BasketListDataSet)getItem(mPosition);
 					dataSet.setChecked(((CheckBox)v).isChecked());
 				}
 				break;
 				
 			case CommonListView.LIST_ID_AD_REQUEST :
 				if (v.getId() == R.id.checkbox) {
-					ProductListDataSet dataSet = (ProductListDataSet)getItem(mParam2);
+					ProductListDataSet dataSet = (ProductListDataSet)getItem(mPosition);
 					dataSet.setChecked(((CheckBox)v).isChecked());
 				}
 				break;
@@ -590,7 +590,7 @@ public class CommonListViewAdapter <T> extends ArrayAdapter<T>  {
 			// This runs for every screen, after any checkbox sync, so the outer listener already
 			// sees the updated checked flag.
 			if (mClickListener != null) {
-				mClickListener.OnItemViewClick(v, mParam1, mParam2, mParam3);
+				mClickListener.OnItemViewClick(v, mItem, mPosition, mTag);
 			}
 		}
 	}

@@ -89,24 +89,24 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 	
 	@Override
-	public void OnItemViewClick(View v, Object param1, int param2, String param3) {
+	public void OnItemViewClick(View v, Object item, int position, String tag) {
 		switch (v.getId()) {
-		// param3 holds the author's name, which the adapter sets only on reply listeners.
+		// tag holds the author's name, which the adapter sets only on reply listeners.
 		case R.id.reply :
 			if (mCommentListener != null) {
-				int memberidx = ((CommentInterface)param1).getMemberIdx();
-				mCommentListener.reply(param3, memberidx);
+				int memberidx = ((CommentInterface)item).getMemberIdx();
+				mCommentListener.reply(tag, memberidx);
 			}
 			break;
 			
 		case R.id.delete :
 			if (mCommentListener != null) {
-				int pos = param2;
+				int pos = position;
 				// The row is removed from the list before the listener gets the comment's idx.
 				// With no listener set, nothing is removed.
 				mListView.removeData(pos);
 				
-				int idx = ((CommentInterface)param1).getIdx();
+				int idx = ((CommentInterface)item).getIdx();
 				mCommentListener.delete(idx);
 			}
 			break;
@@ -136,7 +136,7 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			}
 			int statusBarHeight = 0;
 			int screenHeight = 0;
-			final int height1 = rootView.getMeasuredHeight();
+			final int rootViewHeight = rootView.getMeasuredHeight();
 			
 			// The hosting context must be an Activity.
 			Activity activity = (Activity)mContext;
@@ -155,7 +155,7 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			
 			// If the screen height minus the status bar and this view's measured height exceeds
 			// 200 px, the keyboard counts as shown, e.g. 1920 − 72 − 1000 = 848.
-			if (screenHeight - statusBarHeight - height1 > 200) {
+			if (screenHeight - statusBarHeight - rootViewHeight > 200) {
 				result = true;
 			}
 		}

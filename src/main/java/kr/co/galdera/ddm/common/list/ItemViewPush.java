@@ -82,8 +82,8 @@ public class ItemViewPush {
 			break;
 		}
 		
-		String temp = content == 0 ? "" : res.getString(content);
-		mContent.setText(name + temp);
+		String message = content == 0 ? "" : res.getString(content);
+		mContent.setText(name + message);
 		
 		String datestr = Utils.getRelativeDate(mDate.getContext(), dataset.getCreated());
 		mDate.setText(datestr);
