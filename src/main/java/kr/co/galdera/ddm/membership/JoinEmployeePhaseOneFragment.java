@@ -176,9 +176,8 @@ public class JoinEmployeePhaseOneFragment extends BaseFragment implements View.O
         JSONArrayDataSet array = null;
         if (mBuildInfoDataSet != null) {
             if (keyname != null) {
-                JSONArrayDataSet tempData = mBuildInfoDataSet
-                        .getBuildingInfo(name);
-                array = tempData.getMainItem(keyname, skipindex);
+                array = mBuildInfoDataSet.getBuildingInfo(name)
+                        .getMainItem(keyname, skipindex);
             } else {
                 array = mBuildInfoDataSet.getBuildingInfo(name);
             }

@@ -51,16 +51,16 @@ public class CommonExpListView<T> extends PullToRefreshExpandableListView {
 		// A new adapter replaces the old one, so a child item listener set earlier is lost; call
 		// setOnChildItemClickListener after this.
 		mListAdapter = new CommonExpListViewAdapter<T>(mContext, listId, dataSet);
-		((ExpandableListView)getRefreshableView()).setAdapter(mListAdapter);
+		getRefreshableView().setAdapter(mListAdapter);
 
 		// Starts every group folded; a null dataSet counts as zero groups.
 		for(int i=0;i<((dataSet == null) ? 0: dataSet.size());i++) {
-			((ExpandableListView)getRefreshableView()).collapseGroup(i);			
+			getRefreshableView().collapseGroup(i);			
 		}
 		
 		//Default IndicatorGroup 사용을 하지 않기 위해서 null로 설정 해준다.
 		//이렇게 하면 내가 직접 지정한 레이아웃을 사용할 수 있게 된다.
-		((ExpandableListView)getRefreshableView()).setGroupIndicator(null);
+		getRefreshableView().setGroupIndicator(null);
 		
 	}
 	
@@ -89,12 +89,12 @@ public class CommonExpListView<T> extends PullToRefreshExpandableListView {
 		// Requires setAdapter first, since mListAdapter is dereferenced here.
 		mListAdapter.setDataSet(datas);		
 		for(int i=0;i<((datas == null) ? 0: datas.size());i++) {
-			((ExpandableListView)getRefreshableView()).collapseGroup(i);			
+			getRefreshableView().collapseGroup(i);			
 		}		
 		
 		//Default IndicatorGroup 사용을 하지 않기 위해서 null로 설정 해준다.
 		//이렇게 하면 내가 직접 지정한 레이아웃을 사용할 수 있게 된다.
-		((ExpandableListView)getRefreshableView()).setGroupIndicator(null);
+		getRefreshableView().setGroupIndicator(null);
 		
 		// Notify last, after the list is swapped, so the view re-reads the group count.
 		mListAdapter.notifyDataSetChanged();
@@ -102,22 +102,22 @@ public class CommonExpListView<T> extends PullToRefreshExpandableListView {
 	
 	public void setOnGroupExpandListener(ExpandableListView.OnGroupExpandListener listener){
 		
-		((ExpandableListView)getRefreshableView()).setOnGroupExpandListener(listener);
+		getRefreshableView().setOnGroupExpandListener(listener);
 	}
 	
 	public void setOnGroupCollapseListener(ExpandableListView.OnGroupCollapseListener listener) {
 		
-		((ExpandableListView)getRefreshableView()).setOnGroupCollapseListener(listener);
+		getRefreshableView().setOnGroupCollapseListener(listener);
 	}
 	
 	public void setOnChildClickListener(ExpandableListView.OnChildClickListener listener) {
 		
-		((ExpandableListView)getRefreshableView()).setOnChildClickListener(listener);
+		getRefreshableView().setOnChildClickListener(listener);
 	}
 	
 	public void setOnGroupClickListener(ExpandableListView.OnGroupClickListener listener) {
 		
-		((ExpandableListView)getRefreshableView()).setOnGroupClickListener(listener);
+		getRefreshableView().setOnGroupClickListener(listener);
 	}
 	
 }

@@ -121,8 +121,6 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 					max--;					//대분류 항목지움
 					if(max >= 0) {
 						//2개씩 묶기
-						final int pos = groupPosition;
-						
 						// Two entries per row: size 5 gives max 4 and rows (0,1), (2,3), (4); size
 						// 4 gives max 3 and rows (0,1), (2,3).
 						for(int i=0; i < (max / 2) +1; i++) {
@@ -138,7 +136,7 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 									if(mChildItemClickListener != null) {
 										// Reports the group index, the index in mSubCategoryList
 										// and that entry.
-										mChildItemClickListener.onChildItemClick(pos, itemPosLeft, itemDataLeft);
+										mChildItemClickListener.onChildItemClick(groupPosition, itemPosLeft, itemDataLeft);
 									}
 								}						
 							});
@@ -154,7 +152,7 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 									@Override
 									public void onClick(View v) {
 										if(mChildItemClickListener != null) {
-											mChildItemClickListener.onChildItemClick(pos, itemPosRight, itemDataRight);
+											mChildItemClickListener.onChildItemClick(groupPosition, itemPosRight, itemDataRight);
 										}
 									}						
 								});
@@ -301,14 +299,13 @@ public class CommonExpListViewAdapter<T> extends BaseExpandableListAdapter {
 						//선택을 하면 하위 카테고리가 없을 경우 바로 목록으로 이동함
 						if(subSize == 0){
 							
-							final int position2 = position;				
 							title.setOnClickListener(new View.OnClickListener(){
 								@Override
 								public void onClick(View view) {
 									// Needs setOnChildItemClickListener first; the listener is
 									// used without a null check. Reports child index 0 and the
 									// main category.
-									mChildItemClickListener.onChildItemClick(position2, 0, ((CategoryDataSet)mDataList.get(position2)).mMainCategory);
+									mChildItemClickListener.onChildItemClick(position, 0, ((CategoryDataSet)mDataList.get(position)).mMainCategory);
 								}
 							});
 						} else {

@@ -101,10 +101,9 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			
 		case R.id.delete :
 			if (mCommentListener != null) {
-				int pos = position;
 				// The row is removed from the list before the listener gets the comment's idx.
 				// With no listener set, nothing is removed.
-				mListView.removeData(pos);
+				mListView.removeData(position);
 				
 				int idx = ((CommentInterface)item).getIdx();
 				mCommentListener.delete(idx);

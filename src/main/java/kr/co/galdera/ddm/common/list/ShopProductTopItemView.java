@@ -89,7 +89,7 @@ public class ShopProductTopItemView {
 			mSelector	= (ImageView)view.findViewById(R.id.common_grid_selector1);
 			mSelector2	= (ImageView)view.findViewById(R.id.common_grid_selector2);
 			
-			mItemView2 = (View)view.findViewById(R.id.common_grid_top_shopping_second);
+			mItemView2 = view.findViewById(R.id.common_grid_top_shopping_second);
 			mBizName  = (TextView)view.findViewById(R.id.common_grid_shopping_business_title);
 		}
 		updateDataSet(dataset, dataset2);
