@@ -96,7 +96,7 @@ public class JoinMemberSaleTypeFragment extends BaseFragment implements View.OnC
 		{
 			// Wholesale stores type 0 and member type "00". Retail stores type 1 and leaves the
 			// member type to the position step.
-			data.addValue(MemberShipDataSet.Element.type, 0);
+			data.addValue(MemberShipDataSet.Element.type, MemberShipDataSet.MEMBER_TYPE_WHOLESALE);
 			
 			UserInfoDataSet userinfo = data.getUserInfoData();
 			String mem_position = "";
@@ -110,7 +110,7 @@ public class JoinMemberSaleTypeFragment extends BaseFragment implements View.OnC
 		}break;
 		case R.id.fragment_join_saletype_retail:
 		{
-			data.addValue(MemberShipDataSet.Element.type, 1);
+			data.addValue(MemberShipDataSet.Element.type, MemberShipDataSet.MEMBER_TYPE_RETAIL);
 			
 			fragment = new JoinRetailPositionFragment(data);
 

@@ -206,7 +206,7 @@ public class JoinPresidentFragment extends BaseFragment implements View.OnClickL
 		userinfo.addValue(UserInfoDataSet.Element.name, username);
 		userinfo.addValue(UserInfoDataSet.Element.id, userid);
 		userinfo.addValue(UserInfoDataSet.Element.pwd, userpw);
-		userinfo.addValue(UserInfoDataSet.Element.business_idx, -1);
+		userinfo.addValue(UserInfoDataSet.Element.business_idx, UserInfoDataSet.MEMBER_BUSINESS_INDEX_FIRST);
 		
 		BizInfoDataSet business = mDataSet.getBusinessInfo();
 		business.addValue(BizInfoDataSet.Element.name, corpname);

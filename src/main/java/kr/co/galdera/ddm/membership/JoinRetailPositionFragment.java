@@ -115,11 +115,11 @@ public class JoinRetailPositionFragment extends BaseFragment implements View.OnC
 		{
 			case R.id.fragment_join_retail_position_online:
 			{
-				business.addValue(BizInfoDataSet.Element.on_offline, 0);
+				business.addValue(BizInfoDataSet.Element.on_offline, BizInfoDataSet.MALLTYPE_ONLINE);
 			}break;
 			case R.id.fragment_join_retail_position_offline:
 			{
-				business.addValue(BizInfoDataSet.Element.on_offline, 1);
+				business.addValue(BizInfoDataSet.Element.on_offline, BizInfoDataSet.MALLTYPE_OFFLINE);
 			}break;
 		}
 		

@@ -37,13 +37,13 @@ public class ItemViewBmHistory {
 		// label.
 		int ret = dataset.getTimeStatus(dataset.getCurrentDate());
 		switch (ret) {
-		case 1:
+		case ADRequestListDataSet.OVER:
 			status = R.string.advertise_calendar_over;
 			break;
-		case 0:
+		case ADRequestListDataSet.TODAY:
 			status = R.string.advertise_calendar_today;
 			break;
-		case -1:
+		case ADRequestListDataSet.PREORDER:
 			status = R.string.advertise_calendar_preorder;
 			break;	
 		}

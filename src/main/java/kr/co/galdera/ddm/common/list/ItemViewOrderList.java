@@ -48,14 +48,14 @@ public class ItemViewOrderList {
 		// unchanged.
 		int paymentType = dataset.getPayment();
 		switch (paymentType) {
-		case 0:
+		case OrderListDataSet.PAY_VISIT:
 			mStatus.setText(R.string.mypage_my_order_list_visit);
 			break;
-		case 1:
+		case OrderListDataSet.PAY_INDIRECT:
 			mStatus.setText(R.string.mypage_my_order_list_indirect);
 			break;
 			
-		case 2:
+		case OrderListDataSet.PAY_TRANSFER:
 			mStatus.setText(R.string.mypage_my_order_list_transfer);
 			break;
 		}

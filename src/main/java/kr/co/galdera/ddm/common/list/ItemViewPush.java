@@ -59,25 +59,25 @@ public class ItemViewPush {
 		// Types 1 to 7 select the message text. The business name is put in front of it with no
 		// separator; any other type shows the business name alone.
 		switch( type ) {
-		case 1 :
+		case PushInfoDataSet.PRODUCT_COMMENT :
 			content = R.string.alarm_product_comment;
 			break;
-		case 2 :
+		case PushInfoDataSet.ORDER_COMMENT :
 			content = R.string.alarm_order_comment;
 			break;
-		case 3 :
+		case PushInfoDataSet.BIZ_CUSTOMER_APPROVE :
 			content = R.string.alarm_customer_approve;
 			break;
-		case 4 :
+		case PushInfoDataSet.BIZ_CUSTOMER_NOTICE :
 			content = R.string.alarm_customer_notice;
 			break;
-		case 5 :
+		case PushInfoDataSet.BIZ_CUSTOMER_REQ :
 			content = R.string.alarm_customer_req;
 			break;
-		case 6 :
+		case PushInfoDataSet.PRODUCT_ORDER :
 			content = R.string.alarm_product_order;
 			break;
-		case 7 :
+		case PushInfoDataSet.EMPLOYEE_JOIN :
 			content = R.string.alarm_employee_join;
 			break;
 		}

@@ -62,15 +62,15 @@ public class ItemViewWholesaleOrderList {
 		// Payment codes 0, 1 and 2 each set a label and icon. Any other code leaves the text and
 		// icon a reused row already had.
 		switch(datas.getPayment()) {
-			case 0:
+			case OrderListDataSet.PAY_VISIT:
 				mStatus.setText(R.string.mypage_my_order_list_visit);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_pack));
 				break;
-			case 1:
+			case OrderListDataSet.PAY_INDIRECT:
 				mStatus.setText(R.string.mypage_my_order_list_indirect);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_uncheck));
 				break;
-			case 2:
+			case OrderListDataSet.PAY_TRANSFER:
 				mStatus.setText(R.string.mypage_my_order_list_transfer);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_check));
 				break;
@@ -104,15 +104,15 @@ public class ItemViewWholesaleOrderList {
 		mPrice.setText(mPrice.getResources().getString(R.string.shop_item_price_won)
 				+Utils.getDecimalFormat(dataSet.getPrice()));
 		switch(dataSet.getPayment()) {
-			case 0:
+			case OrderDetailDataSet.PAY_VISIT:
 				mStatus.setText(R.string.mypage_my_order_list_visit);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_pack));
 				break;
-			case 1:
+			case OrderDetailDataSet.PAY_INDIRECT:
 				mStatus.setText(R.string.mypage_my_order_list_indirect);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_uncheck));
 				break;
-			case 2:
+			case OrderDetailDataSet.PAY_TRANSFER:
 				mStatus.setText(R.string.mypage_my_order_list_transfer);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_check));
 				break;
