@@ -144,7 +144,7 @@ public class CommonListViewComment extends RelativeLayout implements View.OnClic
 			
 			statusBarHeight = rc.top;
 			
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				activity.getWindowManager().getDefaultDisplay().getSize(size);
 				screenHeight = size.y;
