@@ -20,7 +20,7 @@ public class ItemViewOrderList {
 	private TextView mAddress;
 	private TextView mPrice;
 	private TextView mStatus;
-	private TextView mWolesaleState;
+	private TextView mWholesaleState;
 	private ImageView mNewIcon;
 	private Button mDeleteBtn;
 
@@ -31,7 +31,7 @@ public class ItemViewOrderList {
 			mAddress = (TextView)view.findViewById(R.id.address);
 			mPrice = (TextView)view.findViewById(R.id.price);
 			mStatus = (TextView)view.findViewById(R.id.status);
-			mWolesaleState = (TextView)view.findViewById(R.id.wolesale_state);
+			mWholesaleState = (TextView)view.findViewById(R.id.wolesale_state);
 			mNewIcon = (ImageView)view.findViewById(R.id.new_icon);
 			mDeleteBtn = (Button)view.findViewById(R.id.order_delete_btn);
 		}
@@ -65,11 +65,11 @@ public class ItemViewOrderList {
 		String state = dataset.getStatus();
 		if (state != null) {
 			if (state.equals("y")) {
-				mWolesaleState.setText(R.string.mypage_my_order_list_after);
+				mWholesaleState.setText(R.string.mypage_my_order_list_after);
 			} else if (state.equals("n")) {
-				mWolesaleState.setText(R.string.mypage_my_order_list_before);
+				mWholesaleState.setText(R.string.mypage_my_order_list_before);
 			} else if (state.equals("d")) {
-				mWolesaleState.setText(R.string.mypage_my_order_list_delivery);
+				mWholesaleState.setText(R.string.mypage_my_order_list_delivery);
 			}
 		}
 	}
@@ -90,8 +90,8 @@ public class ItemViewOrderList {
 		mPrice.setText(price);
 	}
 	
-	public void setWolesaleState(String state){
-		mWolesaleState.setText(state);
+	public void setWholesaleState(String state){
+		mWholesaleState.setText(state);
 	}
 	
 	public ImageView getNewIconView(){

@@ -21,7 +21,7 @@ public class ItemViewWholesaleOrderList {
 	private TextView mAddress;
 	private TextView mPrice;
 	private TextView mStatus;
-	private TextView mWolesaleState;
+	private TextView mWholesaleState;
 	private ImageView mIcon;
 	private ImageView mNewIcon;
 	private Button mStatusBtn;
@@ -38,10 +38,10 @@ public class ItemViewWholesaleOrderList {
 			mAddress = 		(TextView)v.findViewById(R.id.address);
 			mPrice = 		(TextView)v.findViewById(R.id.price);
 			mStatus = 		(TextView)v.findViewById(R.id.status);
-			mWolesaleState = 		(TextView)v.findViewById(R.id.wolesale_state);
-			// The wholesale state label starts hidden; setWolesaleState changes only its text, not
+			mWholesaleState = 		(TextView)v.findViewById(R.id.wolesale_state);
+			// The wholesale state label starts hidden; setWholesaleState changes only its text, not
 			// its visibility.
-			mWolesaleState.setVisibility(View.GONE);
+			mWholesaleState.setVisibility(View.GONE);
 			mNewIcon = 		(ImageView)v.findViewById(R.id.new_icon);
 			// The action button is found under the delete_btn id; update() picks its label from
 			// the order status.
@@ -146,8 +146,8 @@ public class ItemViewWholesaleOrderList {
 		mPrice.setText(price);
 	}
 
-	public void setWolesaleState(String state) {
-		mWolesaleState.setText(state);
+	public void setWholesaleState(String state) {
+		mWholesaleState.setText(state);
 	}
 
 	public ImageView getNewIconView() {
