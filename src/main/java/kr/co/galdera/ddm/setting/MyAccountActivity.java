@@ -24,6 +24,7 @@ import kr.co.galdera.ddm.dataset.JSONArrayDataSet;
 import kr.co.galdera.ddm.dataset.JSONDataSet;
 import kr.co.galdera.ddm.db.DbManager;
 import kr.co.galdera.ddm.network.HttpRequestAsyncTask;
+import kr.co.galdera.ddm.network.RequestID;
 import kr.co.galdera.ddm.network.ServerAPI;
 import kr.co.galdera.ddm.network.ServerUtils;
 import kr.co.galdera.ddm.utils.Utils;
@@ -34,8 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the business's bank accounts, adds new ones and deletes them. Request ids are 304 for the
- * list, 305 for insert and 306 for delete. A successful insert or delete reloads the list.
+ * Lists the business's bank accounts, adds new ones and deletes them. Request ids are
+ * ID_ACCOUNT_LIST for the list, ID_ACCOUNT_INSERT for insert and ID_ACCOUNT_DELETE for delete. A
+ * successful insert or delete reloads the list.
  */
 public class MyAccountActivity extends TitleBarActivity implements View.OnClickListener,
         ServerUtils.OnQueryProcessListener,
@@ -79,20 +81,20 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
     private void insertInfo(){
 
         int idx = DbManager.getInstance().getUserBusinessIdx(this);
-        // name holds the bank-name field and bank holds the account-name field. They are sent as
-        // "bank_name" and "name" respectively.
-        String name = mBankName.getText().toString();
-        String bank = mAccountName.getText().toString();
+        // bankName holds the bank-name field and accountName holds the account-name field. They are
+        // sent as "bank_name" and "name" respectively.
+        String bankName = mBankName.getText().toString();
+        String accountName = mAccountName.getText().toString();
         String account = mNumber.getText().toString();
 
         // Fields are checked in the order account name, bank name, account number. Only the first
         // empty one shows a toast.
-        if(bank == null || bank.isEmpty()){
+        if(accountName == null || accountName.isEmpty()){
             showToast(R.string.myaccount_warning_name);
             return;
         }
 
-        if(name == null || name.isEmpty()){
+        if(bankName == null || bankName.isEmpty()){
             showToast(R.string.myaccount_warning_bankname);
             return;
         }
@@ -105,21 +107,21 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         ArrayList<NameValuePair> data = new ArrayList<>();
         data.add(new BasicNameValuePair("business_idx", Integer.toString(idx)));
         // Both names are URL-encoded before sending, while the account number is sent as typed.
-        data.add(new BasicNameValuePair("name", Utils.getUrlEncoded(bank)));
-        data.add(new BasicNameValuePair("bank_name",Utils.getUrlEncoded(name)));
+        data.add(new BasicNameValuePair("name", Utils.getUrlEncoded(accountName)));
+        data.add(new BasicNameValuePair("bank_name",Utils.getUrlEncoded(bankName)));
         data.add(new BasicNameValuePair("account", account));
 
 
-        // The id 305 is matched in onServerResultComplete to trigger the reload. The dialog closes
-        // itself when the request ends.
-        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.insertBizAccount(),data, 305);
+        // The id ID_ACCOUNT_INSERT is matched in onServerResultComplete to trigger the reload. The
+        // dialog closes itself when the request ends.
+        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.insertBizAccount(),data, RequestID.ID_ACCOUNT_INSERT);
         dialog.setAutoClose(true);
         dialog.show();
     }
 
     private void createList() {
         mListView = (CommonListView<AccountDataSet>) findViewById(R.id.list_view);
-        mListView.initList(20);
+        mListView.initList(CommonListView.LIST_ID_ACCOUNT_LIST);
         mListView.setAdapter();
         mListView.setListData(mDataList);
         mListView.setOnItemClickListener(this);
@@ -142,7 +144,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         int idx = DbManager.getInstance().getUserBusinessIdx(this);
         ArrayList<NameValuePair> post = new ArrayList<>();
         post.add(new BasicNameValuePair("business_idx", Integer.toString(idx)));
-        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBizAccountList(), post, 304);
+        RequestDialog dialog = new RequestDialog(this, this, ServerAPI.requestBizAccountList(), post, RequestID.ID_ACCOUNT_LIST);
         dialog.show();
     }
 
@@ -166,7 +168,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         AccountDataSet data = mDataList.get(position);
         ArrayList<NameValuePair> post = new ArrayList<>();
         post.add(new BasicNameValuePair("idx",Integer.toString(data.getIdx())));
-        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.deleteBizAccount(), post, 306);
+        RequestDialog dialog = new RequestDialog(this,this, ServerAPI.deleteBizAccount(), post, RequestID.ID_ACCOUNT_DELETE);
         dialog.show();
     }
 
@@ -200,12 +202,12 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
         // exceptions while parsing are logged and leave the list unchanged.
         if (responseCode == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
-            boolean vaildJson = Utils.isVaildJson(raw);
+            boolean validJson = Utils.isVaildJson(raw);
 
             try {
-                if (vaildJson) {
+                if (validJson) {
 
-                    if (requestId == 304) {
+                    if (requestId == RequestID.ID_ACCOUNT_LIST) {
                         // Expects the response as {"data":[...]}, with each element parsed into an
                         // AccountDataSet.
                         JSONArray array = new JSONObject(raw).getJSONArray("data");
@@ -221,7 +223,7 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
                         // response.
                         mListView.onRefreshComplete();
                         addDataSet(arraydataset);
-                    }else if(requestId == 305 || requestId == 306){
+                    }else if(requestId == RequestID.ID_ACCOUNT_INSERT || requestId == RequestID.ID_ACCOUNT_DELETE){
                         requestDataSet();
                     }
 

@@ -21,7 +21,7 @@ public class ItemViewWholesaleOrderList {
 	private TextView mAddress;
 	private TextView mPrice;
 	private TextView mStatus;
-	private TextView mWolesaleState;
+	private TextView mWholesaleState;
 	private ImageView mIcon;
 	private ImageView mNewIcon;
 	private Button mStatusBtn;
@@ -38,10 +38,10 @@ public class ItemViewWholesaleOrderList {
 			mAddress = 		(TextView)v.findViewById(R.id.address);
 			mPrice = 		(TextView)v.findViewById(R.id.price);
 			mStatus = 		(TextView)v.findViewById(R.id.status);
-			mWolesaleState = 		(TextView)v.findViewById(R.id.wolesale_state);
-			// The wholesale state label starts hidden; setWolesaleState changes only its text, not
+			mWholesaleState = 		(TextView)v.findViewById(R.id.wolesale_state);
+			// The wholesale state label starts hidden; setWholesaleState changes only its text, not
 			// its visibility.
-			mWolesaleState.setVisibility(View.GONE);
+			mWholesaleState.setVisibility(View.GONE);
 			mNewIcon = 		(ImageView)v.findViewById(R.id.new_icon);
 			// The action button is found under the delete_btn id; update() picks its label from
 			// the order status.
@@ -62,15 +62,15 @@ public class ItemViewWholesaleOrderList {
 		// Payment codes 0, 1 and 2 each set a label and icon. Any other code leaves the text and
 		// icon a reused row already had.
 		switch(datas.getPayment()) {
-			case 0:
+			case OrderListDataSet.PAY_VISIT:
 				mStatus.setText(R.string.mypage_my_order_list_visit);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_pack));
 				break;
-			case 1:
+			case OrderListDataSet.PAY_INDIRECT:
 				mStatus.setText(R.string.mypage_my_order_list_indirect);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_uncheck));
 				break;
-			case 2:
+			case OrderListDataSet.PAY_TRANSFER:
 				mStatus.setText(R.string.mypage_my_order_list_transfer);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_check));
 				break;
@@ -104,15 +104,15 @@ public class ItemViewWholesaleOrderList {
 		mPrice.setText(mPrice.getResources().getString(R.string.shop_item_price_won)
 				+Utils.getDecimalFormat(dataSet.getPrice()));
 		switch(dataSet.getPayment()) {
-			case 0:
+			case OrderDetailDataSet.PAY_VISIT:
 				mStatus.setText(R.string.mypage_my_order_list_visit);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_pack));
 				break;
-			case 1:
+			case OrderDetailDataSet.PAY_INDIRECT:
 				mStatus.setText(R.string.mypage_my_order_list_indirect);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_uncheck));
 				break;
-			case 2:
+			case OrderDetailDataSet.PAY_TRANSFER:
 				mStatus.setText(R.string.mypage_my_order_list_transfer);
 				mIcon.setImageDrawable(mIcon.getResources().getDrawable(R.drawable.order_list_check));
 				break;
@@ -146,8 +146,8 @@ public class ItemViewWholesaleOrderList {
 		mPrice.setText(price);
 	}
 
-	public void setWolesaleState(String state) {
-		mWolesaleState.setText(state);
+	public void setWholesaleState(String state) {
+		mWholesaleState.setText(state);
 	}
 
 	public ImageView getNewIconView() {
