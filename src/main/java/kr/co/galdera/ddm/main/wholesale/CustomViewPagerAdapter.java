@@ -47,7 +47,7 @@ public class CustomViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {		
-		return view == ((FrameLayout)object);
+		return view == object;
 	}
 	
 	@Override
