@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -138,7 +139,7 @@ public class DDMApplication extends Application {
             // Only a 200 result is handled here. Valid JSON goes to setBasicData, which reports
             // the outcome. Non-JSON content reports onLogin(false) with the raw data as the message.
             switch (result) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     String json = data.toString();
                     if (Utils.isVaildJson(json)) {
                         try {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.db.DbManager;
@@ -128,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                            int queryid, int result, Object data) {
             // The server reply is only logged. Errors are dropped by onErrorMessage.
             switch (result) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     String json = data.toString();
                     if (Utils.isVaildJson(json)) {
                         Logger.Info(getClass().getSimpleName(), "push id update complete");

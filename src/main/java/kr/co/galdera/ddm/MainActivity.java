@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.common.CommonToast;
@@ -319,7 +320,7 @@ public class MainActivity extends LoadingProgressActivity implements View.OnClic
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
         // Only status 200 is handled; any other status is ignored by this method.
-        if (result == 200)
+        if (result == HttpURLConnection.HTTP_OK)
         {
             String raw = resultData.toString();
             // A body that is not valid JSON is treated as a server error message.

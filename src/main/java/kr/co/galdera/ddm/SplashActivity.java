@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.common.CommonToast;
@@ -195,7 +196,7 @@ public class SplashActivity extends Activity implements ServerUtils.OnQueryProce
 
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
-        if (result == 200)
+        if (result == HttpURLConnection.HTTP_OK)
         {
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw))

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -259,7 +260,7 @@ public class AlarmActivity extends TitleBarActivity implements View.OnClickListe
 	public void onServerResultComplete(HttpRequestAsyncTask httpAsyncTask, int reqid, int statusCode, Object resultObj) {
 		// Only status 200 with valid JSON is handled. Other results and errors leave the list as
 		// it is.
-		if (statusCode == 200)
+		if (statusCode == HttpURLConnection.HTTP_OK)
 		{
 			String result = resultObj.toString();
 			if (Utils.isVaildJson(result))

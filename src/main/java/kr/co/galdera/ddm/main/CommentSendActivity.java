@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -306,7 +307,7 @@ public class CommentSendActivity extends TitleBarActivity implements View.OnClic
 	public void onServerResultComplete(HttpRequestAsyncTask task, int reqID, int resultcode, Object data) {			
 		// Only HTTP 200 with parseable JSON is handled; everything else leaves the screen as it
 		// was.
-		if(resultcode == 200){
+		if(resultcode == HttpURLConnection.HTTP_OK){
 			if(Utils.isVaildJson(data.toString())){
 				switch (reqID) {
 					case RequestID.ID_PRODUCT_COMMENT:					

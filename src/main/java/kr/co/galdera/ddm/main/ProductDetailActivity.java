@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -506,7 +507,7 @@ public class ProductDetailActivity extends TitleBarActivity
 	public void onServerResultComplete(HttpRequestAsyncTask task, int id, int result, Object resultData) {
 		// Only HTTP 200 with valid JSON is handled. Anything else is dropped here, and
 		// onErrorMessage does nothing.
-		if(result == 200) {
+		if(result == HttpURLConnection.HTTP_OK) {
 			String raw = resultData.toString();
 			if (Utils.isVaildJson(raw)) { 
 				

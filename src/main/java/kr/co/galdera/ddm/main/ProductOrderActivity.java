@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -404,7 +405,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData) {
         // 서버의 요청값이 200 이 아닐경우 
-        if ( result != 200 ) return;
+        if ( result != HttpURLConnection.HTTP_OK ) return;
         String data = resultData.toString();
         if (Utils.isVaildJson(data) ) { //정상적인 결과 값
             // Request ids: ID_ORDER_PRODUCT is the order, 49 the basket insert, ID_PRODUCT_DETAIL

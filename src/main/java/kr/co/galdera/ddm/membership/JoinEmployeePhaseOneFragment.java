@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -263,7 +264,7 @@ public class JoinEmployeePhaseOneFragment extends BaseFragment implements View.O
                                        int result, Object resultData) {
         // The request dialog is dismissed only on HTTP 200 with a valid JSON body. Any other
         // response leaves it showing.
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
             if (Utils.isVaildJson(raw)) {
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.DDMApplication;
@@ -232,7 +233,7 @@ public class JoinMemberPhoneNumberFragment extends BaseFragment implements View.
     @Override
     public void onServerResultComplete(HttpRequestAsyncTask task, int id,
                                        int result, Object resultData) {
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             String raw = resultData.toString();
 
             if (Utils.isVaildJson(raw)) {

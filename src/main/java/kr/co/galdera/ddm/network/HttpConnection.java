@@ -142,7 +142,7 @@ public class HttpConnection {
 				// Only 200 reads the body. For any other code, the server's reason phrase is
 				// stored (an "ERR|" message when all five tries gave -1) and -1 is returned,
 				// while getResponseCode still gives the real code.
-				if (mResponseCode == 200) { // 정상이면 
+				if (mResponseCode == HttpURLConnection.HTTP_OK) { // 정상이면 
 					
 					// json 실제 읽기 
 					InputStream in = mHttp.getInputStream();

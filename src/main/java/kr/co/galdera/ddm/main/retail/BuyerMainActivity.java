@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -510,7 +511,7 @@ public class BuyerMainActivity extends TitleBarActivity implements View.OnClickL
 	@Override
 	public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int result, Object resultData)
 	{
-		if(result == 200)
+		if(result == HttpURLConnection.HTTP_OK)
 		{ 			
 			final String raw = resultData.toString();
 			if(Utils.isVaildJson(raw))

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.handmark.pulltorefresh.library.GridViewWithHeaderAndFooter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.galdera.ddm.R;
@@ -227,7 +228,7 @@ public class CommonListFragment extends BaseFragment implements View.OnClickList
 		public void onServerResultComplete(HttpRequestAsyncTask task, int reqid, int code, Object result) {
 			// Only ID_PRODUCT_LIST is handled, the id requestDataSet sends. Responses with another
 			// code get no handling here.
-			if(code == 200){
+			if(code == HttpURLConnection.HTTP_OK){
 				String buffer = result.toString();
 				if(Utils.isVaildJson(buffer)){
 					if(reqid == RequestID.ID_PRODUCT_LIST){

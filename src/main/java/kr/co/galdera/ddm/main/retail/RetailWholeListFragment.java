@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.handmark.pulltorefresh.library.GridViewWithHeaderAndFooter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -98,7 +99,7 @@ public class RetailWholeListFragment extends BaseFragment implements View.OnClic
             JSONObject json = null;
             JSONArray array = null;
             
-            if (state == 200)
+            if (state == HttpURLConnection.HTTP_OK)
             {
                 String result = oResult.toString();
                 
