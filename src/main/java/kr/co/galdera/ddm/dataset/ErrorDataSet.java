@@ -14,7 +14,7 @@ public class ErrorDataSet extends JSONDataSet {
 	public static final String	ERR_DUPLICATED		= "err_duplicated";
 	public static final String	ERR_MISSMATCH		= "err_missmatch";
 	public static final String	ERR_TOKEN			= "err_invalid_token";
-	public static final String	ERR_NOT_FONUD		= "err_not_found";
+	public static final String	ERR_NOT_FOUND		= "err_not_found";
 
 	public ErrorDataSet(String str) {
 		// Passes the raw response text to the JSONDataSet constructor.

@@ -462,7 +462,7 @@ public abstract class JSONDataSet implements DataSetInterface, Cloneable{
      * 수신한 패킷에 결과값이 성공인지 실패인지 알려주는 함수
      * @return boolean
      */
-    public boolean isVaildData() {
+    public boolean isValidData() {
         boolean isVaild = false;
 
         if(mJObject.has(RESULT_KEY)) {

@@ -74,7 +74,7 @@ public class Logger {
     /**
      * Needs a Context that can show a Toast. The text stays up for Toast.LENGTH_LONG.
      */
-    public static void poupShow(Context context, String text) {
+    public static void popupShow(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG)
                 .show();
     }

@@ -469,7 +469,7 @@ public class ProductOrderActivity extends TitleBarActivity implements View.OnCli
 	    });
 	    dialog.setDialogListener(new CommonDialogListType.DialogListTypeListener(){
 	        @Override
-	        public void onButtonCilck(DialogInterface dialog, int which) {
+	        public void onButtonClick(DialogInterface dialog, int which) {
 	            // The cancel button returns the choice to the first payment button and its payment
 	            // type, and warns that an account must be chosen. A cancel by back press only shows
 	            // the warning.

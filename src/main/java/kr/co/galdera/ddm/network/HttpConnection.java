@@ -45,7 +45,7 @@ public class HttpConnection {
 	 * mHttp is null before executeConnect has run, and also after all five retries came back with
 	 * -1, so this call throws in those cases.
 	 */
-	public void diconnect() {
+	public void disconnect() {
 		mHttp.disconnect();
 	}
 	

@@ -62,7 +62,7 @@ public class ServerKeyValue {
 	public static final String KEY_ADD_IMG4 = "img4";
 	public static final String KEY_ADD_IMG5 = "img5";
 	
-	public static final String KEY_ORDER_MDOE = "mode";
+	public static final String KEY_ORDER_MODE = "mode";
 	
 	public static final String KEY_ORDER_STATUS = "status";	// 주문 확인 상태값
 	

@@ -114,7 +114,7 @@ public class PicassoLoader {
         loadSamplingBitmapToImageView(context, file, targetview, callback, DEFAULT_THUMBNAIL_WIDTH, DEFAULT_THUMBNAIL_HEIGHT);
     }
 
-    public void cancelRequset(ImageView targetview) {
+    public void cancelRequest(ImageView targetview) {
         mPicasso.cancelRequest(targetview);
     }
 

@@ -18,7 +18,7 @@ import kr.co.galdera.ddm.R;
 public class CommonDialogListType extends BaseVariableDialog {
     
     public interface DialogListTypeListener {
-        public void onButtonCilck(DialogInterface dialog, int which);
+        public void onButtonClick(DialogInterface dialog, int which);
         public void onItemClick(DialogInterface dialog, int position);
     }
     
@@ -50,7 +50,7 @@ public class CommonDialogListType extends BaseVariableDialog {
     @Override
     protected void onButtonClick(int value) {
         if( mListener != null ) {
-            mListener.onButtonCilck(this, value);
+            mListener.onButtonClick(this, value);
         }
     }
 }

@@ -72,7 +72,7 @@ public class ImageLoader {
         }
     }
 
-    public void caclePreCacheTask() {
+    public void clearPreCacheTask() {
         if(mImageFetcher != null) {
             mImageFetcher.clearPreCacheTask();
         }
@@ -116,7 +116,7 @@ public class ImageLoader {
         }
     }
 
-    public void clearcahce() {
+    public void clearCache() {
         if(mImageFetcher != null) {
             mImageFetcher.clearCache();
         }
