@@ -86,15 +86,15 @@ public final class StubServer {
             try {
                 out = api.call(path, r);
             } catch (Api.Fail f) {
-                out = Api.o("result", "failed", "code", f.getMessage());
+                out = Api.map("result", "failed", "code", f.getMessage());
                 status = r.multipart ? 400 : 200;
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                out = Api.o("result", "failed", "code", "err_server");
+                out = Api.map("result", "failed", "code", "err_server");
                 status = r.multipart ? 500 : 200;
             }
             if (out == null) {
-                out = Api.o("result", "failed", "code", "err_unknown_path");
+                out = Api.map("result", "failed", "code", "err_unknown_path");
                 status = 404;
             }
             send(ex, status, "application/json; charset=UTF-8", Json.write(out).getBytes(UTF_8));
@@ -191,7 +191,7 @@ public final class StubServer {
         }
 
         int i(String key, int def) {
-            return Api.I(form.get(key), def);
+            return Api.toInt(form.get(key), def);
         }
 
         boolean has(String key) {
